@@ -1,0 +1,9 @@
+package ch.beekeeper.sdk.core.client.v2.dto
+
+/**
+ * Both start as null. Gson sets them by reflection when parsing.
+ */
+internal class NameValuePair {
+    val name: String? = null
+    val value: String? = null
+}

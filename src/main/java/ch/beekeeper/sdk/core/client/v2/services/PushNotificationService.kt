@@ -1,0 +1,16 @@
+package ch.beekeeper.sdk.core.client.v2.services
+
+import ch.beekeeper.sdk.core.client.v2.dto.Device
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.PUT
+
+internal interface PushNotificationService {
+
+    /**
+     * Uses PUT with the device as body; no path id is sent.
+     */
+    @PUT("devices")
+    fun register(@Body device: Device): Call<Unit>
+
+}

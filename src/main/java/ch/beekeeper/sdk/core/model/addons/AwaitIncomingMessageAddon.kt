@@ -1,0 +1,15 @@
+package ch.beekeeper.sdk.core.model.addons
+
+import io.realm.RealmObject
+
+/**
+ * Carries nothing beyond uuid; TYPE_NAME matches the wrapper's key.
+ */
+open class AwaitIncomingMessageAddon: RealmObject(), Addon {
+
+    companion object {
+        const val TYPE_NAME: String = "await_incoming_message"
+    }
+
+    override var uuid: String? = null
+}

@@ -1,0 +1,13 @@
+package ch.beekeeper.sdk.ui.dagger
+
+import ch.beekeeper.sdk.core.application.BeekeeperCoreApplication
+
+@Suppress("LeakingThis")
+open class BeekeeperUiApplication : BeekeeperCoreApplication() {
+
+    override fun getModules(): List<Any> {
+        // Keeps every core module and appends the UI module after them.
+        return super.getModules() + BeekeeperUiModule()
+    }
+
+}

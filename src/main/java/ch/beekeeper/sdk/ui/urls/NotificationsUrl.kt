@@ -1,0 +1,26 @@
+package ch.beekeeper.sdk.ui.urls
+
+import android.content.Context
+import ch.beekeeper.sdk.ui.fragments.NotificationsFragment
+import ch.beekeeper.sdk.ui.utils.ActivityStackUtil
+import ch.beekeeper.sdk.ui.utils.intent.IntentHandler
+
+internal class NotificationsUrl(result: MatchResult) : MatchedInternalUrl(result) {
+
+    companion object {
+        const val PATH_EXPRESSION = "/notifications"
+    }
+
+    /**
+     * Inside the tabbed screen, only the Notifications tab is selected.
+     */
+    override fun execute(context: Context, performer: IntentHandler.Performer) {
+        val tabName = NotificationsFragment::class.java.name
+        performer.switchTab(tabName)
+    }
+
+    override fun execute(context: Context) {
+        // Without tabs, the app restarts with this URL so the tab can be chosen there.
+        ActivityStackUtil.restartAppWithUrl(context, url)
+    }
+}
