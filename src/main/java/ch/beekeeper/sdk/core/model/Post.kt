@@ -148,7 +148,7 @@ open class Post : RealmObject(), Updatable, HasDate, Transformable {
     override fun transform() {
         // Labels ["News", "HR"] become ",news,hr,", so searching for ",hr," matches only a whole
         // label. An empty list gives ",,".
-        lowerCaseLabels = "$LABEL_SEPARATOR${labels.joinToString(LABEL_SEPARATOR) { it.string.toLowerCase(Locale.US) }}$LABEL_SEPARATOR"
+        lowerCaseLabels = "$LABEL_SEPARATOR${labels.joinToString(LABEL_SEPARATOR) { it.string.lowercase(Locale.US) }}$LABEL_SEPARATOR"
     }
 
     companion object {

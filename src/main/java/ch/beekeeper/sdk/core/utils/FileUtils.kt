@@ -152,7 +152,7 @@ object FileUtils {
             // A null stream gives 0, and an IOException is logged and also gives 0.
             return if (inputStream != null) inputStream.available().toLong() else 0
         } catch (e: IOException) {
-            logException(exception = e)
+            logException(e)
             0
         } finally {
             inputStream?.close()

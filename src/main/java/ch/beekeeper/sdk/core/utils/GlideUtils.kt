@@ -22,7 +22,7 @@ object GlideUtils {
     }
 
     fun loadUrlWith(fragment: Fragment, url: String, credentials: BeekeeperCredentials): DrawableTypeRequest<out Any> {
-        return loadUrl(Glide.with(fragment), url, credentials)
+        return loadUrl(Glide.with(fragment.activity), url, credentials)
     }
 
     fun loadUrl(request: RequestManager, uri: String, credentials: BeekeeperCredentials): DrawableTypeRequest<out Any> {

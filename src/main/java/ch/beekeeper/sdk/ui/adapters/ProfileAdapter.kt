@@ -92,7 +92,7 @@ class ProfileAdapter(context: Context, private val glide: RequestManager) : List
         }
         val user = getItemAt(normalizedPosition)
         return if (user.isValid() && user.displayName.isNotEmpty()) {
-            user.displayName[0].toString().toUpperCase()
+            user.displayName[0].toString().uppercase()
         } else {
             ""
         }

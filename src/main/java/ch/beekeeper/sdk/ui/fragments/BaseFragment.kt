@@ -73,7 +73,7 @@ abstract class BaseFragment : Fragment() {
     protected val glide: RequestManager
         get() {
             if (glideField == null) {
-                glideField = Glide.with(this)
+                glideField = Glide.with(activity)
             }
             return glideField!!
         }

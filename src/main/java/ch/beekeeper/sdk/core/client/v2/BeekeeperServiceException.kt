@@ -20,21 +20,21 @@ class BeekeeperServiceException : Exception {
     override val message: String?
 
     /** `true` if this exception was caused by 400 Bad Request error.  */
-    fun isBadRequest(): Boolean = code == 400
+    val isBadRequest: Boolean get() = code == 400
 
     /** `true` if this exception was caused by 409 Conflict error.  */
-    fun isConflict(): Boolean = code == 409
+    val isConflict: Boolean get() = code == 409
 
     /** `true` if this exception was caused by 401 Unauthorized error.  */
-    fun isAuthenticationError(): Boolean = code == 401
+    val isAuthenticationError: Boolean get() = code == 401
 
     /** `true` if this exception was caused by 404 Not found error.  */
-    fun isNotFoundError(): Boolean = code == 404
+    val isNotFoundError: Boolean get() = code == 404
 
     /**
      * Returns `true` if this exception is caused by server returning an HTTP error message.
      */
-    fun isHttpError(): Boolean = code != 0
+    val isHttpError: Boolean get() = code != 0
 
     /**
      * Creates a new exception indicating an HTTP error.

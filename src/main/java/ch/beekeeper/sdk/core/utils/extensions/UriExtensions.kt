@@ -4,12 +4,12 @@ import android.net.Uri
 
 fun Uri.isWebUrl(): Boolean {
     // A missing scheme counts as empty, so relative URIs are never web URLs.
-    val scheme = this.scheme?.toLowerCase() ?: ""
+    val scheme = this.scheme?.lowercase() ?: ""
     return scheme == SCHEME_HTTP || scheme == SCHEME_HTTPS
 }
 
 fun Uri.isHttps(): Boolean {
-    val scheme = this.scheme?.toLowerCase()
+    val scheme = this.scheme?.lowercase()
     return scheme == SCHEME_HTTPS
 }
 
