@@ -27,7 +27,7 @@ class BeekeeperAppModule(private val application: BeekeeperCoreApplication) {
     @Provides
     @Singleton
     fun provideApp(): BeekeeperCoreApplication {
-        return BeekeeperCoreApplication.getInstance()
+        return BeekeeperCoreApplication.instance
     }
 
     /**

@@ -53,11 +53,12 @@ class BeekeeperApplication : BeekeeperUiApplication() {
 
     @Inject lateinit var analytics: Analytics
 
-    override fun getModules(): List<Any> {
-        // The app module is appended to the SDK modules so that its overriding bindings join the
-        // same graph.
-        return super.getModules() + BeekeeperAppModule(this)
-    }
+    override val modules: List<Any>
+        get() {
+            // The app module is appended to the SDK modules so that its overriding bindings join the
+            // same graph.
+            return super.modules + BeekeeperAppModule(this)
+        }
 
     override fun onCreate() {
         super.onCreate()
@@ -112,12 +113,12 @@ class BeekeeperApplication : BeekeeperUiApplication() {
         if (!appConfig.isDebug) {
             Logging.init(context)
         }
-        Logging.setTenantDomain(credentials.domainName)
-        Logging.setAppLanguage(LanguageUtils.getAppLanguage(applicationContext))
-        Logging.setInstalledFromStore(InstallUtil.isAppInstalledFromStore(applicationContext))
+        Logging.tenantDomain = credentials.domainName
+        Logging.appLanguage = LanguageUtils.getAppLanguage(applicationContext)
+        Logging.installedFromStore = InstallUtil.isAppInstalledFromStore(applicationContext)
         // This is skipped when userId is empty, so an empty id is never passed to logging.
         if (preferences.userId.isNotEmpty()) {
-            Logging.setUserId(preferences.userId)
+            Logging.userId = preferences.userId
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.IBinder
 import ch.beekeeper.sdk.core.config.BeekeeperConfig
 import ch.beekeeper.sdk.core.network.HttpHeaderBuilder
 import ch.beekeeper.sdk.core.network.NetworkClientBuilder
-import ch.beekeeper.sdk.core.utils.extensions.getContext
+import ch.beekeeper.sdk.core.utils.extensions.context
 import ch.beekeeper.sdk.core.utils.extensions.injectDependencies
 import ch.beekeeper.sdk.core.utils.gson.GsonUtil
 
@@ -55,9 +55,9 @@ class AnalyticsService : Service() {
     override fun onCreate() {
         super.onCreate()
         // Injection must run before configuration is read for the debug check below.
-        injectDependencies(this, getContext(this))
+        injectDependencies(context)
         val headers = HttpHeaderBuilder(this).acceptJson().userAgent().build()
-        val headersFactory = Headers.of(*headers)
+        val headersFactory = Headers.of(headers)
 
         val builder = NetworkClientBuilder()
                 .addInterceptor(object : Interceptor {
@@ -73,7 +73,7 @@ class AnalyticsService : Service() {
         val client = if (configuration.isDebug) builder.withDebugging().build() else builder.build()
 
         retrofit =
-                Retrofit.Builder().client(client).baseUrl(API_BASE_URL).addConverterFactory(GsonConverterFactory.create(GsonUtil.getGson())).build()
+                Retrofit.Builder().client(client).baseUrl(API_BASE_URL).addConverterFactory(GsonConverterFactory.create(GsonUtil.gson)).build()
     }
 
     override fun onBind(intent: Intent): IBinder? {

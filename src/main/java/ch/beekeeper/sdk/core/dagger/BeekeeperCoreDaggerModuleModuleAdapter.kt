@@ -11,30 +11,32 @@ import ch.beekeeper.sdk.core.preferences.AppPreferences
 import ch.beekeeper.sdk.core.preferences.UserPreferences
 import ch.beekeeper.sdk.core.utils.lifecycle.AppLifecycleObserver
 import dagger.internal.Binding
+import dagger.internal.BindingsGroup
 import dagger.internal.Linker
 import dagger.internal.ModuleAdapter
+import dagger.internal.ProvidesBinding
 import javax.inject.Provider
 
 // Dagger looks this adapter up by its class name
 class `BeekeeperCoreDaggerModule$$ModuleAdapter` :
-    ModuleAdapter<BeekeeperCoreDaggerModule?>(BeekeeperCoreDaggerModule::class.java, INJECTS, STATIC_INJECTIONS, false, INCLUDES, false, true) {
+    ModuleAdapter<BeekeeperCoreDaggerModule>(BeekeeperCoreDaggerModule::class.java, INJECTS, STATIC_INJECTIONS, false, INCLUDES, false, true) {
     override fun getBindings(
-        map: MutableMap<String?, Binding<*>?>,
+        map: BindingsGroup,
         module: BeekeeperCoreDaggerModule
     ) {
-        map.put("ch.beekeeper.sdk.core.application.BeekeeperCoreApplication", ProvideAppProvidesAdapter(module))
-        map.put("android.content.Context", ProvideContextProvidesAdapter(module))
-        map.put("ch.beekeeper.sdk.core.preferences.UserPreferences", ProvideUserPreferencesProvidesAdapter(module))
-        map.put("ch.beekeeper.sdk.core.preferences.AppPreferences", ProvidesAppPreferencesProvidesAdapter(module))
-        map.put("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", ProvideBeekeeperCredentialsProvidesAdapter(module))
-        map.put("ch.beekeeper.sdk.core.database.RealmFactory", ProvideRealmFactoryProvidesAdapter(module))
-        map.put("ch.beekeeper.sdk.core.analytics.Analytics", ProvideAnalyticsProvidesAdapter(module))
-        map.put("ch.beekeeper.sdk.core.network.AuthenticationErrorManager", ProvideAuthenticationErrorManagerProvidesAdapter(module))
-        map.put("ch.beekeeper.sdk.core.utils.lifecycle.AppLifecycleObserver", ProvideAppLifecycleObserverProvidesAdapter(module))
+        map.contributeProvidesBinding("ch.beekeeper.sdk.core.application.BeekeeperCoreApplication", ProvideAppProvidesAdapter(module))
+        map.contributeProvidesBinding("android.content.Context", ProvideContextProvidesAdapter(module))
+        map.contributeProvidesBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", ProvideUserPreferencesProvidesAdapter(module))
+        map.contributeProvidesBinding("ch.beekeeper.sdk.core.preferences.AppPreferences", ProvidesAppPreferencesProvidesAdapter(module))
+        map.contributeProvidesBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", ProvideBeekeeperCredentialsProvidesAdapter(module))
+        map.contributeProvidesBinding("ch.beekeeper.sdk.core.database.RealmFactory", ProvideRealmFactoryProvidesAdapter(module))
+        map.contributeProvidesBinding("ch.beekeeper.sdk.core.analytics.Analytics", ProvideAnalyticsProvidesAdapter(module))
+        map.contributeProvidesBinding("ch.beekeeper.sdk.core.network.AuthenticationErrorManager", ProvideAuthenticationErrorManagerProvidesAdapter(module))
+        map.contributeProvidesBinding("ch.beekeeper.sdk.core.utils.lifecycle.AppLifecycleObserver", ProvideAppLifecycleObserverProvidesAdapter(module))
     }
 
     class ProvideAppProvidesAdapter(private val module: BeekeeperCoreDaggerModule) :
-        Binding<BeekeeperCoreApplication?>("ch.beekeeper.sdk.core.application.BeekeeperCoreApplication", null, true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule.provideApp()"),
+        ProvidesBinding<BeekeeperCoreApplication?>("ch.beekeeper.sdk.core.application.BeekeeperCoreApplication", true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule", "provideApp"),
         Provider<BeekeeperCoreApplication?> {
 
         init {
@@ -49,7 +51,7 @@ class `BeekeeperCoreDaggerModule$$ModuleAdapter` :
     }
 
     class ProvideContextProvidesAdapter(private val module: BeekeeperCoreDaggerModule) :
-        Binding<Context?>("android.content.Context", null, true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule.provideContext()"), Provider<Context?> {
+        ProvidesBinding<Context?>("android.content.Context", true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule", "provideContext"), Provider<Context?> {
 
         init {
             setLibrary(true)
@@ -61,7 +63,7 @@ class `BeekeeperCoreDaggerModule$$ModuleAdapter` :
     }
 
     class ProvideUserPreferencesProvidesAdapter(private val module: BeekeeperCoreDaggerModule) :
-        Binding<UserPreferences?>("ch.beekeeper.sdk.core.preferences.UserPreferences", null, true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule.provideUserPreferences()"),
+        ProvidesBinding<UserPreferences?>("ch.beekeeper.sdk.core.preferences.UserPreferences", true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule", "provideUserPreferences"),
         Provider<UserPreferences?> {
 
         init {
@@ -74,7 +76,7 @@ class `BeekeeperCoreDaggerModule$$ModuleAdapter` :
     }
 
     class ProvidesAppPreferencesProvidesAdapter(private val module: BeekeeperCoreDaggerModule) :
-        Binding<AppPreferences?>("ch.beekeeper.sdk.core.preferences.AppPreferences", null, true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule.providesAppPreferences()"),
+        ProvidesBinding<AppPreferences?>("ch.beekeeper.sdk.core.preferences.AppPreferences", true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule", "providesAppPreferences"),
         Provider<AppPreferences?> {
 
         init {
@@ -87,7 +89,7 @@ class `BeekeeperCoreDaggerModule$$ModuleAdapter` :
     }
 
     class ProvideBeekeeperCredentialsProvidesAdapter(private val module: BeekeeperCoreDaggerModule) :
-        Binding<BeekeeperCredentials?>("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", null, true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule.provideBeekeeperCredentials()"),
+        ProvidesBinding<BeekeeperCredentials?>("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule", "provideBeekeeperCredentials"),
         Provider<BeekeeperCredentials?> {
         private var beekeeperConfig: Binding<BeekeeperConfig>? = null
 
@@ -114,7 +116,7 @@ class `BeekeeperCoreDaggerModule$$ModuleAdapter` :
     }
 
     class ProvideRealmFactoryProvidesAdapter(private val module: BeekeeperCoreDaggerModule) :
-        Binding<RealmFactory?>("ch.beekeeper.sdk.core.database.RealmFactory", null, false, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule.provideRealmFactory()"), Provider<RealmFactory?> {
+        ProvidesBinding<RealmFactory?>("ch.beekeeper.sdk.core.database.RealmFactory", false, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule", "provideRealmFactory"), Provider<RealmFactory?> {
 
         init {
             setLibrary(true)
@@ -126,7 +128,7 @@ class `BeekeeperCoreDaggerModule$$ModuleAdapter` :
     }
 
     class ProvideAnalyticsProvidesAdapter(private val module: BeekeeperCoreDaggerModule) :
-        Binding<Analytics?>("ch.beekeeper.sdk.core.analytics.Analytics", null, true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule.provideAnalytics()"), Provider<Analytics?> {
+        ProvidesBinding<Analytics?>("ch.beekeeper.sdk.core.analytics.Analytics", true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule", "provideAnalytics"), Provider<Analytics?> {
 
         init {
             setLibrary(true)
@@ -138,7 +140,7 @@ class `BeekeeperCoreDaggerModule$$ModuleAdapter` :
     }
 
     class ProvideAuthenticationErrorManagerProvidesAdapter(private val module: BeekeeperCoreDaggerModule) :
-        Binding<AuthenticationErrorManager?>("ch.beekeeper.sdk.core.network.AuthenticationErrorManager", null, true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule.provideAuthenticationErrorManager()"),
+        ProvidesBinding<AuthenticationErrorManager?>("ch.beekeeper.sdk.core.network.AuthenticationErrorManager", true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule", "provideAuthenticationErrorManager"),
         Provider<AuthenticationErrorManager?> {
 
         init {
@@ -151,7 +153,7 @@ class `BeekeeperCoreDaggerModule$$ModuleAdapter` :
     }
 
     class ProvideAppLifecycleObserverProvidesAdapter(private val module: BeekeeperCoreDaggerModule) :
-        Binding<AppLifecycleObserver?>("ch.beekeeper.sdk.core.utils.lifecycle.AppLifecycleObserver", null, true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule.provideAppLifecycleObserver()"),
+        ProvidesBinding<AppLifecycleObserver?>("ch.beekeeper.sdk.core.utils.lifecycle.AppLifecycleObserver", true, "ch.beekeeper.sdk.core.dagger.BeekeeperCoreDaggerModule", "provideAppLifecycleObserver"),
         Provider<AppLifecycleObserver?> {
 
         init {

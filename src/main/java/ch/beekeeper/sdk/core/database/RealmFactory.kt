@@ -26,14 +26,13 @@ class RealmFactory(private val context: Context) {
     init {
         // Injection runs in init so appPreferences is set before createInstance reaches
         // hasAppVersionChanged.
-        context.injectDependencies(this)
+        injectDependencies(context)
     }
 
     /**
      * Checks if the provided Realm encryption key is not `null`, therefore it can be used for creating a [Realm] instance.
      */
-    val isValid: Boolean
-        get() = encryptionKey != null
+    fun isValid(): Boolean = encryptionKey != null
 
     /**
      * Safely creates a persisted [Realm] instance.

@@ -205,12 +205,11 @@ object Repository {
         conversationId: Int,
         visibleOnly: Boolean = false
     ): RealmResults<PendingMessage> {
-        // Rows whose messageType is "control" are dropped whether or not visibleOnly is set. The
-        // highest sequence comes first.
+        // With visibleOnly, rows whose messageType is "control" are dropped. The highest sequence
+        // comes first.
         return realm.where(PendingMessage::class.java)
             .equalTo("conversationId", conversationId)
             .let { if (visibleOnly) it.notEqualTo("messageType", "control") else it }
-            .notEqualTo("messageType", "control")
             .sort("sequence", Sort.DESCENDING)
             .findAllSyncOrAsync()
     }

@@ -6,15 +6,15 @@ import me.sargunvohra.lib.ktunits.TimeValue
 import me.sargunvohra.lib.ktunits.minutes
 
 class ConfigObject(
-    @SerializedName("feature_flags") private val featureFlags: FeatureFlags = FeatureFlags(),
-    private val integrations: Integrations = Integrations(),
-    private val styling: Styling = Styling(),
-    private val general: General = General(),
-    @SerializedName("max_users_in_group_chat") private val maxUsersInGroupChat: Int = 200,
-    @SerializedName("max_media_on_post") private val maxMediaOnPost: Int = 8,
+    @SerializedName("feature_flags") val featureFlags: FeatureFlags = FeatureFlags(),
+    val integrations: Integrations = Integrations(),
+    val styling: Styling = Styling(),
+    val general: General = General(),
+    @SerializedName("max_users_in_group_chat") val maxUsersInGroupChat: Int = 200,
+    @SerializedName("max_media_on_post") val maxMediaOnPost: Int = 8,
     @SerializedName("max_video_size_for_admins") private val maxVideoSizeForAdmins: Long = 2L * 1024 * 1024 * 1024,
     @SerializedName("max_video_size") private val maxVideoSize: Long = 250L * 1024 * 1024,
-    @SerializedName("max_file_size") private val maxFileSize: Long = 10L * 1024 * 1024,
+    @SerializedName("max_file_size") val maxFileSize: Long = 10L * 1024 * 1024,
 ): Updatable {
 
     class PubNub {
@@ -109,9 +109,9 @@ class ConfigObject(
 
         fun isZendeskEnabled() = zendesk_on_mobile
 
-        fun isExternalSearchEnabled() = external_search
+        val isExternalSearchEnabled get() = external_search
 
-        fun isChatCreationEnabled() = chat_creation
+        val isChatCreationEnabled get() = chat_creation
 
         fun isInlineTranslationEnabled() = inline_translations
 
@@ -121,7 +121,7 @@ class ConfigObject(
 
         fun areScreenshotsDisallowed() = prevent_screenshots_on_mobile
 
-        fun isShiftsFeatureEnabled() = shifts_display
+        val isShiftsFeatureEnabled get() = shifts_display
 
         fun shouldTrackAPILatency() = track_api_latency
     }
@@ -137,17 +137,6 @@ class ConfigObject(
     override val maxAge: TimeValue
         get() = 10.minutes
 
-    fun getFeatureFlags() = featureFlags
-    fun getIntegrations() = integrations
-    fun getStyling() = styling
-    fun getGeneral() = general
-
-    fun getMaxUsersInGroupChat() = maxUsersInGroupChat
-
-    fun getMaxMediaOnPost() = maxMediaOnPost
-
-    fun getMaxFileSize() = maxFileSize
-
     /**
      * Admins get the larger video limit, 2 GiB by default instead of 250 MiB.
      */
@@ -157,5 +146,5 @@ class ConfigObject(
      * Both fields default to empty strings, so a config built only from defaults is never valid.
      * It needs a name and a PubNub subscribe key.
      */
-    fun isValid() = general.name.isNotEmpty() && integrations.pubNub.subscribeKey.isNotEmpty()
+    val isValid get() = general.name.isNotEmpty() && integrations.pubNub.subscribeKey.isNotEmpty()
 }

@@ -96,7 +96,7 @@ open class Conversation() : RealmObject(), Updatable, HasDate {
     val unreadMarker: ChatMarker?
         get() = this.chatMarkers.firstOrNull { it.isUnreadMarker }
 
-    override fun getDate(): Date = modified
+    override val date: Date get() = modified
 
     init {
         modified = Date()

@@ -141,9 +141,9 @@ open class Post : RealmObject(), Updatable, HasDate, Transformable {
         digest = if (favorite) 1 else 0
     }
 
-    override fun getDate(): Date = created
+    override val date: Date get() = created
 
-    override fun getMaxAge(): TimeValue = 10.seconds
+    override val maxAge: TimeValue get() = 10.seconds
 
     override fun transform() {
         // Labels ["News", "HR"] become ",news,hr,", so searching for ",hr," matches only a whole

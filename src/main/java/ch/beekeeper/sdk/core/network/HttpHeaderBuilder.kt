@@ -18,7 +18,7 @@ class HttpHeaderBuilder(context: Context) {
     }
 
     fun userAgent() = apply {
-        headers[HEADER_KEY_AGENT] = SystemUtils.getUserAgent()
+        headers[HEADER_KEY_AGENT] = SystemUtils.userAgent
     }
 
     fun acceptJson() = apply {

@@ -75,8 +75,8 @@ abstract class Activity : AppCompatActivity() {
     }
 
     private fun logActivityState() {
-        Logging.setActiveActivityName(localClassName)
-        Logging.setActivityRecreated(isRecreated)
+        Logging.activeActivityName = localClassName
+        Logging.isActivityRecreated = isRecreated
     }
 
     override fun onStart() {

@@ -312,7 +312,7 @@ class ProfileEditorActivity : BaseActivity() {
         // The views' values are committed before serializing, so the edits are restored through
         // onCreate.
         extractFieldValuesIntoModel()
-        outState.putString(EXTRA_USER, GsonUtil.getGson().toJson(user.user))
+        outState.putString(EXTRA_USER, GsonUtil.gson.toJson(user.user))
     }
 
 
@@ -435,7 +435,7 @@ class ProfileEditorActivity : BaseActivity() {
         private val intent = Intent(context, ProfileEditorActivity::class.java)
 
         init {
-            intent.putExtra(EXTRA_USER, GsonUtil.getGson().toJson(user))
+            intent.putExtra(EXTRA_USER, GsonUtil.gson.toJson(user))
         }
 
 

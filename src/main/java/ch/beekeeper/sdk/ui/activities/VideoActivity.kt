@@ -223,7 +223,7 @@ class VideoActivity : BaseActivity() {
     private fun loadVideo(url: String) {
         val uri = Uri.parse(url)
 
-        val dataSourceFactory = OkHttpDataSourceFactory(client, SystemUtils.getUserAgent(), null)
+        val dataSourceFactory = OkHttpDataSourceFactory(client, SystemUtils.userAgent, null)
 
         val mediaSource = if (isHls(uri)) HlsMediaSource(uri, dataSourceFactory, null, null)
             else ExtractorMediaSource(

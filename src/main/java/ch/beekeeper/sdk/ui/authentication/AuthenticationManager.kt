@@ -177,7 +177,7 @@ class AuthenticationManager(private val activity: BaseActivity) : Restartable, D
                 tokenPublicId = tokenBundle.publicId
             }
 
-            Logging.setTenantDomain(domainName)
+            Logging.tenantDomain = domainName
             analytics.setTenantDomain(domainName)
             pinLockManager.initPinCode(tokenBundle.pinCode)
             accountCredentials

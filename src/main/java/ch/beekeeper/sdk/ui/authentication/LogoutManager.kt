@@ -109,7 +109,7 @@ internal class LogoutManager constructor(private val activity: Activity): Destro
         credentials.reset()
         // After the reset, logging falls back to the configured tenant domain, while the analytics
         // tenant is blanked.
-        Logging.setTenantDomain(beekeeperConfig.tenantDomain)
+        Logging.tenantDomain = beekeeperConfig.tenantDomain
         analytics.setTenantDomain("")
         PushTokenService.invalidateToken()
     }

@@ -5,9 +5,10 @@ import ch.beekeeper.sdk.core.application.BeekeeperCoreApplication
 @Suppress("LeakingThis")
 open class BeekeeperUiApplication : BeekeeperCoreApplication() {
 
-    override fun getModules(): List<Any> {
-        // Keeps every core module and appends the UI module after them.
-        return super.getModules() + BeekeeperUiModule()
-    }
+    override val modules: List<Any>
+        get() {
+            // Keeps every core module and appends the UI module after them.
+            return super.modules + BeekeeperUiModule()
+        }
 
 }

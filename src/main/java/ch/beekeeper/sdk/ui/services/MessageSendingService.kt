@@ -127,7 +127,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                     } catch (ex: IOException) {
                         // All attempts failed with IOException. Status -2 drops the row from
                         // getItemsToProcess, so it is not picked up again automatically.
-                        executeSafeTransaction(realm) {
+                        realm.executeSafeTransaction {
                             if (item.isValid) {
                                 item.status = -2
                             }
@@ -240,7 +240,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                                     val uploadedMedium = response.body()!!
                                     // Keeps the uploaded medium on the row, so a retry after a
                                     // send failure takes the first branch.
-                                    executeSafeTransaction(realm) { realmInstance ->
+                                    realm.executeSafeTransaction { realmInstance ->
                                         if (pendingMessage.isValid) {
                                             pendingMessage.uploadedMedium = realmInstance.copyToRealm(uploadedMedium)
                                         }
@@ -264,15 +264,15 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                         logException(this, ex)
                         // The row is deleted, so false skips sending and process then reports it
                         // done.
-                        executeSafeTransaction(realm, RemoveTransaction(pendingMessage))
+                        realm.executeSafeTransaction(RemoveTransaction(pendingMessage))
                     } catch (ex: FileNotFoundException) {
                         // Do not retry the sending of the message if the file does not exist
                         logException(this, ex)
-                        executeSafeTransaction(realm, RemoveTransaction(pendingMessage))
+                        realm.executeSafeTransaction(RemoveTransaction(pendingMessage))
                     } catch (ex: UnsupportedOperationException) {
                         // Do not retry the sending of the message if the operation is not supported
                         logException(this, ex)
-                        executeSafeTransaction(realm, RemoveTransaction(pendingMessage))
+                        realm.executeSafeTransaction(RemoveTransaction(pendingMessage))
                     } catch (ex: IOException) {
                         // Caught here, so runWithRetry never sees upload IOExceptions. It must
                         // follow the FileNotFoundException catch, which is a subclass.
@@ -318,7 +318,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                 logInfo(this, "Sent message (id=${sentMessage.id})")
             } else if (response.isClientError()) {
                 // Client errors are not retried; the row is discarded.
-                executeSafeTransaction(realm, RemoveTransaction(pendingMessage))
+                realm.executeSafeTransaction(RemoveTransaction(pendingMessage))
                 logInfo(this, "Failed to send message (code=${response.code()}")
             } else {
                 // Status -1 keeps the row in getItemsToProcess, so it is sent again on a later
@@ -335,7 +335,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
             // Delete and insert run in one transaction. The delete matches the uuid in the server
             // response against the uuid createMessage copied into the request; without a match the
             // row stays and process returns false.
-            executeSafeTransaction(realm, CompositeTransaction(
+            realm.executeSafeTransaction(CompositeTransaction(
                 DeleteIfExistsTransaction(PendingMessage::class.java, "uuid", sentMessage.uuid ?: ""),
                 CreateOrUpdateTransaction(sentMessage)
             ))
@@ -343,7 +343,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
 
         // Does nothing if the row was deleted meanwhile.
         private fun updateMessageStatus(realm: Realm, pendingMessage: PendingMessage, status: Int) {
-            executeSafeTransaction(realm) {
+            realm.executeSafeTransaction {
                 if (pendingMessage.isValid) {
                     pendingMessage.status = status
                 }

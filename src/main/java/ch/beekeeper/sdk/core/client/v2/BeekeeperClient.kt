@@ -55,7 +55,7 @@ class BeekeeperClient internal constructor() {
         val client = builder.build()
 
         Retrofit.Builder()
-                .baseUrl(BeekeeperUrls.apiBaseUrl.toString())
+                .baseUrl(BeekeeperUrls.getApiBaseUrl().toString())
                 .addConverterFactory(GsonConverterFactory.create(GsonUtil.gson))
                 .client(client)
                 .build()
@@ -65,87 +65,87 @@ class BeekeeperClient internal constructor() {
      * Each read calls Retrofit.create and returns a new service proxy. All proxies share one
      * Retrofit instance and one HTTP client, with the same interceptors.
      */
-    val streams: StreamService
+    internal val streams: StreamService
         get() {
             return getService(StreamService::class.java)
         }
 
-    val posts: PostService
+    internal val posts: PostService
         get() {
             return getService(PostService::class.java)
         }
 
-    val comments: CommentService
+    internal val comments: CommentService
         get() {
             return getService(CommentService::class.java)
         }
 
-    val conversations: ConversationService
+    internal val conversations: ConversationService
         get() {
             return getService(ConversationService::class.java)
         }
 
-    val messages: MessageService
+    internal val messages: MessageService
         get() {
             return getService(MessageService::class.java)
         }
 
-    val files: FileService
+    internal val files: FileService
         get() {
             return getService(FileService::class.java)
         }
 
-    val profiles: ProfileService
+    internal val profiles: ProfileService
         get() {
             return getService(ProfileService::class.java)
         }
 
-    val users: UserService
+    internal val users: UserService
         get() {
             return getService(UserService::class.java)
         }
 
-    val auth: AuthService
+    internal val auth: AuthService
         get() {
             return getService(AuthService::class.java)
         }
 
-    val config: ConfigService
+    internal val config: ConfigService
         get() {
             return getService(ConfigService::class.java)
         }
 
-    val notifications: NotificationService
+    internal val notifications: NotificationService
         get() {
             return getService(NotificationService::class.java)
         }
 
-    val status: StatusService
+    internal val status: StatusService
         get() {
             return getService(StatusService::class.java)
         }
 
-    val sync: SyncService
+    internal val sync: SyncService
         get() {
             return getService(SyncService::class.java)
         }
 
-    val pushNotifications: PushNotificationService
+    internal val pushNotifications: PushNotificationService
         get() {
             return getService(PushNotificationService::class.java)
         }
 
-    val extensions: NavigationExtensionService
+    internal val extensions: NavigationExtensionService
         get() {
             return getService(NavigationExtensionService::class.java)
         }
 
-    val translations: TranslationService
+    internal val translations: TranslationService
         get() {
             return getService(TranslationService::class.java)
         }
 
-    val loginMigration: LoginMigrationService
+    internal val loginMigration: LoginMigrationService
         get() {
             return getService(LoginMigrationService::class.java)
         }

@@ -4,8 +4,8 @@ import io.realm.Realm
 import io.realm.RealmObject
 
 /**
- * Deletes only the first match for the key; further matches stay, and nothing happens when none
- * exists.
+ * Deletes the match for the key (the first, for a single value; every match, for a list of values),
+ * and nothing happens when none exists.
  */
 class DeleteIfExistsTransaction<T : RealmObject> : Realm.Transaction {
 
@@ -30,11 +30,11 @@ class DeleteIfExistsTransaction<T : RealmObject> : Realm.Transaction {
     }
 
     /**
-     * Matches any of the listed values but still deletes at most one object.
+     * Deletes every object matching any of the listed values.
      */
     constructor(clazz: Class<out T>, key: String, value: List<String>) {
         transaction = { realm ->
-            realm.where(clazz).`in`(key, value.toTypedArray()).findFirst()?.deleteFromRealm()
+            realm.where(clazz).`in`(key, value.toTypedArray()).findAll().deleteAllFromRealm()
         }
     }
 

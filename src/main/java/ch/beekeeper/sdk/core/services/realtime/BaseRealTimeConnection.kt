@@ -118,13 +118,13 @@ abstract class BaseRealTimeConnection(
         this.channel = channel
 
         this.channel?.status?.apply {
-            subscribeOn(AndroidSchedulers.mainThread())
+            observeOn(AndroidSchedulers.mainThread())
                 .subscribe { realTimeStatuses.onNext(it) }
                 .ownedBy(subscriptionDestroyer)
         }
 
         this.channel?.items?.run {
-            subscribeOn(AndroidSchedulers.mainThread())
+            observeOn(AndroidSchedulers.mainThread())
                 .subscribe { realTimeItems.onNext(it) }
                 .ownedBy(subscriptionDestroyer)
         }

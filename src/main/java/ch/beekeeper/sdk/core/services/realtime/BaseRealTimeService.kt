@@ -2,7 +2,7 @@ package ch.beekeeper.sdk.core.services.realtime
 
 import android.app.Service
 import ch.beekeeper.sdk.core.preferences.UserPreferences
-import ch.beekeeper.sdk.core.utils.extensions.getContext
+import ch.beekeeper.sdk.core.utils.extensions.context
 import ch.beekeeper.sdk.core.utils.extensions.injectDependencies
 import ch.beekeeper.sdk.core.utils.extensions.logInfo
 import com.pubnub.api.PNConfiguration
@@ -29,7 +29,7 @@ abstract class BaseRealTimeService : Service() {
     override fun onCreate() {
         super.onCreate()
         // Must run before initPubNub, which reads the injected preferences.
-        injectDependencies(getContext())
+        injectDependencies(context)
     }
 
     override fun onDestroy() {

@@ -13,7 +13,7 @@ abstract class PresenceStateChange<T>(private val type: String) {
 
     var data: T? = null
 
-    abstract fun isValid(): Boolean
+    abstract val isValid: Boolean
 
     companion object {
 

@@ -19,7 +19,6 @@ import com.pubnub.api.models.consumer.presence.PNSetStateResult
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult
 
 import java.util.Collections
-import java.util.regex.Pattern
 
 class RealTimePresenceService : BaseRealTimeService() {
 
@@ -29,7 +28,6 @@ class RealTimePresenceService : BaseRealTimeService() {
         private const val PROPERTY_ENCRYPTED_STATE = "encrypted_state"
 
         private const val PRESENCE_CHANNEL_SUFFIX = "-pnpres"
-        private val PRESENCE_CHANNEL_SUFFIX_PATTERN = Pattern.compile(".*(-pnpres)$")
 
         private val presenceTypeToActionMapping: Map<String, Action> = mapOf(
             "typing_notification" to TypingNotificationsAction()
@@ -56,24 +54,23 @@ class RealTimePresenceService : BaseRealTimeService() {
     }
 
     /**
-     * Entries are keyed by the "-pnpres" name, and putIfAbsent keeps the first key given, so a
-     * later call with a different key has no effect.
+     * Entries are keyed by the channel's own name, under which PubNub is subscribed, released and
+     * given the state; putIfAbsent keeps the first key given, so a later call with a different key
+     * has no effect.
      */
     override fun subscribeToChannel(channelName: String, key: ByteArray): Channel? {
         initPubNub()?.let { pubNub ->
-            val presenceChannelName = addPresenceSuffix(channelName)
-            channels.putIfAbsent(presenceChannelName, Channel(presenceChannelName, key))
+            channels.putIfAbsent(channelName, Channel(channelName, key))
 
-            // PubNub is subscribed only when the count check returns true. The subscription uses
-            // the plain name, with presence enabled.
-            channels[presenceChannelName]!!.takeIf { it.checkForZeroAndIncreaseCount() }?.let {
+            // PubNub is subscribed only when the count check returns true, with presence enabled.
+            channels[channelName]!!.takeIf { it.checkForZeroAndIncreaseCount() }?.let {
                 logDebug("Subscribing to PubNub presence channel")
                 pubNub.subscribe()
                     .channels(mutableListOf(channelName))
                     .withPresence()
                     .execute()
             }
-            return channels[presenceChannelName]
+            return channels[channelName]
         }
         return null
     }
@@ -81,10 +78,9 @@ class RealTimePresenceService : BaseRealTimeService() {
     override fun initListener(pubNub: PubNub) {
         pubNub.addListener(object : SimplePubNubSubscribeCallback() {
             override fun presence(pubNub: PubNub, presence: PNPresenceEventResult) {
-                // Events name the plain channel, so the suffix is added to find the entry stored
-                // by subscribeToChannel.
-                val presenceChannelName = addPresenceSuffix(presence.channel)
-                val channel = channels[presenceChannelName]
+                // Events may name the presence channel, so its suffix is dropped to find the entry
+                // stored by subscribeToChannel.
+                val channel = channels[presence.channel.removeSuffix(PRESENCE_CHANNEL_SUFFIX)]
                 if (presence.state == null || channel == null) {
                     return
                 }
@@ -120,8 +116,7 @@ class RealTimePresenceService : BaseRealTimeService() {
     }
 
     fun sendStateUpdate(channelName: String, uuid: String, data: Any) {
-        // The name is looked up exactly as given; no suffix is added here, so only a name already
-        // used as a key sends anything.
+        // Only a subscribed channel sends anything.
         val channel = channels[channelName] ?: return
         val encryption = Encryption(channel.key)
 
@@ -142,17 +137,6 @@ class RealTimePresenceService : BaseRealTimeService() {
         } catch (throwable: Throwable) {
             Logging.exception(javaClass.name, throwable)
         }
-    }
-
-    /**
-     * For example, "chat" becomes "chat-pnpres", while "chat-pnpres" is returned unchanged, so
-     * repeated calls are harmless.
-     */
-    private fun addPresenceSuffix(channelName: String): String {
-        if (!PRESENCE_CHANNEL_SUFFIX_PATTERN.matcher(channelName).matches()) {
-            return "$channelName$PRESENCE_CHANNEL_SUFFIX"
-        }
-        return channelName
     }
 
     private interface Action {
@@ -177,7 +161,8 @@ class RealTimePresenceService : BaseRealTimeService() {
     }
 
     inner class ServiceBinder : Binder() {
-        fun getService(): RealTimePresenceService = this@RealTimePresenceService
+        val service: RealTimePresenceService
+            get() = this@RealTimePresenceService
     }
 
 }

@@ -9,16 +9,17 @@ class RealTimeUpdateConnection(activity: Activity) :
     BaseRealTimeConnection(activity, RealTimeUpdateService::class.java) {
 
     init {
-        serviceConnection = object : ServiceConnection {
+        setServiceConnection(object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
-                // realTimeService stays unset until the system calls this after bind().
-                realTimeService = (service as RealTimeUpdateService.ServiceBinder).service
+                // The service stays unset until the system calls this after bind(); setting it
+                // subscribes the configured channel.
+                setRealTimeService((service as RealTimeUpdateService.ServiceBinder).service)
             }
 
             override fun onServiceDisconnected(name: ComponentName) {
                 unbind()
             }
-        }
+        })
         // Binding starts at construction, so the connection is live once created.
         bind()
     }

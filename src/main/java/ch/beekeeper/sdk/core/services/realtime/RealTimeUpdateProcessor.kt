@@ -41,6 +41,7 @@ internal class RealTimeUpdateProcessor {
         private const val PROPERTY_DATA = "data"
         private const val PROPERTY_META_DATA = "meta_data"
         private const val PROPERTY_ID = "id"
+        private const val PROPERTY_CONVERSATION_ID = "conversation_id"
         private const val META_PROPERTY_PREVIOUS_MESSAGE_ID = "previous_message_id"
 
         private const val ACTION_CREATE = "create"
@@ -171,7 +172,7 @@ internal class RealTimeUpdateProcessor {
 
 
         internal open fun persistObject(modelObject: RealmObject, metaData: JSONObject?, fieldNames: List<String>, realm : Realm, inMemoryRealm: Realm) {
-            executeSafeTransaction(realm, MergeTransaction(modelObject, fieldNames))
+            realm.executeSafeTransaction(MergeTransaction(modelObject, fieldNames))
         }
 
     }
@@ -208,17 +209,17 @@ internal class RealTimeUpdateProcessor {
                         persistMessageTransaction,
                         persistonnectingMessageTransaction
                 )
-                executeSafeTransaction(realm, transaction)
+                realm.executeSafeTransaction(transaction)
                 // This step is skipped when nothing was moved, so the in-memory realm is not
                 // opened for a write.
                 if (connectingMessages.isNotEmpty()) {
-                    executeSafeTransaction(inMemoryRealm, removeConnectedConnectingFromMemory)
+                    inMemoryRealm.executeSafeTransaction(removeConnectedConnectingFromMemory)
                 }
             } else {
                 // The pending copy is still removed from the main realm even though the message
                 // itself is only buffered.
-                executeSafeTransaction(realm, deleteSummoningMessageTransaction)
-                executeSafeTransaction(inMemoryRealm, persistMessageTransaction)
+                realm.executeSafeTransaction(deleteSummoningMessageTransaction)
+                inMemoryRealm.executeSafeTransaction(persistMessageTransaction)
             }
         }
 
@@ -292,12 +293,14 @@ internal class RealTimeUpdateProcessor {
     private class DeleteAction : Action() {
         override fun perform(message: JSONObject, realm: Realm, inMemoryRealm: Realm) {
 
-            // optLong yields 0 when id is absent.
-            val entityId = message.optLong(PROPERTY_ID)
+            // A String id (e.g. of a message receipt) is matched as it is; any other id is read
+            // with optLong, which yields 0 when it is absent.
+            val entityId = message.opt(PROPERTY_ID)
             getModelClass(message)?.let { modelClass ->
                 realm.schema.get(modelClass.simpleName)!!.primaryKey?.let { primaryKey ->
-                    val transaction = DeleteIfExistsTransaction(modelClass, primaryKey, entityId)
-                    executeSafeTransaction(realm, transaction)
+                    val transaction = if (entityId is String) DeleteIfExistsTransaction(modelClass, primaryKey, entityId)
+                        else DeleteIfExistsTransaction(modelClass, primaryKey, message.optLong(PROPERTY_ID))
+                    realm.executeSafeTransaction(transaction)
                 }
             }
         }
@@ -306,12 +309,13 @@ internal class RealTimeUpdateProcessor {
     private class DeleteConversationMemberAction : Action() {
         override fun perform(message: JSONObject, realm: Realm, inMemoryRealm : Realm) {
 
-            // The id is matched against the member's linked user id, not against a key of
-            // ConversationMember itself.
+            // The id is the member's user id; with the conversation id of the data it makes the
+            // member's local key, so only that conversation's member is deleted.
             message.optString(PROPERTY_ID)?.let {
+                val conversationId = message.optJSONObject(PROPERTY_DATA)?.optInt(PROPERTY_CONVERSATION_ID)
                 val transaction = DeleteIfExistsTransaction(ConversationMember::class.java,
-                        RealmUtils.linkedFields("user", "id"), it)
-                executeSafeTransaction(realm, transaction)
+                        "localId", "${conversationId}_$it")
+                realm.executeSafeTransaction(transaction)
             }
         }
     }

@@ -81,7 +81,7 @@ class RealTimeUpdateService : BaseRealTimeService() {
             override fun status(pubNub: PubNub, status: PNStatus) {
                 // Statuses for channels not in the map are dropped, as are categories other than
                 // the three below.
-                status.affectedChannels
+                status.affectedChannels.orEmpty()
                     .mapNotNull { channels[it] }
                     .map { channel ->
                         status.category?.let { pnStatus ->

@@ -39,7 +39,7 @@ class VideoCompressor(context: Context) : Compressor(context) {
             // Because of the strict <, a file of exactly 50,000,000 bytes is still compressed.
             // getEstimatedCompressionSize uses the same boundary.
             if (FileUtils.getSize(context, inFile) < COMPRESSION_SIZE_THRESHOLD) {
-                logDebug(this, "Not compressing video file due to size")
+                logDebug("Not compressing video file due to size")
 
                 throw CompressionException("Video is small enough, no need to compress")
             }
@@ -125,7 +125,8 @@ class VideoCompressor(context: Context) : Compressor(context) {
                 // Width is the shorter side here, so it is the one checked below
                 originalHeight = originalWidth
 
-                outputHeight = (SHORTER_LENGTH * ratio).toInt()
+                // Portrait example: 1080x1920 gives a ratio of 0.5625, so the output is 720x1280.
+                outputHeight = (SHORTER_LENGTH / ratio).toInt()
             }
 
             // When the shorter side is already 720 or less, no video output format is returned.
@@ -137,7 +138,7 @@ class VideoCompressor(context: Context) : Compressor(context) {
             format.setInteger(MediaFormat.KEY_BIT_RATE, VIDEO_BITRATE)
             format.setFloat(MediaFormat.KEY_FRAME_RATE, VIDEO_FRAME_RATE.toFloat())
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, VIDEO_I_FRAME_INTERVAL)
-            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatAndroidOpaque)
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
 
             return format
         }

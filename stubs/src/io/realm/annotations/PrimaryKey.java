@@ -1,0 +1,13 @@
+// Stand-in for Realm's io.realm.annotations.PrimaryKey (in-memory, for running on the JVM): marks the field
+// that copyToRealmOrUpdate and the other upserts match stored objects by.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
