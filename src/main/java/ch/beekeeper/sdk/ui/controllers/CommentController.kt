@@ -19,6 +19,8 @@ import io.realm.RealmResults
 
 import kotlin.math.max
 
+import org.jdeferred.DoneFilter
+import org.jdeferred.DonePipe
 import org.jdeferred.Promise
 
 class CommentController(
@@ -35,14 +37,14 @@ class CommentController(
 
         data.initialUpdater = {
             call(client.comments.getAll(postId, COMMENTS_LIMIT))
-                .then {
+                .then(DonePipe {
                     realmTransactionHandler.commit(ReplaceTransaction(it, query))
-                }
-                .then {
+                })
+                .then(DoneFilter {
                     // Only one request of at most COMMENTS_LIMIT comments is made, so no further
                     // pages are offered.
                     ProcessedResult(hasNext = false)
-                }
+                })
         }
 
         return data
@@ -92,10 +94,10 @@ class CommentController(
                     }
                 }
             }
-            .then {
+            .then(DonePipe {
                 // The server's copy replaces the optimistic local values.
                 realmTransactionHandler.commit(CreateOrUpdateTransaction(it))
-            }
+            })
     }
 
     fun reportComment(commentId: Int): Promise<Unit, BeekeeperServiceException, Unit> {
@@ -123,39 +125,39 @@ class CommentController(
                     }
                 }
             }
-            .then {
+            .then(DonePipe {
                 realmTransactionHandler.commit(CreateOrUpdateTransaction(it))
-            }
+            })
     }
 
     fun createComment(postId: Int, commentText: String): Promise<Int, BeekeeperServiceException, Unit> {
         // Each call makes a new UUID, so calling again sends a different identifier.
         val createComment = CreateComment(commentText, UUIDUtils.createUUID())
         return call(client.comments.create(postId, createComment))
-            .then { comment ->
+            .then(DonePipe { comment ->
                 realmTransactionHandler.commit(CreateOrUpdateTransaction(comment))
-                    .then {
+                    .then(DoneFilter {
                         // Tracking runs only after the local write completes, and the promise then
                         // resolves to the new comment's id.
                         analytics.trackCommentCreated(comment)
                         comment.id
-                    }
-            }
+                    })
+            })
     }
 
     fun editComment(commentId: Int, commentText: String): Promise<Unit, BeekeeperServiceException, Unit> {
         return call(client.comments.update(commentId, EditComment(commentText)))
-            .then {
+            .then(DonePipe {
                 analytics.trackCommentEditingCompleted(it)
                 realmTransactionHandler.commit(CreateOrUpdateTransaction(it))
-            }
+            })
     }
 
     fun deleteComment(commentId: Int, deleteAsAdmin: Boolean): Promise<Unit, BeekeeperServiceException, Unit> {
         return call(
             if (deleteAsAdmin) client.comments.deleteAsAdmin(commentId) else client.comments.delete(commentId)
         )
-            .then {
+            .then(DonePipe {
                 // The post's count is lowered before deletion, because the comment's postId cannot
                 // be read once it is deleted. Nothing changes if the comment is not stored
                 // locally.
@@ -167,7 +169,7 @@ class CommentController(
                         comment.deleteFromRealm()
                     }
                 })
-            }
+            })
     }
 
     companion object {

@@ -29,6 +29,8 @@ import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
 import me.sargunvohra.lib.ktunits.hours
+import org.jdeferred.DoneFilter
+import org.jdeferred.DonePipe
 import org.jdeferred.Promise
 import java.util.Date
 
@@ -74,10 +76,10 @@ class ConversationController(context: Context) : BaseController(context) {
         // nothing.
         listData.initialUpdater = {
             call(client.conversations.getAll(folder, CONVERSATIONS_LIMIT))
-                    .then { conversations: List<Conversation> ->
+                    .then(DonePipe { conversations: List<Conversation> ->
                         realmTransactionHandler.commit(ReplaceTransaction(conversations, query))
-                                .then<ProcessedResult> { ProcessedResult(conversations.size >= CONVERSATIONS_LIMIT) }
-                    }
+                                .then(DoneFilter { ProcessedResult(conversations.size >= CONVERSATIONS_LIMIT) })
+                    })
         }
         // Later pages are merged rather than replaced, so earlier pages stay. The cursor is the
         // oldest creation date among the loaded items, formatted by DateUtil.
@@ -86,10 +88,10 @@ class ConversationController(context: Context) : BaseController(context) {
             val beforeDate = DateUtil.formatDate(oldestModifiedDate)
 
             call(client.conversations.getAll(folder, CONVERSATIONS_LIMIT, beforeDate))
-                    .then { conversations: List<Conversation> ->
+                    .then(DonePipe { conversations: List<Conversation> ->
                         realmTransactionHandler.commit(CreateOrUpdateTransaction(conversations))
-                                .then<ProcessedResult> { ProcessedResult(conversations.size >= CONVERSATIONS_LIMIT) }
-                    }
+                                .then(DoneFilter { ProcessedResult(conversations.size >= CONVERSATIONS_LIMIT) })
+                    })
         }
 
         return listData
@@ -105,7 +107,7 @@ class ConversationController(context: Context) : BaseController(context) {
             val limit = if (withMessages) MESSAGES_LIMIT else 0
 
             call(client.conversations.getById(conversationId, limit))
-                    .then<Unit> { realmTransactionHandler.commit(persistConversationWithMessages(it)) }
+                    .then(DonePipe { realmTransactionHandler.commit(persistConversationWithMessages(it)) })
         }
 
         return conversation
@@ -121,10 +123,10 @@ class ConversationController(context: Context) : BaseController(context) {
 
         val limit = if (withMessages) MESSAGES_LIMIT else 0
         return call(client.conversations.getByUsername(username, limit))
-                .then { conversation: Conversation ->
+                .then(DonePipe { conversation: Conversation ->
                     realmTransactionHandler.commit(persistConversationWithMessages(conversation))
-                            .then<Int> { conversation.id }
-                }
+                            .then(DoneFilter { conversation.id })
+                })
     }
 
     /**
@@ -144,7 +146,7 @@ class ConversationController(context: Context) : BaseController(context) {
 
         conversationMembers.initialUpdater = {
             call(client.conversations.getConversationMembers(conversationId, 0, GROUP_MEMBERS_LIMIT))
-                    .then { members: List<ConversationMember> ->
+                    .then(DonePipe { members: List<ConversationMember> ->
                         val query = { realm: Realm -> Repository.getConversationMembers(realm, conversationId) }
 
                         // Members are stamped with this conversation ID so they match the query
@@ -152,20 +154,20 @@ class ConversationController(context: Context) : BaseController(context) {
                         val transformedMembers = transformConversationMembers(members, conversationId)
 
                         realmTransactionHandler.commit(ReplaceTransaction(transformedMembers, query))
-                                .then<ProcessedResult> { ProcessedResult(members.size >= GROUP_MEMBERS_LIMIT) }
-                    }
+                                .then(DoneFilter { ProcessedResult(members.size >= GROUP_MEMBERS_LIMIT) })
+                    })
         }
 
         // The offset is the number of members already loaded. After a first page of 30, the next
         // request starts at 30.
         conversationMembers.nextUpdater = {
             call(client.conversations.getConversationMembers(conversationId, conversationMembers.count, GROUP_MEMBERS_LIMIT))
-                    .then { members: List<ConversationMember> ->
+                    .then(DonePipe { members: List<ConversationMember> ->
                         val transformedMembers = transformConversationMembers(members, conversationId)
 
                         realmTransactionHandler.commit(CreateOrUpdateTransaction(transformedMembers))
-                                .then<ProcessedResult> { ProcessedResult(members.size >= GROUP_MEMBERS_LIMIT) }
-                    }
+                                .then(DoneFilter { ProcessedResult(members.size >= GROUP_MEMBERS_LIMIT) })
+                    })
         }
 
         return conversationMembers
@@ -196,10 +198,10 @@ class ConversationController(context: Context) : BaseController(context) {
         // Only the conversation returned by the server is stored, and it is also what the promise
         // resolves with.
         return call(client.conversations.create(conversation))
-                .then { result: Conversation ->
+                .then(DonePipe { result: Conversation ->
                     realmTransactionHandler.commit(CreateOrUpdateTransaction(result))
-                            .then<Conversation> { result }
-                }
+                            .then(DoneFilter { result })
+                })
     }
 
     /**
@@ -208,9 +210,9 @@ class ConversationController(context: Context) : BaseController(context) {
      */
     fun leave(conversationId: Int): Promise<Unit, BeekeeperServiceException, Unit> {
         return call(client.conversations.leave(conversationId))
-                .then<Unit> {
+                .then(DonePipe {
                     realmTransactionHandler.commit(DeleteIfExistsTransaction(Conversation::class.java, "id", conversationId))
-                }
+                })
     }
 
     /**
@@ -219,14 +221,14 @@ class ConversationController(context: Context) : BaseController(context) {
      */
     fun addConversationMember(conversationId: Int, userId: String): Promise<Unit, BeekeeperServiceException, Unit> {
         return call(client.conversations.addConversationMember(conversationId, userId))
-                .then<Unit> {
+                .then(DonePipe {
                     realmTransactionHandler.commit(Realm.Transaction { realm ->
                         realm.where(ConversationMember::class.java)
                                 .equalTo("conversationId", conversationId)
                                 .findAll()
                                 .forEach { it.invalidateTimestamp() }
                     })
-                }
+                })
     }
 
     fun setConversationMemberRole(conversationId: Int, userId: String, role: String): Promise<Unit, BeekeeperServiceException, Unit> {
@@ -234,26 +236,26 @@ class ConversationController(context: Context) : BaseController(context) {
         val admin = ConversationMember().apply { this.role = role }
 
         return call(client.conversations.makeAdmin(conversationId, userId, admin))
-                .then<Unit> {
+                .then(DonePipe {
                     realmTransactionHandler.commit { realm ->
                         realm.where(ConversationMember::class.java)
                                 .equalTo(RealmUtils.linkedFields("user", "id"), userId)
                                 .findAll()
                                 .forEach { it.role = role }
                     }
-                }
+                })
     }
 
     fun removeFromGroup(conversationId: Int, userId: String): Promise<Unit, BeekeeperServiceException, Unit> {
         return call(client.conversations.removeFromGroup(conversationId, userId))
-                .then<Unit> {
+                .then(DonePipe {
                     realmTransactionHandler.commit { realm ->
                         realm.where(ConversationMember::class.java)
                                 .equalTo(RealmUtils.linkedFields("user", "id"), userId)
                                 .findAll()
                                 .deleteAllFromRealm()
                     }
-                }
+                })
     }
 
     /**
@@ -276,11 +278,11 @@ class ConversationController(context: Context) : BaseController(context) {
                         conversation.mutedUntil = mutedUntil
                     }
                 }
-                .then<Unit> {
+                .then(DonePipe {
                     // The request is sent only after the local commit has finished.
                     val apiCall = if (hours == 0L) client.conversations.unmute(conversationId) else client.conversations.mute(conversationId, MutingOption(hours))
-                    call(apiCall).then<Unit> { realmTransactionHandler.commit(CreateOrUpdateTransaction(it)) }
-                }
+                    call(apiCall).then(DonePipe { realmTransactionHandler.commit(CreateOrUpdateTransaction(it)) })
+                })
     }
 
     fun rename(conversationId: Int, newName: String): Promise<Unit, BeekeeperServiceException, Unit> {
@@ -289,7 +291,7 @@ class ConversationController(context: Context) : BaseController(context) {
         // The server's returned conversation replaces the local one, rather than the new name
         // being applied locally.
         return call(client.conversations.rename(conversationId, renaming))
-                .then<Unit> { realmTransactionHandler.commit(CreateOrUpdateTransaction(it)) }
+                .then(DonePipe { realmTransactionHandler.commit(CreateOrUpdateTransaction(it)) })
     }
 
     fun changeGroupImage(conversationId: Int, imageId: Int): Promise<Unit, BeekeeperServiceException, Unit> {
@@ -297,7 +299,7 @@ class ConversationController(context: Context) : BaseController(context) {
 
         // The server's returned conversation replaces the local one.
         return call(client.conversations.updateGroupImage(conversationId, groupImage))
-                .then<Unit> { realmTransactionHandler.commit(CreateOrUpdateTransaction(it)) }
+                .then(DonePipe { realmTransactionHandler.commit(CreateOrUpdateTransaction(it)) })
     }
 
     fun archive(conversationId: Int, archive: Boolean): Promise<Unit, BeekeeperServiceException, Unit> {
@@ -305,14 +307,14 @@ class ConversationController(context: Context) : BaseController(context) {
         val request = if (archive) client.conversations.archive(conversationId) else client.conversations.unarchive(conversationId)
 
         return call(request)
-                .then<Unit> { conversation ->
+                .then(DonePipe { conversation ->
                     if (archive) {
                         analytics.trackConversationArchived(conversation)
                     } else {
                         analytics.trackConversationUnarchived(conversation)
                     }
                     realmTransactionHandler.commit(CreateOrUpdateTransaction(conversation))
-                }
+                })
     }
 
     fun archiveAll(conversationIds: Collection<Int>, archive: Boolean): Promise<Unit, BeekeeperServiceException, Unit> {
@@ -327,7 +329,7 @@ class ConversationController(context: Context) : BaseController(context) {
         val request = if (archive) client.conversations.archiveAll(ids) else client.conversations.unarchiveAll(ids)
 
         return call(request)
-                .then<Unit> {
+                .then(DonePipe {
                     if (archive) {
                         analytics.trackConversationsArchived(conversationIds.size)
                     } else {
@@ -340,7 +342,7 @@ class ConversationController(context: Context) : BaseController(context) {
                             Repository.getConversationById(realm, conversationId)?.folder = folder
                         }
                     }
-                }
+                })
     }
 
     fun markAllAsReadOrUnread(conversationIds: Collection<Int>, unread: Boolean): Promise<Unit, BeekeeperServiceException, Unit> {
@@ -351,7 +353,7 @@ class ConversationController(context: Context) : BaseController(context) {
         val request = if (unread) client.conversations.markAllAsUnread(ids) else client.conversations.markAllAsRead(ids)
 
         return call(request)
-                .then<Unit> {
+                .then(DonePipe {
                     analytics.trackConversationsMarkedAsRead(conversationIds.size)
                     // Only conversations already stored locally get the new unread flag.
                     realmTransactionHandler.commit(Realm.Transaction { realm ->
@@ -359,7 +361,7 @@ class ConversationController(context: Context) : BaseController(context) {
                             Repository.getConversationById(realm, conversationId)?.unread = unread
                         }
                     })
-                }
+                })
     }
 
     /**

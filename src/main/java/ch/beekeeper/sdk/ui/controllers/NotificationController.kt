@@ -14,6 +14,8 @@ import ch.beekeeper.sdk.core.utils.ProcessedResult
 import ch.beekeeper.sdk.core.utils.extensions.getOldestCreationDate
 import ch.beekeeper.sdk.core.utils.extensions.noResult
 import ch.beekeeper.sdk.core.utils.promises.PromiseUtils
+import org.jdeferred.DoneFilter
+import org.jdeferred.DonePipe
 import org.jdeferred.Promise
 
 class NotificationController(context: Context) : BaseController(context) {
@@ -28,20 +30,20 @@ class NotificationController(context: Context) : BaseController(context) {
             // The first page replaces every cached notification. A full page of 15 means older
             // ones may exist, so paging is allowed.
             initialUpdater = {
-                call(client.notifications.getNotifications(INITIAL_NOTIFICATIONS_LIMIT)).then { notifications: List<Notification> ->
+                call(client.notifications.getNotifications(INITIAL_NOTIFICATIONS_LIMIT)).then(DonePipe { notifications: List<Notification> ->
                     realmTransactionHandler.commit(ReplaceTransaction(notifications, mapper = Repository::getNotifications))
-                            .then { ProcessedResult(notifications.size >= INITIAL_NOTIFICATIONS_LIMIT) }
-                }
+                            .then(DoneFilter { ProcessedResult(notifications.size >= INITIAL_NOTIFICATIONS_LIMIT) })
+                })
             }
 
             // Pages before the oldest cached creation date and merges with create-or-update,
             // keeping earlier pages. A full page of 30 allows another load.
             nextUpdater = {
                 val dateBefore = getOldestCreationDate().run { DateUtil.formatDate(this) }
-                call(client.notifications.getNotifications(NEXT_NOTIFICATIONS_LIMIT, dateBefore)).then { notifications: List<Notification> ->
+                call(client.notifications.getNotifications(NEXT_NOTIFICATIONS_LIMIT, dateBefore)).then(DonePipe { notifications: List<Notification> ->
                     realmTransactionHandler.commit(CreateOrUpdateTransaction(notifications))
-                            .then { ProcessedResult(notifications.size >= NEXT_NOTIFICATIONS_LIMIT) }
-                }
+                            .then(DoneFilter { ProcessedResult(notifications.size >= NEXT_NOTIFICATIONS_LIMIT) })
+                })
             }
         }
     }

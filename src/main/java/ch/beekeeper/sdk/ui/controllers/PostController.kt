@@ -31,6 +31,8 @@ import io.realm.Sort
 
 import java.util.Date
 
+import org.jdeferred.DoneFilter
+import org.jdeferred.DonePipe
 import org.jdeferred.Promise
 
 /**
@@ -56,7 +58,7 @@ class PostController(context: Context) : BaseController(context) {
         persistedRealm.where(Post::class.java).equalTo("id", postId).findAll()
     ).apply {
         updater = {
-            call(client.posts.getById(postId)).then { post ->
+            call(client.posts.getById(postId)).then(DonePipe { post ->
                 val transaction = ReplaceTransaction(
                     items = post.comments ?: emptyList(),
                     deletionQuery = { it.where(Comment::class.java).equalTo("postId", postId).findAll() }
@@ -67,7 +69,7 @@ class PostController(context: Context) : BaseController(context) {
                 // time. Swapping these two lines would empty the list.
                 post.comments = null
                 realmTransactionHandler.commit(CompositeTransaction(CreateOrUpdateTransaction(post), transaction))
-            }
+            })
         }
     }
 
@@ -86,14 +88,14 @@ class PostController(context: Context) : BaseController(context) {
         }
         return RealmResultsData(query(persistedRealm)).apply {
             initialUpdater = {
-                call(client.posts.getAll(streamId, label, POSTS_LIMIT)).then { data ->
+                call(client.posts.getAll(streamId, label, POSTS_LIMIT)).then(DonePipe { data ->
                     realmTransactionHandler.commit(
                         CompositeTransaction(
                             getMarkStreamAsReadTransaction(streamId),
                             ReplaceTransaction(data, deletionQuery)
                         )
-                    ).then { ProcessedResult(data.size >= POSTS_LIMIT) }
-                }
+                    ).then(DoneFilter { ProcessedResult(data.size >= POSTS_LIMIT) })
+                })
             }
             nextUpdater = {
                 // Query for the oldest loaded post, ignoring sticky posts
@@ -106,18 +108,18 @@ class PostController(context: Context) : BaseController(context) {
                     .sort("created", Sort.ASCENDING)
                     .findAll()
                 val id = query.firstOrNull()?.date ?: Date()
-                call(client.posts.getAll(streamId, label, DateUtil.formatDate(id), POSTS_LIMIT)).then { data ->
-                    realmTransactionHandler.commit(CreateOrUpdateTransaction(data)).then { ProcessedResult(data.size >= POSTS_LIMIT) }
-                }
+                call(client.posts.getAll(streamId, label, DateUtil.formatDate(id), POSTS_LIMIT)).then(DonePipe { data ->
+                    realmTransactionHandler.commit(CreateOrUpdateTransaction(data)).then(DoneFilter { ProcessedResult(data.size >= POSTS_LIMIT) })
+                })
             }
         }
     }
 
-    fun loadPendingPosts(streamId: Int) = call(client.posts.getPending(streamId)).then { posts ->
+    fun loadPendingPosts(streamId: Int) = call(client.posts.getPending(streamId)).then(DonePipe { posts ->
         realmTransactionHandler.commit(
             ReplaceTransaction(posts) { it.where(Post::class.java).equalTo("streamId", streamId).equalTo("status", "prepared").findAll() }
         )
-    }
+    })
 
     fun createPost(
         streamId: Int,
@@ -138,11 +140,11 @@ class PostController(context: Context) : BaseController(context) {
                 nonce = UUIDUtils.createUUID()
             )
         )
-    ).then {
+    ).then(DonePipe {
         // Tracking runs before the created post is stored, using the server's response.
         analytics.trackPostCreationCompleted(it)
-        return@then realmTransactionHandler.commit(CreateOrUpdateTransaction(it))
-    }
+        return@DonePipe realmTransactionHandler.commit(CreateOrUpdateTransaction(it))
+    })
 
     fun editPost(
         postId: Int,
@@ -161,10 +163,10 @@ class PostController(context: Context) : BaseController(context) {
                 files = Repository.getPostById(persistedRealm, postId)?.files?.detachFromRealm() ?: listOf()
             )
         )
-    ).then {
+    ).then(DonePipe {
         analytics.trackPostEditingCompleted(it)
-        return@then realmTransactionHandler.commit(CreateOrUpdateTransaction(it))
-    }
+        return@DonePipe realmTransactionHandler.commit(CreateOrUpdateTransaction(it))
+    })
 
     fun likePost(
         postId: Int,
@@ -199,7 +201,7 @@ class PostController(context: Context) : BaseController(context) {
                     wasLikeCount?.let { wasLikeCount -> it.likeCount = wasLikeCount }
                 }
             }
-        }.then { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) }
+        }.then(DonePipe { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) })
     }
 
     fun subscribePost(
@@ -230,7 +232,7 @@ class PostController(context: Context) : BaseController(context) {
                     }
                 }
             }
-            .then { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) }
+            .then(DonePipe { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) })
     }
 
     fun reportPost(postId: Int): Promise<Unit, BeekeeperServiceException, Unit> {
@@ -249,7 +251,7 @@ class PostController(context: Context) : BaseController(context) {
                     }
                 }
             }
-        }.then { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) }
+        }.then(DonePipe { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) })
     }
 
     fun favoritePost(
@@ -272,7 +274,7 @@ class PostController(context: Context) : BaseController(context) {
                     }
                 }
             }
-            .then { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) }
+            .then(DonePipe { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) })
     }
 
     fun pinPost(
@@ -295,7 +297,7 @@ class PostController(context: Context) : BaseController(context) {
                     }
                 }
             }
-            .then { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) }
+            .then(DonePipe { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) })
     }
 
     fun lockPost(
@@ -318,14 +320,14 @@ class PostController(context: Context) : BaseController(context) {
                     }
                 }
             }
-            .then { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) }
+            .then(DonePipe { post -> realmTransactionHandler.commit(CreateOrUpdateTransaction(post)) })
     }
 
     /**
      * The local copy is deleted only after the server confirms. A post that is not stored is not
      * an error.
      */
-    fun deletePost(postId: Int) = call(client.posts.delete(postId)).then {
+    fun deletePost(postId: Int) = call(client.posts.delete(postId)).then(DonePipe {
         realmTransactionHandler.commit(
             DeleteIfExistsTransaction(
                 clazz = Post::class.java,
@@ -333,9 +335,9 @@ class PostController(context: Context) : BaseController(context) {
                 value = postId
             )
         )
-    }
+    })
 
-    fun adminDeletePost(postId: Int) = call(client.posts.deleteAsAdmin(postId)).then {
+    fun adminDeletePost(postId: Int) = call(client.posts.deleteAsAdmin(postId)).then(DonePipe {
         realmTransactionHandler.commit(
             DeleteIfExistsTransaction(
                 clazz = Post::class.java,
@@ -343,9 +345,9 @@ class PostController(context: Context) : BaseController(context) {
                 value = postId
             )
         )
-    }
+    })
 
-    fun voteOnPost(postId: Int, optionId: Int) = call(client.posts.vote(postId, optionId)).then {
-            return@then realmTransactionHandler.commit(CreateOrUpdateTransaction(it))
-        }
+    fun voteOnPost(postId: Int, optionId: Int) = call(client.posts.vote(postId, optionId)).then(DonePipe {
+            return@DonePipe realmTransactionHandler.commit(CreateOrUpdateTransaction(it))
+        })
 }

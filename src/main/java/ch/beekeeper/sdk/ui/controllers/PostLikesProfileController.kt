@@ -1,5 +1,7 @@
 package ch.beekeeper.sdk.ui.controllers
 
+import org.jdeferred.DoneFilter
+import org.jdeferred.DonePipe
 import android.content.Context
 import ch.beekeeper.sdk.core.data.ListData
 import ch.beekeeper.sdk.core.data.RealmResultsData
@@ -16,12 +18,12 @@ class PostLikesProfileController(context: Context) : BaseController(context) {
             // Each like gets its position in the server list as sortOrder. There is only one page,
             // so there is never a next load.
             initialUpdater = {
-                call(client.posts.getLikes(postId)).then { likes ->
+                call(client.posts.getLikes(postId)).then(DonePipe { likes ->
                     likes.forEachIndexed { index, like -> like.sortOrder = index }
                     // Stored in the temporary realm, replacing the profiles listed there.
                     realmTransactionHandler.commit(ReplaceTransaction(likes, mapper = Repository::getOrderedProfiles), RealmType.TEMPORARY)
-                            .then { ProcessedResult(false) }
-                }
+                            .then(DoneFilter { ProcessedResult(false) })
+                })
             }
         }
     }

@@ -16,6 +16,8 @@ import ch.beekeeper.sdk.core.utils.ProcessedResult
 import io.realm.Realm
 import io.realm.RealmResults
 
+import org.jdeferred.DoneFilter
+import org.jdeferred.DonePipe
 import org.jdeferred.Promise
 
 /**
@@ -52,15 +54,15 @@ class StreamController(context: Context) : BaseController(context) {
             // All streams are fetched at once, so each `localPosition` is set from the
             // order in which the streams were returned.
             call(client.streams.all)
-                .then { streams ->
+                .then(DonePipe { streams ->
                     streams.forEachIndexed { idx, stream -> stream.localPosition = idx }
                     // The replacement reuses the list's own query, so it covers the same set of
                     // streams the list shows.
                     realmTransactionHandler.commit(ReplaceTransaction(streams, query))
-                            .then<ProcessedResult> {
+                            .then(DoneFilter {
                                 ProcessedResult(false)
-                            }
-                }
+                            })
+                })
         }
 
         // The list is built from what Realm already holds, so it shows local streams at once. The
@@ -83,7 +85,7 @@ class StreamController(context: Context) : BaseController(context) {
         return RealmResultsSingleItemData(results).also {
             it.setUpdater {
                 call(client.streams.getById(streamId))
-                        .then { newStream ->
+                        .then(DonePipe { newStream ->
                             realmTransactionHandler.commit {
                                 // In order to update this particular stream, the `localPosition`
                                 // of the stream that is currently in Realm must be preserved.
@@ -92,7 +94,7 @@ class StreamController(context: Context) : BaseController(context) {
                                 // A stream not yet in Realm gets position 0.
                                 CreateOrUpdateTransaction(newStream).execute(it)
                             }
-                        }
+                        })
             }
         }
     }
@@ -135,7 +137,7 @@ class StreamController(context: Context) : BaseController(context) {
                         }
                     }
                 }
-                .then { realmTransactionHandler.commit(CreateOrUpdateTransaction(it)) }
+                .then(DonePipe { realmTransactionHandler.commit(CreateOrUpdateTransaction(it)) })
     }
 
     /**

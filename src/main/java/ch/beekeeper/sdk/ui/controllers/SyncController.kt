@@ -1,5 +1,6 @@
 package ch.beekeeper.sdk.ui.controllers
 
+import org.jdeferred.DonePipe
 import android.content.Context
 
 import ch.beekeeper.sdk.core.data.RealmResultsSingleItemData
@@ -25,7 +26,7 @@ class SyncController(context: Context) : BaseController(context) {
         return RealmResultsSingleItemData(results).also {
             it.setUpdater {
                 call(client.sync.sync)
-                        .then { sync ->
+                        .then(DonePipe { sync ->
                             // Only the `syncedAt` value is stored in the persisted sync object;
                             // the other sync components are persisted on their own.
                             val syncSync = ch.beekeeper.sdk.core.model.Sync().apply {
@@ -45,7 +46,7 @@ class SyncController(context: Context) : BaseController(context) {
                                             CreateOrUpdateTransaction(syncSync)
                                     )
                             )
-                        }
+                        })
             }
         }
     }

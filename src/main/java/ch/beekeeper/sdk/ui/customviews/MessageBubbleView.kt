@@ -25,6 +25,7 @@ import ch.beekeeper.sdk.ui.utils.extensions.color
 import ch.beekeeper.sdk.ui.utils.extensions.dimen
 import ch.beekeeper.sdk.ui.utils.extensions.drawable
 import ch.beekeeper.sdk.ui.utils.extensions.setContentView
+import ch.beekeeper.sdk.ui.utils.extensions.setVisible
 import ch.beekeeper.sdk.ui.utils.extensions.visible
 
 import com.bumptech.glide.RequestManager
@@ -144,7 +145,7 @@ abstract class MessageBubbleView @JvmOverloads constructor(
         set(value) {
             // updateBubble runs after the text is set because the big-emoji layout depends on the
             // current text.
-            messageTextView.visible = value.isNotEmpty()
+            messageTextView.setVisible(value.isNotEmpty())
             messageTextView.text = value
             updateBubble()
         }
@@ -192,10 +193,10 @@ abstract class MessageBubbleView @JvmOverloads constructor(
         // attachmentTypesInUse drives both the padding and the width below.
         if (attachments.isNotEmpty()) {
             attachmentTypesInUse += attachmentType
-            container.visible = true
+            container.setVisible(true)
         } else {
             attachmentTypesInUse -= attachmentType
-            container.visible = false
+            container.setVisible(false)
         }
         updateTopPadding()
         updateWidth()

@@ -15,7 +15,7 @@ import ch.beekeeper.sdk.ui.customviews.MentionEditText
 import ch.beekeeper.sdk.ui.dialogs.CommonDialogs
 import ch.beekeeper.sdk.ui.dialogs.showIfPossible
 import ch.beekeeper.sdk.ui.utils.MentionUtils
-import ch.beekeeper.sdk.ui.utils.extensions.getArgs
+import ch.beekeeper.sdk.ui.utils.extensions.args
 import ch.beekeeper.sdk.ui.utils.extensions.handleBlocking
 import ch.beekeeper.sdk.ui.utils.restarter.RestarterUtil
 import kotterknife.bindView

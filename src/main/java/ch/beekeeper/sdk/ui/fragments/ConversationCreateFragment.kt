@@ -12,7 +12,7 @@ import ch.beekeeper.sdk.ui.activities.GroupConversationCreateActivity
 import ch.beekeeper.sdk.ui.customviews.IconButton
 import ch.beekeeper.sdk.ui.utils.LinkHandler
 import ch.beekeeper.sdk.ui.utils.extensions.color
-import ch.beekeeper.sdk.ui.utils.extensions.getArgs
+import ch.beekeeper.sdk.ui.utils.extensions.args
 import ch.beekeeper.sdk.ui.utils.extensions.scrollToTop
 import ch.beekeeper.sdk.ui.utils.extensions.startActivity
 
@@ -42,7 +42,7 @@ class ConversationCreateFragment : BaseProfilesFragment() {
      * Bundle.getBoolean yields false when the key is missing, so a plain Builder() shows only the
      * user picker.
      */
-    private val shouldCreateGroup: Boolean get() = getArgs().getBoolean(ARG_GROUP)
+    private val shouldCreateGroup: Boolean get() = args.getBoolean(ARG_GROUP)
 
     override val isSearchable: Boolean = true
 

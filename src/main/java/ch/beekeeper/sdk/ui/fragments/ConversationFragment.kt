@@ -55,7 +55,7 @@ import ch.beekeeper.sdk.ui.utils.PhoneUtils
 import ch.beekeeper.sdk.ui.utils.SimpleTextWatcher
 import ch.beekeeper.sdk.ui.utils.ViewUtils
 import ch.beekeeper.sdk.ui.utils.extensions.attachTo
-import ch.beekeeper.sdk.ui.utils.extensions.getArgs
+import ch.beekeeper.sdk.ui.utils.extensions.args
 import ch.beekeeper.sdk.ui.utils.extensions.getFirstVisiblePosition
 import ch.beekeeper.sdk.ui.utils.extensions.handleBlocking
 import ch.beekeeper.sdk.ui.utils.extensions.dimen
@@ -143,19 +143,19 @@ class ConversationFragment : BaseFragment() {
      * message with id 0 can never be the initial target.
      */
     val conversationId: Int by lazy {
-        getArgs().getInt(ARG_CONVERSATION_ID)
+        args.getInt(ARG_CONVERSATION_ID)
     }
 
     private val initialMessageId: Int? by lazy {
-        getArgs().getInt(ARG_MESSAGE_ID).takeIf { it != 0 }
+        args.getInt(ARG_MESSAGE_ID).takeIf { it != 0 }
     }
 
     private val initialText: String? by lazy {
-        getArgs().getString(ARG_TEXT)
+        args.getString(ARG_TEXT)
     }
 
     private val fileUris: ArrayList<Uri>? by lazy {
-        getArgs().getParcelableArrayList(ARG_FILE_URIS)
+        args.getParcelableArrayList(ARG_FILE_URIS)
     }
 
     private lateinit var adapter: MessagesAdapter

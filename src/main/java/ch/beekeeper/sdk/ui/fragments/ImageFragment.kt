@@ -16,7 +16,7 @@ import ch.beekeeper.sdk.core.utils.extensions.injectDependencies
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.ImagesActivity
 import ch.beekeeper.sdk.ui.customviews.ThemedCircularProgressBar
-import ch.beekeeper.sdk.ui.utils.extensions.getArgs
+import ch.beekeeper.sdk.ui.utils.extensions.args
 import ch.beekeeper.sdk.ui.utils.extensions.setVisible
 
 import com.bumptech.glide.Glide

@@ -27,6 +27,7 @@ import ch.beekeeper.sdk.ui.customviews.WebView
 import ch.beekeeper.sdk.ui.utils.LinkHandler
 import ch.beekeeper.sdk.ui.utils.animation.AnimationUtils
 import ch.beekeeper.sdk.ui.utils.extensions.args
+import ch.beekeeper.sdk.ui.utils.extensions.setVisible
 import ch.beekeeper.sdk.ui.utils.extensions.visible
 import ch.beekeeper.sdk.ui.utils.restarter.RestarterUtil.attach
 import ch.beekeeper.sdk.ui.webviews.BeekeeperBridge
@@ -190,7 +191,7 @@ class InternalBrowserFragment : BaseFragment() {
         when (event) {
             is WebView.UrlFailedEvent -> {
                 logDebug("Failed to load URL: $event")
-                webView.visible = false
+                webView.setVisible(false)
                 // Only a 404 on the initial URI counts as "not found", which has no retry. Any
                 // other failure shows the retry variant.
                 val isNotFoundError = event.uri == initialUri && event.errorCode == 404
@@ -216,7 +217,7 @@ class InternalBrowserFragment : BaseFragment() {
 
     private fun onPageLoaded(success: Boolean) {
         if (success) {
-            errorIllustrationContainer.visible = false
+            errorIllustrationContainer.setVisible(false)
         }
 
         // A failed load hides the WebView, so the next load fades it back in.
@@ -226,11 +227,11 @@ class InternalBrowserFragment : BaseFragment() {
     }
 
     private fun showErrorView(isNotFound: Boolean, uri: Uri?) {
-        errorIllustrationContainer.visible = true
+        errorIllustrationContainer.setVisible(true)
         if (isNotFound) {
             errorIllustration.setTitle(R.string.title_not_found_error_view)
             errorIllustration.setText(R.string.message_not_found_error_view)
-            errorRetryButton.visible = false
+            errorRetryButton.setVisible(false)
         } else {
             errorIllustration.setTitle(R.string.title_no_internet_error_view)
             errorIllustration.setText(R.string.message_no_internet_error_view)
@@ -239,7 +240,7 @@ class InternalBrowserFragment : BaseFragment() {
                 // Retries the URI that failed, or initialUri when the event carried none.
                 loadUrl(uri ?: initialUri)
             }
-            errorRetryButton.visible = true
+            errorRetryButton.setVisible(true)
         }
     }
 

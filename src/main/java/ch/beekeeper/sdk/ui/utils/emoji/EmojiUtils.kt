@@ -83,13 +83,13 @@ object EmojiUtils {
         val root = EmojiNode(resource = null)
         val startTime = System.currentTimeMillis()
         for (emoji in EmojiCharacters.EMOJIS) {
-            val codepoints = emoji.codepoints
+            val codepoints = emoji.codePoints
             val length = codepoints.size
             var node = root
             for (i in 0 until length) {
                 // Only the last codepoint carries the resource; intermediate nodes stay non-emoji
                 // unless another entry ends there.
-                node = node.addChild(codepoints[i], if (i == codepoints.size - 1) emoji.resource else null)
+                node = node.addChild(codepoints[i], if (i == codepoints.size - 1) emoji.resId else null)
             }
         }
         logDebug("Generated emoji tree in ${System.currentTimeMillis() - startTime} ms")

@@ -14,16 +14,17 @@ import ch.beekeeper.sdk.ui.utils.ViewUtils
 import com.google.android.material.appbar.AppBarLayout
 import io.realm.OrderedCollectionChangeSet
 
-var View.visible
+val View.visible
     get() = visibility == View.VISIBLE
-    set(value) {
-        // Hiding uses GONE, so the view also gives up its layout space.
-        val newVisibility = if (value) View.VISIBLE else View.GONE
-        // Only assigns on a real change.
-        if (visibility != newVisibility) {
-            visibility = newVisibility
-        }
+
+fun View.setVisible(value: Boolean) {
+    // Hiding uses GONE, so the view also gives up its layout space.
+    val newVisibility = if (value) View.VISIBLE else View.GONE
+    // Only assigns on a real change.
+    if (visibility != newVisibility) {
+        visibility = newVisibility
     }
+}
 
 fun View.isOnScreen(): Boolean {
     val rect = Rect()
