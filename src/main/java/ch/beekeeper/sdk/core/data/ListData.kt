@@ -11,7 +11,7 @@ abstract class ListData<T> : ObservableData(), Iterable<T> {
 
     val isEmpty get() = count == 0
 
-    abstract fun get(position: Int): T
+    abstract operator fun get(position: Int): T
     abstract val count: Int
     open fun isLoaded(): Boolean = true
 

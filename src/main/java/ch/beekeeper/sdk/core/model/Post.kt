@@ -120,7 +120,7 @@ open class Post : RealmObject(), Updatable, HasDate, Transformable {
      */
     var lowerCaseLabels: String = ""
 
-    fun isPublished() = (status == STATUS_PUBLISHED)
+    val isPublished get() = (status == STATUS_PUBLISHED)
 
     /**
      * The default id of 0 marks a post that has not been given an id yet.
@@ -133,13 +133,13 @@ open class Post : RealmObject(), Updatable, HasDate, Transformable {
     /**
      * Any digest value other than 1 reads as not favorite.
      */
-    fun isFavorite(): Boolean {
-        return digest == 1
-    }
-
-    fun setFavorite(favorite: Boolean) {
-        digest = if (favorite) 1 else 0
-    }
+    var isFavorite: Boolean
+        get() {
+            return digest == 1
+        }
+        set(favorite) {
+            digest = if (favorite) 1 else 0
+        }
 
     override val date: Date get() = created
 

@@ -64,7 +64,7 @@ open class Profile() : RealmObject(), Updatable {
 
     // region Getters
 
-    fun getPhoneNumber(): String? = customFields
+    val phoneNumber: String? get() = customFields
             .firstOrNull { it.key == CUSTOM_FIELD_KEY_MOBILE }
             ?.value
 

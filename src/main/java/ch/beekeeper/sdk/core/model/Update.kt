@@ -11,7 +11,7 @@ open class Update : RealmObject() {
     @PrimaryKey
     var version: String = ""
 
-    fun isPlayStoreUpdate(): Boolean = url.contains("://play.google.com/")
+    val isPlayStoreUpdate: Boolean get() = url.contains("://play.google.com/")
 
     /**
      * Throws NullPointerException when url has no "id" query parameter.

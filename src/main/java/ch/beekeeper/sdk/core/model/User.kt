@@ -60,8 +60,9 @@ open class User : RealmObject(), Updatable {
     /**
      * Exact, case-sensitive match on "admin". Any other role, including empty, is not admin.
      */
-    fun isAdmin(): Boolean {
-        return role == ROLE_ADMIN
-    }
+    val isAdmin: Boolean
+        get() {
+            return role == ROLE_ADMIN
+        }
 
 }

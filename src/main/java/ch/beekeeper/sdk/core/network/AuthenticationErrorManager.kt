@@ -14,7 +14,7 @@ class AuthenticationErrorManager {
      */
     private val authenticationErrorsSubject: PublishSubject<AuthenticationError> = PublishSubject.create()
 
-    fun getAuthenticationErrors(): Observable<AuthenticationError> = authenticationErrorsSubject
+    val authenticationErrors: Observable<AuthenticationError> get() = authenticationErrorsSubject
 
     fun notifyAboutAuthenticationError(method: String, path: String) {
         authenticationErrorsSubject.onNext(AuthenticationError(method, path))

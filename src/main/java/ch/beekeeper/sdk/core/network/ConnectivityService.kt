@@ -38,7 +38,7 @@ class ConnectivityService @Inject constructor(context: Context) {
             return activeNetwork != null && activeNetwork.isConnected
         }
 
-    fun getConnectivityChanges(): Observable<Boolean> = connectivityChangesSubject
+    val connectivityChanges: Observable<Boolean> get() = connectivityChangesSubject
 
     inner class ConnectivityReceiver : BroadcastReceiver() {
 

@@ -48,7 +48,7 @@ class AnnouncementActivity : BaseActivity() {
             if (event is WebView.UrlFailedEvent) showErrorDialog()
         })
         // Returns true when the URL is handled here instead of being loaded in the web view
-        webView.setInterceptor { uri ->
+        webView.interceptor = { uri ->
             when {
                 uri.toString() == UPGRADE_ACTION -> {
                     // RESULT_OK tells the caller an upgrade was requested. The dismiss action

@@ -123,7 +123,7 @@ abstract class BaseActivity : Activity() {
         // Runs before any setup. After finish() and return, connectivityFragment and
         // realTimeUpdateServiceConnection stay uninitialized and throw on access. A subclass's
         // onCreate still continues after super returns, so it has to check isFinishing itself.
-        if (!realmFactory.isValid) {
+        if (!realmFactory.isValid()) {
             logInfo("Stopping activity due to unavailability of Realm")
             finish()
             return
@@ -235,7 +235,7 @@ abstract class BaseActivity : Activity() {
     override fun setContentView(layoutResID: Int) {
         super.setContentView(layoutResID)
 
-        errorHandler.setBaseView(baseView)
+        errorHandler.baseView = baseView
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && hasTransparentStatusBar) {
             // LAYOUT_FULLSCREEN lets content draw behind the status bar, and LAYOUT_STABLE keeps
@@ -261,10 +261,10 @@ abstract class BaseActivity : Activity() {
 
     protected open fun applyThemeColors() {
         toolbar?.setBackgroundColor(actionBarBackgroundColor)
-        toolbar?.setForegroundColor(actionBarForegroundColor)
+        toolbar?.foregroundColor = actionBarForegroundColor
         applyStatusBarColor(
             if (hasTransparentStatusBar) {
-                ColorUtils.getTransparentStatusBarColor()
+                ColorUtils.transparentStatusBarColor
             } else {
                 // Opaque status bar: the toolbar background darkened by 0.2, with alpha forced to
                 // 1.
@@ -353,5 +353,5 @@ abstract class BaseActivity : Activity() {
         pinLockManager.handlePinEntry(this, requestCode, resultCode)
     }
 
-    fun isViewCreated(): Boolean = baseView != null
+    val isViewCreated: Boolean get() = baseView != null
 }

@@ -34,7 +34,7 @@ class ConversationActivity : BaseActivity() {
 
     private val loadingIndicator = LoadingIndicator()
 
-    private val transitionOut = R.anim.slide_out_right
+    override val transitionOut = R.anim.slide_out_right
 
     private var fragment: ConversationFragment? = null
 
@@ -43,7 +43,7 @@ class ConversationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         when {
-            !isAuthenticated() -> finish()
+            !isAuthenticated -> finish()
             else -> {
                 setContentView(R.layout.fragment_activity)
 
@@ -66,7 +66,7 @@ class ConversationActivity : BaseActivity() {
                     }
                 }
 
-                val realTimeConnection = getRealTimeUpdateServiceConnection()
+                val realTimeConnection = realTimeUpdateServiceConnection
 
                 restarter.own(RestarterUtil.attach(realTimeConnection.realTimeItems) {
                     when (it) {
@@ -158,8 +158,8 @@ class ConversationActivity : BaseActivity() {
     //region Data loading
 
     private fun loadConversationWithId(conversationId: Int, messageId: Int? = null) {
-        // The result is cached only when no specific message is requested.
-        val conversationPromiseWrapper = conversationController.getConversation(conversationId, shouldCache = messageId == null)
+        // The messages come with the conversation only when no specific message is requested.
+        val conversationPromiseWrapper = conversationController.getConversation(conversationId, withMessages = messageId == null)
         if (!conversationPromiseWrapper.hasItem()) {
             val promise = conversationController.update(conversationPromiseWrapper)
                     .done {
@@ -179,7 +179,7 @@ class ConversationActivity : BaseActivity() {
     }
 
     fun loadConversationWithUsername(userName: String) {
-        val promise = conversationController.getConversationIdForUsername(userName, shouldCreate = true)
+        val promise = conversationController.getConversationIdForUsername(userName)
                 .done {
                     initializeConversation(it)
                 }.fail { exception ->
@@ -203,10 +203,6 @@ class ConversationActivity : BaseActivity() {
     //endregion
 
     //region Transition
-
-    override fun getTransitionOut(): Int {
-        return transitionOut
-    }
 
     //endregion
 

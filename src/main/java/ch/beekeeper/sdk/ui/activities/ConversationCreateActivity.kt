@@ -25,7 +25,7 @@ class ConversationCreateActivity: BaseFragmentActivity<ConversationCreateFragmen
         fun build() = intent
     }
 
-    private val transitionOut = R.anim.slide_out_bottom
+    override val transitionOut = R.anim.slide_out_bottom
 
     private val shouldCreateGroup: Boolean
         get() = extras.getBoolean(EXTRA_GROUP)
@@ -42,5 +42,4 @@ class ConversationCreateActivity: BaseFragmentActivity<ConversationCreateFragmen
                     .group(shouldCreateGroup)
                     .build()
 
-    override fun getTransitionOut() = transitionOut
 }

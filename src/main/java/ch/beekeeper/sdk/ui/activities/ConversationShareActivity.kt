@@ -63,7 +63,7 @@ class ConversationShareActivity : BaseActivity() {
     private fun updateTabViews() {
         val activeTabIndex = viewPager.currentItem
         for (i in 0 until adapter.count) {
-            getTabView(i).setActive(i == activeTabIndex)
+            getTabView(i).active = i == activeTabIndex
         }
 
         setTitle(adapter.getTitleResource(activeTabIndex))

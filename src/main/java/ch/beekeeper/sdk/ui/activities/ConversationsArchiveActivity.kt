@@ -9,16 +9,13 @@ import ch.beekeeper.sdk.ui.fragments.ConversationsArchiveFragment
 
 class ConversationsArchiveActivity : BaseFragmentActivity<ConversationsArchiveFragment>() {
     @AnimRes
-    private val transitionOut: Int = R.anim.slide_out_bottom
+    override val transitionOut: Int = R.anim.slide_out_bottom
 
     /**
      * The archive fragment takes no arguments, so extras are ignored.
      */
     override fun buildFragment(extras: Bundle): ConversationsArchiveFragment =
         ConversationsArchiveFragment.Builder().build()
-
-    @AnimRes
-    override fun getTransitionOut() = transitionOut
 
     class IntentBuilder(context: Context) {
         private val intent: Intent = Intent(context, ConversationsArchiveActivity::class.java)

@@ -14,7 +14,7 @@ class FileConfirmationActivity : BaseFragmentActivity<FileConfirmationFragment>(
      * A missing extra becomes empty, and onCreate skips setSubtitle for an empty value.
      */
     val subtitle: String by lazy {
-        extras.getString(EXTRA_SUBTITLE) ?: String.empty
+        extras.getString(EXTRA_SUBTITLE) ?: ""
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

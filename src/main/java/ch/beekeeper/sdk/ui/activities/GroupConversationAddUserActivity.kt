@@ -9,7 +9,7 @@ import ch.beekeeper.sdk.ui.fragments.GroupConversationAddUserFragment
 
 class GroupConversationAddUserActivity : BaseFragmentActivity<GroupConversationAddUserFragment>() {
     @AnimRes
-    private val transitionOut: Int = R.anim.slide_out_bottom
+    override val transitionOut: Int = R.anim.slide_out_bottom
 
     override fun buildFragment(extras: Bundle): GroupConversationAddUserFragment? {
         // getInt returns 0 for an absent key, which cannot be told apart from a real id of 0. The
@@ -28,9 +28,6 @@ class GroupConversationAddUserActivity : BaseFragmentActivity<GroupConversationA
 
         return GroupConversationAddUserFragment.Builder(conversationId, selectedUsers).build()
     }
-
-    @AnimRes
-    override fun getTransitionOut() = transitionOut
 
     class IntentBuilder(context: Context, conversationId: Int) {
         private val intent =

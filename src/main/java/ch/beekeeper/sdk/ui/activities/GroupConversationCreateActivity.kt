@@ -9,7 +9,7 @@ import ch.beekeeper.sdk.ui.fragments.GroupConversationCreateFragment
 
 class GroupConversationCreateActivity : BaseFragmentActivity<GroupConversationCreateFragment>() {
     @AnimRes
-    private val transitionOut: Int = R.anim.slide_out_right
+    override val transitionOut: Int = R.anim.slide_out_right
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,9 +25,6 @@ class GroupConversationCreateActivity : BaseFragmentActivity<GroupConversationCr
      */
     override fun buildFragment(extras: Bundle): GroupConversationCreateFragment =
         GroupConversationCreateFragment.Builder().build()
-
-    @AnimRes
-    override fun getTransitionOut() = transitionOut
 
     class IntentBuilder(context: Context) {
         private val intent: Intent =

@@ -151,7 +151,7 @@ class GroupConversationDetailsActivity : BaseActivity() {
         // params apply. The adapter adds it as a header row.
         val header = layoutInflater.inflate(R.layout.group_conversation_details_header, baseView, false)
 
-        conversationMemberAdapter.setHeaderView(header)
+        conversationMemberAdapter.headerView = header
 
         avatarView = header.findViewById(R.id.beekeeper_group_avatar)
         avatarProgress = header.findViewById(R.id.beekeeper_group_avatar_progress)
@@ -221,9 +221,8 @@ class GroupConversationDetailsActivity : BaseActivity() {
 
         // A footer row is shown only while another page of members is loading.
         restarter.own(RestarterUtil.attach(listLoadingIndicator.onChanged) { isLoading ->
-            conversationMemberAdapter.setFooterView(
+            conversationMemberAdapter.footerView =
                 if (isLoading) layoutInflater.inflate(R.layout.group_conversation_details_footer, baseView, false) else null
-            )
         })
 
         restarter.own(RestarterUtil.attach(avatarLoadingIndicator.onChanged) {
@@ -251,7 +250,7 @@ class GroupConversationDetailsActivity : BaseActivity() {
             openUserSelection()
         }
 
-        conversationMemberAdapter.setOnItemClickListener { conversationMember: ConversationMember ->
+        conversationMemberAdapter.onItemClickListener = { conversationMember: ConversationMember ->
             onConversationMemberClicked(RealmSingleItemData<ConversationMember>(conversationMember))
         }
 
@@ -278,7 +277,7 @@ class GroupConversationDetailsActivity : BaseActivity() {
     }
 
     private fun openUserSelection() {
-        if (!hasAdminRights() || !isAuthenticated()) {
+        if (!hasAdminRights() || !isAuthenticated) {
             return
         }
 
@@ -372,7 +371,7 @@ class GroupConversationDetailsActivity : BaseActivity() {
         // to changeGroupAvatar.
         viewModel.avatarFileUploadId.observe(this) { id ->
             if (id != null) {
-                viewModel.avatarUpload.data = viewModel.getFileUploadData(id)
+                viewModel.avatarUpload.setData(viewModel.getFileUploadData(id))
             }
         }
 
@@ -403,7 +402,7 @@ class GroupConversationDetailsActivity : BaseActivity() {
         // is pending.
         val isAvatarInProgress = viewModel.isUploadInProgress || avatarLoadingIndicator.isInProgress
         avatarProgress.setVisible(isAvatarInProgress)
-        avatarView.setInProgress(isAvatarInProgress)
+        avatarView.inProgress = isAvatarInProgress
 
         // The snackbar appears each time the view model reports an upload error during an update.
         if (viewModel.checkForAvatarUploadError()) {
@@ -427,7 +426,7 @@ class GroupConversationDetailsActivity : BaseActivity() {
                 DateUtils.getFormattedInterval(context, muteDuration)
             )
 
-            notificationSettingsButton.setSubText(formattedDuration)
+            notificationSettingsButton.subText = formattedDuration
             notificationSettingsButton.setIcon(R.drawable.ic_notifications_off_black_24dp)
         } else {
             notificationSettingsButton.setSubtext(R.string.label_group_conversation_notifications_active)

@@ -170,13 +170,13 @@ class HomeActivity : BaseActivity(), MoreFragment.TabHost, IntentHandler.Perform
 
         // The page index comes from the tab's position in the bar. This keeps the content in step
         // with the restored active tab.
-        tabContentView.currentItem = navigationBar.getTabIndex(activeTabId)
-        navigationBar.setTabSwitchedListener { tabId: String, index: Int ->
+        tabContentView.setCurrentItem(navigationBar.getTabIndex(activeTabId))
+        navigationBar.tabSwitchedListener = { tabId: String, index: Int ->
             logDebug("Tab switched to $tabId")
-            tabContentView.currentItem = index
+            tabContentView.setCurrentItem(index)
             activeTabId = tabId
         }
-        navigationBar.setTabReselectedListener { _, index ->
+        navigationBar.tabReselectedListener = { _, index ->
             val fragment = adapter.getItem(index)
             if (fragment.isResumed && fragment is TabReselectedListener) {
                 fragment.onTabReselected()
@@ -494,7 +494,7 @@ class HomeActivity : BaseActivity(), MoreFragment.TabHost, IntentHandler.Perform
     }
 
     override fun setLoginUrl(url: String) {
-        authenticationManager.setLoginUrl(url)
+        authenticationManager.loginUrl = url
     }
 
     override fun openZendesk(ticketId: String?) {
@@ -516,12 +516,12 @@ class HomeActivity : BaseActivity(), MoreFragment.TabHost, IntentHandler.Perform
         }
     }
 
-    override fun <T : BaseFragment> switchTab(tabId: String): T? {
+    override fun <T : BaseFragment?> switchTab(tabId: String): T? {
         // Before the views are created there is no tab to switch to, so callers get null.
         return if(isViewCreated) {
             navigationBar.activeTab = tabId
             val position = navigationBar.getTabIndex(tabId)
-            tabContentView.currentItem = position
+            tabContentView.setCurrentItem(position)
 
             val fragment = adapter.getItem(position)
             // The cast is unchecked. The caller must pass a tabId whose fragment really is a T, or

@@ -69,7 +69,7 @@ class ProfileActivity : BaseActivity() {
      * A missing profile counts as incomplete.
      */
     private val isProfileIncomplete
-        get() = profileData.hasItem.not() ||
+        get() = profileData.hasItem().not() ||
                 profileData.item!!.isComplete.not()
 
     private val fadeListener = object : AnimationListener() {
@@ -94,12 +94,12 @@ class ProfileActivity : BaseActivity() {
         get() = isMe
 
     private val isMe
-        get() = profileData.hasItem &&
-                userData.hasItem &&
+        get() = profileData.hasItem() &&
+                userData.hasItem() &&
                 profileData.item!!.name == userData.item!!.name
 
     private val isCallButtonVisible
-        get() = profileData.hasItem &&
+        get() = profileData.hasItem() &&
                 isMe.not() &&
                 preferences.featureFlags.showCallButtonOnProfile() &&
                 profileData.item?.isBot?.not() ?: false &&
@@ -109,20 +109,21 @@ class ProfileActivity : BaseActivity() {
         get() = profileData.item?.phoneNumber != null
 
     private val canGenerateQRLoginCode
-        get() = profileData.hasItem &&
+        get() = profileData.hasItem() &&
                 isMe.not() &&
                 profileData.item!!.isManagedByMe
 
     private val avatarSize by lazy { integer(R.integer.avatar_compress_size_in_pixels) }
 
-    override fun getTransitionOut(): Int {
-        return R.anim.slide_out_bottom
-    }
+    override val transitionOut: Int
+        get() {
+            return R.anim.slide_out_bottom
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (!isAuthenticated()) {
+        if (!isAuthenticated) {
             return finish()
         }
 
@@ -149,7 +150,7 @@ class ProfileActivity : BaseActivity() {
 
             // On recreation the editor is not reopened, because it was already launched the first
             // time.
-            if (!isRecreated() && shouldOpenEditor) {
+            if (!isRecreated && shouldOpenEditor) {
                 openProfileEditor(newAvatar)
             }
         } else {
@@ -286,7 +287,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun setupFloatingActionButton() {
         floatingActionButton.setOnClickListener {
-            if (profileData.hasItem) {
+            if (profileData.hasItem()) {
                 // Tracking assumes a loaded profile always has an id. The conversation is opened
                 // even when no profile is loaded.
                 analytics.trackConversationCreatedWithUserId(profileData.item!!.id!!)
@@ -326,7 +327,7 @@ class ProfileActivity : BaseActivity() {
 
         // Both items are needed because isMe compares the profile name with the current user's
         // name.
-        if (profileData.hasItem && userData.hasItem) {
+        if (profileData.hasItem() && userData.hasItem()) {
             fieldsContainer.setVisible(true)
             title = profileData.item!!.displayName
             displayNameExtension.text = profileData.item!!.displayNameExtension
@@ -377,7 +378,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun updatePulse() {
-        val showPulse = profileData.hasItem && isMe && preferences.featureFlags.showEmployeeBadge()
+        val showPulse = profileData.hasItem() && isMe && preferences.featureFlags.showEmployeeBadge()
         if (showPulse) {
             updatePulseAnimation(toolbarContentVisibleBefore)
         }

@@ -29,7 +29,7 @@ import ch.beekeeper.sdk.ui.utils.extensions.bindViewModelOf
 import ch.beekeeper.sdk.ui.utils.extensions.handleBlocking
 import ch.beekeeper.sdk.ui.utils.extensions.observe
 import ch.beekeeper.sdk.ui.utils.extensions.setVisible
-import ch.beekeeper.sdk.ui.utils.extensions.setVisiblyEnabled
+import ch.beekeeper.sdk.ui.utils.extensions.isVisiblyEnabled
 import ch.beekeeper.sdk.ui.utils.intent.FilePickerIntent
 import ch.beekeeper.sdk.ui.utils.restarter.Restartable
 import ch.beekeeper.sdk.ui.utils.restarter.RestarterUtil
@@ -250,7 +250,7 @@ class ProfileEditorActivity : BaseActivity() {
 
         viewModel.isUploadInProgress.let {
             avatarProgress.setVisible(it)
-            avatarView.setInProgress(it)
+            avatarView.inProgress = it
         }
 
         if (viewModel.checkForAvatarUploadError()) {
@@ -347,7 +347,7 @@ class ProfileEditorActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         inflateMenu(menu, R.menu.profile_editor_activity)
         // Saving is blocked while an avatar upload is running.
-        menu.findItem(R.id.menubtn_done).setVisiblyEnabled(!viewModel.isUploadInProgress)
+        menu.findItem(R.id.menubtn_done).isVisiblyEnabled = !viewModel.isUploadInProgress
         return true
     }
 

@@ -48,7 +48,7 @@ class StreamDetailsActivity : BaseFragmentActivity<StreamDetailsFragment>() {
 
     override val hasTransparentStatusBar = true
 
-    override fun getLayoutResource() = R.layout.stream_details_activity
+    override val layoutResource get() = R.layout.stream_details_activity
 
     override fun buildFragment(extras: Bundle): StreamDetailsFragment {
         return StreamDetailsFragment.Builder(

@@ -108,7 +108,7 @@ class StreamPostActivity : BaseActivity() {
 
     private val postData: SingleItemData<Post> by lazy { postController.getPost(postId) }
     private val comments: ListData<Comment> by lazy { commentController.getComments(postId) }
-    private val userData: SingleItemData<User> by lazy { userController.getCurrentUser() }
+    private val userData: SingleItemData<User> by lazy { userController.currentUser }
     private val streamData = SingleItemWrapper<Stream>()
 
     private val commentAdapter: CommentAdapter by lazy { restarter own CommentAdapter(context, translationController, glide) }

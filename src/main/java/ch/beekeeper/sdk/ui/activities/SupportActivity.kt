@@ -58,7 +58,7 @@ class SupportActivity : BaseActivity() {
     private fun getVersionString(): String {
         // In debug builds the suffix is "HEAD", so the text reads "5.3.1b133 (HEAD)". Otherwise it
         // is "5.3.1b133", with no empty parentheses.
-        val debugSuffix = if (beekeeperConfig.isDebug()) "HEAD" else ""
+        val debugSuffix = if (beekeeperConfig.isDebug) "HEAD" else ""
         val debugString = when (debugSuffix.isEmpty()) {
             true -> ""
             else -> " ($debugSuffix)"

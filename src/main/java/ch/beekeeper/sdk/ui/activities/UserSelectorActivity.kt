@@ -13,7 +13,7 @@ class UserSelectorActivity : BaseFragmentActivity<UserSelectorFragment>() {
      * Exit animation paired with the slide-in transitionIn, so the screen leaves the way it
      * entered.
      */
-    private val transitionOut: Int = R.anim.slide_out_bottom
+    override val transitionOut: Int = R.anim.slide_out_bottom
 
     /**
      * A missing extra yields null for the title or search passed to the fragment builder.
@@ -23,10 +23,6 @@ class UserSelectorActivity : BaseFragmentActivity<UserSelectorFragment>() {
                 .title(extras.getString(EXTRA_TITLE))
                 .search(extras.getString(EXTRA_SEARCH))
                 .build()
-    }
-
-    override fun getTransitionOut(): Int {
-        return transitionOut
     }
 
     class IntentBuilder(context: Context) {

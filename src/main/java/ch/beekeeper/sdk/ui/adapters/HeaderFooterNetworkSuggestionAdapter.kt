@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 
-internal abstract class HeaderFooterNetworkSuggestionAdapter<T : Any>(context: Context) : NetworkSuggestionAdapter<T>(context) {
+abstract class HeaderFooterNetworkSuggestionAdapter<T : Any>(context: Context) : NetworkSuggestionAdapter<T>(context) {
 
     companion object {
         const val TYPE_ITEM = 0

@@ -21,7 +21,7 @@ import javax.inject.Inject
  * This class is for internal use only
  * @suppress
  */
-internal abstract class LabelAdapter(
+abstract class LabelAdapter(
         val context: Context,
 ) : FlowLayoutAdapter() {
 
@@ -43,7 +43,7 @@ internal abstract class LabelAdapter(
 
     var abbreviationViewClickListener: ((View) -> Unit)? = null
 
-    override fun getCount(): Int = labelField.size
+    override val count: Int get() = labelField.size
 
     private var layoutParams: ViewGroup.LayoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -52,7 +52,7 @@ abstract class ListDataAdapter<T : Any> : HeaderFooterAdapter<T>(), Restartable 
      * Throws if called before setItems.
      */
     override fun getItemAt(position: Int) = items!![position]
-    override fun getCount(): Int = items?.count ?: 0
+    override val count: Int get() = items?.count ?: 0
 
     private fun onDataChanged(changeSet: OrderedCollectionChangeSet? = null) {
         handleChangeSet(changeSet, isScrollOnInsertion, ::getPositionForIndex)

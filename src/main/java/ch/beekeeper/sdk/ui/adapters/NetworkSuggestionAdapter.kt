@@ -13,7 +13,7 @@ import javax.inject.Inject
  * Suggestions are fetched on the Filter's worker thread, while state changes and notifications are
  * posted to the main thread.
  */
-internal abstract class NetworkSuggestionAdapter<T>(protected val context: Context) : BaseAdapter(), Filterable {
+abstract class NetworkSuggestionAdapter<T>(protected val context: Context) : BaseAdapter(), Filterable {
 
     @Inject lateinit var client: BeekeeperClient
 

@@ -30,7 +30,7 @@ class PostAdapter(
     }
 
     init {
-        injectDependencies(this, context)
+        injectDependencies(context)
 
         setHasStableIds(true)
     }

@@ -40,13 +40,13 @@ class ProfileAdapter(context: Context, private val glide: RequestManager) : List
     private val disabledUsers = mutableSetOf<String>()
 
     init {
-        injectDependencies(this, context)
+        injectDependencies(context)
     }
 
     /**
      * Returns a new array, so later selection changes do not alter it.
      */
-    fun getSelectedUsers() = selectedUsers.toTypedArray()
+    val selectedUsers get() = selectedUsers.toTypedArray()
 
     fun isUserSelected(userName: String) = selectedUsers.contains(userName)
 

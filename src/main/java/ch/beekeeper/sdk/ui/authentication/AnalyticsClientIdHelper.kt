@@ -7,15 +7,14 @@ class AnalyticsClientIdHelper {
     /**
      * Stays null until the page calls setClientId; the page passing null clears it again.
      */
-    private var clientId: String? = null
+    var clientId: String? = null
+        private set
 
     // Called from the web page's JavaScript through the object registered as JS_OBJECT_NAME
     @JavascriptInterface
     fun setClientId(clientId: String?) {
         this.clientId = clientId
     }
-
-    fun getClientId() = clientId
 
     fun hasClientId() = clientId != null
 

@@ -96,7 +96,7 @@ class AuthenticationManager(private val activity: BaseActivity) : Restartable, D
                     && credentials.hasDomainName()
                     && credentials.hasToken()
                     && credentials.hasTokenPublicId()
-                    && !pinLockManager.isPinCodeEntryRequired()
+                    && !pinLockManager.isPinCodeEntryRequired
         }
 
     override fun start() {
@@ -195,7 +195,7 @@ class AuthenticationManager(private val activity: BaseActivity) : Restartable, D
         }
 
     private fun handlePinLockIfRequired() {
-        if (pinLockManager.isPinCodeEntryRequired()) {
+        if (pinLockManager.isPinCodeEntryRequired) {
             pinLockManager.showPinLock(activity)
         } else {
             onAuthenticationSequenceComplete()

@@ -75,7 +75,7 @@ internal class LogoutManager constructor(private val activity: Activity): Destro
      * before either runs.
      */
     init {
-        injectDependencies(this, context)
+        injectDependencies(context)
     }
 
     fun logout(sessionExpired: Boolean): Promise<MultipleResults, OneReject, MasterProgress> {

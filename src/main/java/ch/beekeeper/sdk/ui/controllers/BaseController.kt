@@ -79,13 +79,13 @@ abstract class BaseController constructor(protected val context: Context) : Dest
             return resolve(false)
         }
 
-        if (!data.isLoaded) {
+        if (!data.isLoaded()) {
             val deferred = DeferredObject<Boolean, Unit, Unit>()
             var listener: ((OrderedCollectionChangeSet?) -> Unit)? = null
             // The lambda reads `listener` to unregister itself, so the deferred is resolved once,
             // on the first change after loading, and not on every later change.
             listener = data.addChangeListener {
-                if (data.isLoaded) {
+                if (data.isLoaded()) {
                     data.removeChangeListener(listener!!)
                     deferred.resolve(shouldUpdateLoaded(data, maxAge))
                 }
@@ -105,7 +105,7 @@ abstract class BaseController constructor(protected val context: Context) : Dest
             return false
         }
 
-        val item = data.getItem() as? Updatable
+        val item = data.item as? Updatable
         return item?.isOutdated(maxAge) ?: true
     }
 
@@ -114,11 +114,11 @@ abstract class BaseController constructor(protected val context: Context) : Dest
             return resolve(false)
         }
 
-        if (!data.isLoaded) {
+        if (!data.isLoaded()) {
             val deferred = DeferredObject<Boolean, Unit, Unit>()
             var listener: ((OrderedCollectionChangeSet?) -> Unit)? = null
             listener = data.addChangeListener {
-                if (data.isLoaded) {
+                if (data.isLoaded()) {
                     data.removeChangeListener(listener!!)
                     deferred.resolve(shouldUpdateLoaded(data))
                 }
@@ -139,7 +139,7 @@ abstract class BaseController constructor(protected val context: Context) : Dest
             return false
         }
 
-        if (data.isEmpty()) {
+        if (data.isEmpty) {
             return true
         }
 

@@ -32,7 +32,7 @@ class CommentController(
             Repository.getComments(it, postId)
         }
         val data = RealmResultsData(
-            realmResults = query(persistedRealm)
+            query(persistedRealm)
         )
 
         data.initialUpdater = {

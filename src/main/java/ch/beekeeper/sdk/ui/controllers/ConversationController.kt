@@ -84,7 +84,7 @@ class ConversationController(context: Context) : BaseController(context) {
         // Later pages are merged rather than replaced, so earlier pages stay. The cursor is the
         // oldest creation date among the loaded items, formatted by DateUtil.
         listData.nextUpdater = {
-            val oldestModifiedDate = getOldestCreationDate(listData)
+            val oldestModifiedDate = listData.getOldestCreationDate()
             val beforeDate = DateUtil.formatDate(oldestModifiedDate)
 
             call(client.conversations.getAll(folder, CONVERSATIONS_LIMIT, beforeDate))
@@ -269,12 +269,12 @@ class ConversationController(context: Context) : BaseController(context) {
                 .commit {
                     val conversation = Repository.getConversationById(it, conversationId) ?: return@commit
                     if (hours == 0L) {
-                        conversation.muted = false
+                        conversation.isMuted = false
                         conversation.mutedUntil = null
                     } else {
                         val mutedUntil = Date()
                         mutedUntil.time = mutedUntil.time + hours.hours.toMilliseconds
-                        conversation.muted = true
+                        conversation.isMuted = true
                         conversation.mutedUntil = mutedUntil
                     }
                 }
@@ -358,7 +358,7 @@ class ConversationController(context: Context) : BaseController(context) {
                     // Only conversations already stored locally get the new unread flag.
                     realmTransactionHandler.commit(Realm.Transaction { realm ->
                         conversationIds.forEach { conversationId ->
-                            Repository.getConversationById(realm, conversationId)?.unread = unread
+                            Repository.getConversationById(realm, conversationId)?.isUnread = unread
                         }
                     })
                 })

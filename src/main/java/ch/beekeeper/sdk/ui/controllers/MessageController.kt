@@ -85,8 +85,8 @@ class MessageController(
          */
         fun APIResponse<*>.toProcessedResult(): ProcessedResult {
             return ProcessedResult(
-                hasMoreBefore = getHeader("X-Has-More-Before")?.let { BooleanUtils.toBoolean(it) },
-                hasMoreAfter = getHeader("X-Has-More-After")?.let { BooleanUtils.toBoolean(it) }
+                hasNext = getHeader("X-Has-More-Before")?.let { BooleanUtils.toBoolean(it) },
+                hasPrev = getHeader("X-Has-More-After")?.let { BooleanUtils.toBoolean(it) }
             )
         }
     }
@@ -313,7 +313,7 @@ class MessageController(
 
     private fun startMessageSendingService() {
         // In the background no service is started here, and the message stays stored as pending.
-        if (appLifecycleObserver.isAppInForeground()) {
+        if (appLifecycleObserver.isAppInForeground) {
             MessageSendingService.start(context)
         }
     }

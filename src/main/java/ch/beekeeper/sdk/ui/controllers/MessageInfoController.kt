@@ -30,7 +30,7 @@ class MessageInfoController(context: Context, private val conversationId: Int, p
      * findAllAsync returns results, not one object, so the query by id is wrapped as a single
      * item. It stays empty until the async query finishes or while the message is not stored.
      */
-    fun getMessage(): SingleItemData<Message> = RealmResultsSingleItemData(persistedRealm.where(Message::class.java).equalTo("id", messageId).findAllAsync())
+    val message: SingleItemData<Message> get() = RealmResultsSingleItemData(persistedRealm.where(Message::class.java).equalTo("id", messageId).findAllAsync())
 
     /**
      * The server's receipt list is written in place of the stored receipts for this message only.
@@ -38,7 +38,7 @@ class MessageInfoController(context: Context, private val conversationId: Int, p
      */
     fun updateReceipts(): Promise<Unit, BeekeeperServiceException, Unit> = call(client.messages.getMessageInfo(conversationId, messageId))
             .then(DonePipe<MessageInfo, Unit, BeekeeperServiceException, Unit> { messageInfo ->
-                realmTransactionHandler.commit(ReplaceTransaction(messageInfo.receipts, query = getAllMessageReceiptsQuery()))
+                realmTransactionHandler.commit(ReplaceTransaction(messageInfo.receipts, getAllMessageReceiptsQuery()))
             })
 
     /**

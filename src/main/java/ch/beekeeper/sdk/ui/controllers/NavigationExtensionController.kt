@@ -20,30 +20,30 @@ import org.jdeferred.DonePipe
 
 class NavigationExtensionController(context: Context) : BaseController(context) {
 
-    fun getNavigationExtensions(): ListData<NavigationExtension> {
-        val realmResults: RealmResults<NavigationExtension> = Repository.getNavigationExtensions(persistedRealm)
-        val listData = RealmResultsData(realmResults)
+    val navigationExtensions: ListData<NavigationExtension>
+        get() {
+            val realmResults: RealmResults<NavigationExtension> = Repository.getNavigationExtensions(persistedRealm)
+            val listData = RealmResultsData(realmResults)
 
-        // The list shows stored extensions at once, and this updater later refreshes them from the
-        // server.
-        listData.initialUpdater = {
-            call(client.extensions.getNavigationExtensions()).then(DonePipe<List<NavigationExtension>, ProcessedResult, BeekeeperServiceException, Unit> { data ->
-                // Keep the order delivered by the server
-                data.forEachIndexed { index, item ->
-                    item.localPosition = index
-                }
-                // The query is built from the Realm passed in by the transaction, not from
-                // persistedRealm.
-                realmTransactionHandler.commit(ReplaceTransaction(data, query = { realm: Realm ->
-                    Repository.getNavigationExtensions(realm)
-                })).then(DoneFilter<Unit, ProcessedResult> {
-                    // The result always reports itemsProcessed = false, whatever the server
-                    // returned.
-                    ProcessedResult(itemsProcessed = false)
+            // The list shows stored extensions at once, and this updater later refreshes them from the
+            // server.
+            listData.initialUpdater = {
+                call(client.extensions.getNavigationExtensions()).then(DonePipe<List<NavigationExtension>, ProcessedResult, BeekeeperServiceException, Unit> { data ->
+                    // Keep the order delivered by the server
+                    data.forEachIndexed { index, item ->
+                        item.localPosition = index
+                    }
+                    // The query is built from the Realm passed in by the transaction, not from
+                    // persistedRealm.
+                    realmTransactionHandler.commit(ReplaceTransaction(data, { realm: Realm ->
+                        Repository.getNavigationExtensions(realm)
+                    })).then(DoneFilter<Unit, ProcessedResult> {
+                        // The result always reports hasNext = false, whatever the server returned.
+                        ProcessedResult(hasNext = false)
+                    })
                 })
-            })
-        }
+            }
 
-        return listData
-    }
+            return listData
+        }
 }

@@ -25,28 +25,29 @@ class NotificationController(context: Context) : BaseController(context) {
         private const val NEXT_NOTIFICATIONS_LIMIT = 30
     }
 
-    fun getNotifications(): ListData<Notification> {
-        return RealmResultsData(Repository.getNotifications(persistedRealm)).apply {
-            // The first page replaces every cached notification. A full page of 15 means older
-            // ones may exist, so paging is allowed.
-            initialUpdater = {
-                call(client.notifications.getNotifications(INITIAL_NOTIFICATIONS_LIMIT)).then(DonePipe { notifications: List<Notification> ->
-                    realmTransactionHandler.commit(ReplaceTransaction(notifications, mapper = Repository::getNotifications))
-                            .then(DoneFilter { ProcessedResult(notifications.size >= INITIAL_NOTIFICATIONS_LIMIT) })
-                })
-            }
+    val notifications: ListData<Notification>
+        get() {
+            return RealmResultsData(Repository.getNotifications(persistedRealm)).apply {
+                // The first page replaces every cached notification. A full page of 15 means older
+                // ones may exist, so paging is allowed.
+                initialUpdater = {
+                    call(client.notifications.getNotifications(INITIAL_NOTIFICATIONS_LIMIT)).then(DonePipe { notifications: List<Notification> ->
+                        realmTransactionHandler.commit(ReplaceTransaction(notifications, Repository::getNotifications))
+                                .then(DoneFilter { ProcessedResult(notifications.size >= INITIAL_NOTIFICATIONS_LIMIT) })
+                    })
+                }
 
-            // Pages before the oldest cached creation date and merges with create-or-update,
-            // keeping earlier pages. A full page of 30 allows another load.
-            nextUpdater = {
-                val dateBefore = getOldestCreationDate().run { DateUtil.formatDate(this) }
-                call(client.notifications.getNotifications(NEXT_NOTIFICATIONS_LIMIT, dateBefore)).then(DonePipe { notifications: List<Notification> ->
-                    realmTransactionHandler.commit(CreateOrUpdateTransaction(notifications))
-                            .then(DoneFilter { ProcessedResult(notifications.size >= NEXT_NOTIFICATIONS_LIMIT) })
-                })
+                // Pages before the oldest cached creation date and merges with create-or-update,
+                // keeping earlier pages. A full page of 30 allows another load.
+                nextUpdater = {
+                    val dateBefore = getOldestCreationDate().run { DateUtil.formatDate(this) }
+                    call(client.notifications.getNotifications(NEXT_NOTIFICATIONS_LIMIT, dateBefore)).then(DonePipe { notifications: List<Notification> ->
+                        realmTransactionHandler.commit(CreateOrUpdateTransaction(notifications))
+                                .then(DoneFilter { ProcessedResult(notifications.size >= NEXT_NOTIFICATIONS_LIMIT) })
+                    })
+                }
             }
         }
-    }
 
     fun markOpened(notification: Notification): Promise<Unit, BeekeeperServiceException, Unit> {
         // Values are read before the local update, which may change this same stored record.

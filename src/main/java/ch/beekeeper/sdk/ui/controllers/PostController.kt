@@ -60,8 +60,8 @@ class PostController(context: Context) : BaseController(context) {
         updater = {
             call(client.posts.getById(postId)).then(DonePipe { post ->
                 val transaction = ReplaceTransaction(
-                    items = post.comments ?: emptyList(),
-                    deletionQuery = { it.where(Comment::class.java).equalTo("postId", postId).findAll() }
+                    post.comments ?: emptyList(),
+                    { it.where(Comment::class.java).equalTo("postId", postId).findAll() }
                 )
                 // Comments are upserted only through the replace step, which also removes stored
                 // comments of this post that are missing from the response. The list is read into
@@ -137,7 +137,7 @@ class PostController(context: Context) : BaseController(context) {
                 labels = labels,
                 media = media,
                 options = options,
-                nonce = UUIDUtils.createUUID()
+                uuid = UUIDUtils.createUUID()
             )
         )
     ).then(DonePipe {

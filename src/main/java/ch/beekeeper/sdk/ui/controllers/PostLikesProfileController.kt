@@ -21,7 +21,7 @@ class PostLikesProfileController(context: Context) : BaseController(context) {
                 call(client.posts.getLikes(postId)).then(DonePipe { likes ->
                     likes.forEachIndexed { index, like -> like.sortOrder = index }
                     // Stored in the temporary realm, replacing the profiles listed there.
-                    realmTransactionHandler.commit(ReplaceTransaction(likes, mapper = Repository::getOrderedProfiles), RealmType.TEMPORARY)
+                    realmTransactionHandler.commit(ReplaceTransaction(likes, Repository::getOrderedProfiles), RealmType.TEMPORARY)
                             .then(DoneFilter { ProcessedResult(false) })
                 })
             }

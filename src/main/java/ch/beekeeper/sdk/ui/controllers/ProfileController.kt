@@ -55,7 +55,7 @@ class ProfileController(context: Context) : BaseController(context) {
         val realm = if (isSearch) temporaryRealm else persistedRealm
 
         val data = RealmResultsData(
-            realmResults = Repository.getProfiles(realm, excludedProfile)
+            Repository.getProfiles(realm, excludedProfile)
         )
         // A full, non-search load first clears the temporary realm, and the replace below waits
         // for that clear. A search load skips the clear by using an already resolved promise.

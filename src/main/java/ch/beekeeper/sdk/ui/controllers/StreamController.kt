@@ -30,20 +30,22 @@ class StreamController(context: Context) : BaseController(context) {
      *
      * @return Data list.
      */
-    fun getStreams(): ListData<Stream> {
-        // Passing true keeps read-only streams in the list.
-        return getStreams(true)
-    }
+    val streams: ListData<Stream>
+        get() {
+            // Passing true keeps read-only streams in the list.
+            return getStreams(true)
+        }
 
     /**
      * Returns data list of writable (not read-only) streams.
      *
      * @return Data list.
      */
-    fun getWritableStreams(): ListData<Stream> {
-        // Passing false leaves out read-only streams.
-        return getStreams(false)
-    }
+    val writableStreams: ListData<Stream>
+        get() {
+            // Passing false leaves out read-only streams.
+            return getStreams(false)
+        }
 
     private fun getStreams(includeReadOnly: Boolean): ListData<Stream> {
         val query: (Realm) -> RealmResults<Stream> = {
@@ -53,7 +55,7 @@ class StreamController(context: Context) : BaseController(context) {
         val updater = {
             // All streams are fetched at once, so each `localPosition` is set from the
             // order in which the streams were returned.
-            call(client.streams.all)
+            call(client.streams.getAll())
                 .then(DonePipe { streams ->
                     streams.forEachIndexed { idx, stream -> stream.localPosition = idx }
                     // The replacement reuses the list's own query, so it covers the same set of
@@ -67,8 +69,8 @@ class StreamController(context: Context) : BaseController(context) {
 
         // The list is built from what Realm already holds, so it shows local streams at once. The
         // updater then refreshes them from the server.
-        return RealmResultsData(query.invoke(getPersistedRealm()))
-                .also { it.setInitialUpdater(updater) }
+        return RealmResultsData(query.invoke(persistedRealm))
+                .also { it.initialUpdater = updater }
     }
 
     /**
@@ -78,12 +80,12 @@ class StreamController(context: Context) : BaseController(context) {
      * @return Single item data of the stream.
      */
     fun getStream(streamId: Int): SingleItemData<Stream> {
-        val results = getPersistedRealm().where(Stream::class.java)
+        val results = persistedRealm.where(Stream::class.java)
                 .equalTo("id", streamId)
                 .findAll()
 
         return RealmResultsSingleItemData(results).also {
-            it.setUpdater {
+            it.updater = {
                 call(client.streams.getById(streamId))
                         .then(DonePipe { newStream ->
                             realmTransactionHandler.commit {
@@ -110,7 +112,7 @@ class StreamController(context: Context) : BaseController(context) {
         // This is an optimistic update: the old value is saved before the new one is written. The
         // `!!` throws if the stored stream has no `self`. If the stream isn't stored, this is null
         // and nothing is written locally.
-        val originalSubscribe = Repository.getStreamById(getPersistedRealm(), streamId)
+        val originalSubscribe = Repository.getStreamById(persistedRealm, streamId)
                 ?.let { stream ->
                     stream.self!!.isSubscribed.also {
                         // Persist new value

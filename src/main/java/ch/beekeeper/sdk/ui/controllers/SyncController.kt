@@ -19,36 +19,37 @@ class SyncController(context: Context) : BaseController(context) {
      *
      * @return Single item data of the sync.
      */
-    fun getSync(): SingleItemData<Sync> {
-        // The query is asynchronous, so the results can be empty until Realm has loaded them.
-        val results = getPersistedRealm().where(Sync::class.java).findAllAsync()
+    val sync: SingleItemData<Sync>
+        get() {
+            // The query is asynchronous, so the results can be empty until Realm has loaded them.
+            val results = persistedRealm.where(Sync::class.java).findAllAsync()
 
-        return RealmResultsSingleItemData(results).also {
-            it.setUpdater {
-                call(client.sync.sync)
-                        .then(DonePipe { sync ->
-                            // Only the `syncedAt` value is stored in the persisted sync object;
-                            // the other sync components are persisted on their own.
-                            val syncSync = ch.beekeeper.sdk.core.model.Sync().apply {
-                                syncedAt = sync.syncedAt
-                            }
+            return RealmResultsSingleItemData(results).also {
+                it.updater = {
+                    call(client.sync.sync)
+                            .then(DonePipe { sync ->
+                                // Only the `syncedAt` value is stored in the persisted sync object;
+                                // the other sync components are persisted on their own.
+                                val syncSync = ch.beekeeper.sdk.core.model.Sync().apply {
+                                    syncedAt = sync.syncedAt
+                                }
 
-                            // All parts of the sync response are passed as one composite
-                            // transaction in a single commit. The new `syncedAt` is written
-                            // together with the posts, comments, notifications and conversations
-                            // it covers.
-                            realmTransactionHandler.commit(
-                                    CompositeTransaction(
-                                            CreateOrUpdateTransaction(sync.posts),
-                                            CreateOrUpdateTransaction(sync.comments),
-                                            CreateOrUpdateTransaction(sync.notifications),
-                                            CreateOrUpdateTransaction(sync.conversations),
-                                            CreateOrUpdateTransaction(syncSync)
-                                    )
-                            )
-                        })
+                                // All parts of the sync response are passed as one composite
+                                // transaction in a single commit. The new `syncedAt` is written
+                                // together with the posts, comments, notifications and conversations
+                                // it covers.
+                                realmTransactionHandler.commit(
+                                        CompositeTransaction(
+                                                CreateOrUpdateTransaction(sync.posts),
+                                                CreateOrUpdateTransaction(sync.comments),
+                                                CreateOrUpdateTransaction(sync.notifications),
+                                                CreateOrUpdateTransaction(sync.conversations),
+                                                CreateOrUpdateTransaction(syncSync)
+                                        )
+                                )
+                            })
+                }
             }
         }
-    }
 
 }

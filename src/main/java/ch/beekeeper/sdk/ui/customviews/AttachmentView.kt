@@ -19,7 +19,7 @@ abstract class AttachmentView<T : RealmObject> @JvmOverloads constructor(
     init {
         // Injection runs in the base init, so analytics is set before any subclass initializer can
         // use it.
-        injectDependencies(this, context)
+        injectDependencies(context)
     }
 
     abstract fun setAttachment(attachment: T?)

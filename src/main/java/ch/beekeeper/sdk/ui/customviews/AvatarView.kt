@@ -37,7 +37,7 @@ class AvatarView @JvmOverloads constructor(
         }
 
     init {
-        injectDependencies(this, context)
+        injectDependencies(context)
 
         // The default background is applied only when the layout didn't supply one.
         if (background == null) {

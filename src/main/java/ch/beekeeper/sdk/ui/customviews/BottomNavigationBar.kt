@@ -24,7 +24,7 @@ class BottomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
                 tabs.forEach { entry ->
                     val id = entry.key
                     val tab = entry.value.second
-                    tab.setActive(id == value)
+                    tab.active = id == value
                 }
             }
         }
@@ -38,7 +38,7 @@ class BottomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
         if (tabs.containsKey(tabId)) throw IllegalArgumentException("Tab already added")
 
         val tab = BottomNavigationTab(context, labelRes, iconRes)
-        tab.setActive(tabId == activeTab)
+        tab.active = tabId == activeTab
         tabs[tabId] = Pair(index, tab)
         addView(tab)
         (tab.layoutParams as LayoutParams).also {
@@ -58,7 +58,7 @@ class BottomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun setBadgeVisible(tabId: String, visible: Boolean) {
-        tabs[tabId]?.second?.setBadgeVisible(visible)
+        tabs[tabId]?.second?.badgeVisible = visible
     }
 
     fun getTabIndex(tabId: String): Int {

@@ -71,9 +71,9 @@ class BottomNavigationTab(
     init {
         // Must run before `active` becomes true, because the active colour reads the lateinit
         // `colors`.
-        injectDependencies(this, context)
+        injectDependencies(context)
         // The bound views resolve only after this inflation, so label and icon are set after it.
-        setContentView(this, R.layout.bottom_navigation_tab)
+        setContentView(R.layout.bottom_navigation_tab)
         setPadding(0, dimen(R.dimen.material_std_dim_8dp), 0, 0)
         minimumHeight = dimen(R.dimen.bottom_nav_tab_min_height)
 
@@ -139,7 +139,7 @@ class BottomNavigationTab(
         // The badge is made visible before zooming in. On hide it stays visible until the zoom-out
         // ends, so the animation can be seen.
         if (badgeVisible) {
-            setVisible(badgeView, true)
+            badgeView.setVisible(true)
             val animation = AnimationUtils.loadAnimation(context, R.anim.badge_zoom)
             badgeView.startAnimation(animation)
         } else {

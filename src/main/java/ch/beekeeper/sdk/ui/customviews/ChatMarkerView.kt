@@ -41,7 +41,7 @@ class ChatMarkerView @JvmOverloads constructor(
     private val rightBar: View by bindView(R.id.chat_marker_right_bar)
 
     init {
-        setContentView(this, R.layout.chat_marker)
+        setContentView(R.layout.chat_marker)
         // The marker starts null, so this first pass hides the whole view.
         updateView()
     }
@@ -64,7 +64,7 @@ class ChatMarkerView @JvmOverloads constructor(
     }
 
     private fun updateView() {
-        setVisible(this, marker != null)
+        setVisible(marker != null)
 
         // Inside `run`, `title` is the marker's title; the view is reached through
         // `this@ChatMarkerView`.

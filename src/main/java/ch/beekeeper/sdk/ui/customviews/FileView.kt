@@ -76,7 +76,7 @@ class FileView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     /**
      * Changing the tint redraws the icon at once; setting the same value does nothing.
      */
-    @ColorInt
+    @get:ColorInt
     var color: Int by Delegates.observable(color(R.color.list_secondary_text)) { _, oldValue, newValue ->
         if (oldValue != newValue) {
             updateViewsToState()

@@ -47,10 +47,10 @@ open class FlowLayout @JvmOverloads constructor(
      * always kept last.
      */
     val count: Int
-        get() = (adapter?.getCount() ?: 0) + if (tailView != null) 1 else 0
+        get() = (adapter?.count ?: 0) + if (tailView != null) 1 else 0
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        if ((adapter == null || adapter!!.getCount() == 0) && tailView == null) {
+        if ((adapter == null || adapter!!.count == 0) && tailView == null) {
             setMeasuredDimension(0, 0)
             return
         }
@@ -165,7 +165,7 @@ open class FlowLayout @JvmOverloads constructor(
     }
 
     private fun addViews() {
-        val count = adapter!!.getCount()
+        val count = adapter!!.count
 
         for (i in 0 until count) {
             val currentView: View? =

@@ -363,8 +363,8 @@ class MessageBarView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setProgressAddon(progressAddon: ProgressAddon?) {
         if (progressAddon != null) {
-            progressBar.setPercentage(progressAddon.percentage)
-            progressBar.setLabel(progressAddon.text)
+            progressBar.percentage = progressAddon.percentage
+            progressBar.label = progressAddon.text
         } else {
             progressBar.clear()
         }

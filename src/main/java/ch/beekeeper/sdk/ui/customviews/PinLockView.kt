@@ -137,7 +137,7 @@ class PinLockView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 		}
 
 		for (i in 0 until maxPinLength) {
-			(pinCodeDisplay.getChildAt(i) as PinLockDotView).isFilled = i < pinCode.length
+			(pinCodeDisplay.getChildAt(i) as PinLockDotView).filled = i < pinCode.length
 		}
 	}
 

@@ -78,7 +78,7 @@ class PollView @JvmOverloads constructor(
 
         vote.tag = option.id
         ratio.tag = currentRatio
-        ratio.setColor(color)
+        ratio.color = color
 
         // Animate ratio change if necessary
         if (lastRatio != currentRatio) {

@@ -72,7 +72,7 @@ class PostGalleryView
         adapter?.apply {
             // Forgetting loaded indexes makes the next layout reapply photos to the changed data.
             // The layout request also rebuilds the children in onMeasure.
-            this.setDataChangedListener {
+            this.dataChangedListener = {
                 hasImage.clear()
                 if (!isLayoutRequested) {
                     requestLayout()

@@ -61,7 +61,7 @@ class ProfileFieldView(context: Context): RelativeLayout(context) {
         }
         // When field is null the wrapper was just cleared, so this call is skipped and the
         // assertion is never reached.
-        fieldWrapper?.setProfileField(field!!)
+        fieldWrapper?.profileField = field!!
 
         if (this.field != null && field != null) {
             // If value and label match the previous field, the views are not rebuilt. The wrapper

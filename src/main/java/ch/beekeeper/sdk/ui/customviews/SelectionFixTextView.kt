@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 * All default implementations are left alone.
 * When the selection bounds are negative, the selection is reset to the start of the text instead.
 */
-internal open class SelectionFixTextView @JvmOverloads constructor(
+open class SelectionFixTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : AppCompatTextView(context, attrs) {

@@ -14,23 +14,23 @@ internal class SentMessageBubbleView @JvmOverloads constructor(
 
     private val messageReceiptStateView: View by bindView(R.id.message_receipt_state)
 
-    override fun getLayoutResource(): Int = R.layout.customviews_messagebubbleview_sent
+    override val layoutResource: Int get() = R.layout.customviews_messagebubbleview_sent
 
     /**
      * Messages made only of big emojis keep the default text and background colors; all others use
      * the link colors.
      */
-    override fun getTextColor(): Int =
+    override val textColor: Int get() =
             if (messageTextView.isBigEmojisOnly()) defaultTextColor else colors.linkContrast
 
-    override fun getBackgroundColor(): Int =
+    override val backgroundColor: Int get() =
             if (messageTextView.isBigEmojisOnly()) defaultBackgroundColor else colors.link
 
     /**
      * Also set on the receipt badge, so a tap on the badge reaches the same listener as a tap on
      * the bubble.
      */
-    override fun setOnClickListener(listener: (View) -> Unit) {
+    override fun setOnClickListener(listener: (View?) -> Unit) {
         super.setOnClickListener(listener)
         messageReceiptStateView.setOnClickListener(listener)
     }

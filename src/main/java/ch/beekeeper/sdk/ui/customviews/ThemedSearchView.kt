@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SearchView
 import ch.beekeeper.sdk.core.config.BeekeeperColors
 import ch.beekeeper.sdk.core.utils.ColorUtils
 import ch.beekeeper.sdk.core.utils.extensions.injectDependencies
-import ch.beekeeper.sdk.ui.utils.extensions.getChildren
+import androidx.core.view.children
 import javax.inject.Inject
 
 class ThemedSearchView : SearchView {
@@ -24,7 +24,7 @@ class ThemedSearchView : SearchView {
     }
 
     private fun applyColors(viewGroup: ViewGroup, color: Int, hintColor: Int) {
-        for (childView in viewGroup.getChildren()) {
+        for (childView in viewGroup.children) {
             when (childView) {
                 is ImageView -> childView.setColorFilter(color)
                 is TextView -> {

@@ -15,7 +15,7 @@ abstract class BaseConversationsFragment : BaseListFragment<Conversation>() {
     protected val adapter: ConversationAdapter by lazy { ConversationAdapter(context!!, glide) }
     protected val conversationController: ConversationController by lazy { ConversationController(context!!) }
 
-    private val loadingErrorStringResource: Int = R.string.error_failed_to_load_conversations
+    override val loadingErrorStringResource: Int = R.string.error_failed_to_load_conversations
 
     /**
      * Returns the same lazy instance on every call, not a fresh adapter.
@@ -24,7 +24,5 @@ abstract class BaseConversationsFragment : BaseListFragment<Conversation>() {
 
     override fun createController() = conversationController
 
-    override fun createItems(): ListData<Conversation> = conversationController.getConversationsInInbox()
-
-    override fun getLoadingErrorStringResource(): Int = loadingErrorStringResource
+    override fun createItems(): ListData<Conversation> = conversationController.conversationsInInbox
 }

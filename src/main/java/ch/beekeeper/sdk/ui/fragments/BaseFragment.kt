@@ -115,7 +115,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        logDebug(this, "onCreate: ${screenName} (${LoggingUtils.serializeBundle(arguments)})")
+        logDebug("onCreate: ${screenName} (${LoggingUtils.serializeBundle(arguments)})")
 
         setHasOptionsMenu(true)
 
@@ -135,9 +135,9 @@ abstract class BaseFragment : Fragment() {
         restarter.own(viewRestarter)
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
-        logDebug(this, "onAttach: $screenName")
+        logDebug("onAttach: $screenName")
 
         // The as? cast also catches a null context, which throws here too.
         baseActivity = context as? BaseActivity
@@ -145,14 +145,14 @@ abstract class BaseFragment : Fragment() {
         // Injection runs only once per instance, even if the fragment is detached and attached
         // again.
         if (!injected) {
-            injectDependencies(this, baseActivity!!)
+            injectDependencies(baseActivity!!)
             injected = true
         }
     }
 
     override fun onDetach() {
         super.onDetach()
-        logDebug(this, "onDetach: $screenName")
+        logDebug("onDetach: $screenName")
 
         // Pending callbacks would otherwise run after baseActivity is null.
         handler.removeAllCallbacks()
@@ -165,7 +165,7 @@ abstract class BaseFragment : Fragment() {
         return inflater.inflate(layoutResource, container, false)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // With a toolbar, items go into its menu and the menu passed in is left alone.
         val optionsMenu = toolbar?.menu ?: menu
         optionsMenu?.let { createOptionsMenu(it) }
@@ -212,7 +212,7 @@ abstract class BaseFragment : Fragment() {
 
         toolbar?.let {
             it.setBackgroundColor(getToolbarBackgroundColor())
-            it.setForegroundColor(colors.mainContrast)
+            it.foregroundColor = colors.mainContrast
             // The toolbar is only known once the view exists, so its menu is filled here.
             createOptionsMenu(it.menu)
         }
@@ -220,21 +220,21 @@ abstract class BaseFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        logDebug(this, "onStart: $screenName")
+        logDebug("onStart: $screenName")
 
         restarter.start()
     }
 
     override fun onResume() {
         super.onResume()
-        logDebug(this, "onResume: $screenName")
+        logDebug("onResume: $screenName")
 
         glideField?.resumeRequests()
     }
 
     override fun onStop() {
         super.onStop()
-        logInfo(this, "onStop: $screenName")
+        logInfo("onStop: $screenName")
 
         handler.removeAllCallbacks()
         restarter.stop()
@@ -242,7 +242,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        logDebug(this, "onDestroy: $screenName")
+        logDebug("onDestroy: $screenName")
 
         // Also releases the owned handler.
         destroyer.destroy()
@@ -345,8 +345,9 @@ abstract class BaseFragment : Fragment() {
         baseActivity?.handleActionPromise(promise, errorMessageId)
     }
 
-    fun isViewCreated(): Boolean {
-        return view != null
-    }
+    val isViewCreated: Boolean
+        get() {
+            return view != null
+        }
 
 }

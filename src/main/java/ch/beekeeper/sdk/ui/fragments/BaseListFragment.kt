@@ -22,7 +22,7 @@ import ch.beekeeper.sdk.ui.utils.NPALinearLayoutManager
 import ch.beekeeper.sdk.ui.utils.extensions.color
 import ch.beekeeper.sdk.ui.utils.extensions.getFirstVisiblePosition
 import ch.beekeeper.sdk.ui.utils.extensions.getLastVisiblePosition
-import ch.beekeeper.sdk.ui.utils.extensions.isVisible
+import androidx.core.view.isVisible
 import ch.beekeeper.sdk.ui.utils.restarter.RestarterUtil.attach
 
 import kotterknife.bindView
@@ -103,7 +103,7 @@ abstract class BaseListFragment<T : RealmObject> : BaseFragment() {
         if (loadingIndicator.isInProgress) {
             // An empty list gets the full progress view; a filled one gets a loading row as
             // footer.
-            if (items.isEmpty()) {
+            if (items.isEmpty) {
                 showLoading()
 
                 adapter.footerView = null
@@ -130,7 +130,7 @@ abstract class BaseListFragment<T : RealmObject> : BaseFragment() {
         if (isViewCreated) {
             // Hidden while loading so an empty list does not show the marker before results
             // arrive.
-            emptyMarker.isVisible = items.isEmpty() && loadingIndicator.isInProgress.not()
+            emptyMarker.isVisible = items.isEmpty && loadingIndicator.isInProgress.not()
         }
     }
 

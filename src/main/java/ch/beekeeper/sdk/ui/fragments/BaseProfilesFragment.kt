@@ -98,7 +98,7 @@ abstract class BaseProfilesFragment : BaseListFragment<Profile>() {
     override fun createAdapter(): ProfileAdapter = adapter
 
     override fun setupClickListeners() {
-        adapter.setOnItemClickListener(::onUserClicked)
+        adapter.onItemClickListener = ::onUserClicked
     }
 
     protected open fun onUserClicked(user: Profile) {
@@ -194,7 +194,7 @@ abstract class BaseProfilesFragment : BaseListFragment<Profile>() {
         if (previousQueryString != queryString) {
             previousQueryString = queryString
 
-            profiles.setData(getProfiles(queryString = queryString))
+            profiles.data = getProfiles(queryString = queryString)
 
             // Read after setData: if a load for the old query was still running, its results may
             // land after the reset, so another load is queued below.

@@ -23,7 +23,7 @@ import kotterknife.bindView
  * The point of this Fragment is to show the full medium.
  * The data from FileController are Medium.
  */
-internal class ComposerMediumFragment : BaseFragment() {
+class ComposerMediumFragment : BaseFragment() {
 
     companion object {
         private const val MEDIA_ID = "media_id"

@@ -42,6 +42,7 @@ import ch.beekeeper.sdk.ui.customviews.MessageBarView
 import ch.beekeeper.sdk.ui.customviews.ScrollToBottomView
 import ch.beekeeper.sdk.ui.customviews.ThemedSmoothProgressBar
 import ch.beekeeper.sdk.ui.customviews.TypingNotificationsView
+import ch.beekeeper.sdk.ui.utils.TypingNotificationsManager
 import ch.beekeeper.sdk.ui.dto.RawMessage
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationDTO
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler
@@ -160,7 +161,7 @@ class ConversationFragment : BaseFragment() {
 
     private lateinit var adapter: MessagesAdapter
 
-    private val layoutResource = R.layout.conversation_fragment
+    override val layoutResource = R.layout.conversation_fragment
     private lateinit var layoutManager: LinearLayoutManager
 
     private var conversationInitialized = false
@@ -193,7 +194,13 @@ class ConversationFragment : BaseFragment() {
     private val loadingView by bindView<View>(R.id.beekeeper_loading)
     private val typingNotificationsView by bindView<TypingNotificationsView>(R.id.typing_notifications)
 
-    private val typingNotificationsManager by lazy { typingNotificationsManagerFactory(this) }
+    // Typing state goes out on the conversation's presence connection; while there is none, it is
+    // dropped.
+    private val typingNotificationsManager by lazy {
+        destroyer.own(TypingNotificationsManager(currentUserData) { uuid, data ->
+            typingNotificationsConnection?.sendStateUpdate(uuid, data)
+        })
+    }
 
     private val messageReadObserver by lazy { destroyer.own(MessageReadObserver(adapter, layoutManager)) }
 
@@ -215,8 +222,6 @@ class ConversationFragment : BaseFragment() {
     private val scrollToBottomButton by bindView<ScrollToBottomView>(R.id.scroll_to_bottom)
 
     private var typingNotificationsConnection: RealTimePresenceConnection? = null
-
-    override fun getLayoutResource() = layoutResource
 
     private fun isMessageReceiptsEnabled() =
         conversationData.item?.features?.messageReceiptsFeature?.isEnabled == true
@@ -294,7 +299,7 @@ class ConversationFragment : BaseFragment() {
         })
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         typingNotificationsConnection = RealTimePresenceConnection(context!!)
     }
@@ -399,7 +404,7 @@ class ConversationFragment : BaseFragment() {
         // An empty initial text counts as absent, so the saved draft is used instead.
         val text = initialText?.takeIf { it.isNotEmpty() }
             ?: drafts.getDraft(DRAFT_TYPE, conversationId)
-        messageBarView.setMessage(text)
+        messageBarView.message = text
     }
 
     private fun sendInitialFiles() {
@@ -543,10 +548,10 @@ class ConversationFragment : BaseFragment() {
         restarter.own(attach(nextLoadingIndicator.onChanged) {
             // Loading rows are added only when messages exist. An empty list relies on the main
             // loading indicator instead.
-            adapter.footerView = (if (it && !messages.isEmpty()) createLoadingView(messageListView) else null)
+            adapter.footerView = (if (it && !messages.isEmpty) createLoadingView(messageListView) else null)
         })
         restarter.own(attach(prevLoadingIndicator.onChanged) {
-            adapter.headerView = (if (it && !messages.isEmpty()) createLoadingView(messageListView) else null)
+            adapter.headerView = (if (it && !messages.isEmpty) createLoadingView(messageListView) else null)
         })
         // A failed page load reports the error and removes both loading rows, so no spinner is
         // left behind.

@@ -29,7 +29,7 @@ class ConversationsShareFragment : BaseConversationsFragment() {
 
     override fun createItems(): ListData<Conversation> {
         // Only inbox conversations without surveys are offered as share targets.
-        return conversationController.getConversationsInInboxWithoutSurveys()
+        return conversationController.conversationsInInboxWithoutSurveys
     }
 
     class Builder : FragmentBuilder<ConversationsShareFragment> {

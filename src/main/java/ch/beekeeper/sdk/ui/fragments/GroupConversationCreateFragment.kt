@@ -23,7 +23,7 @@ import ch.beekeeper.sdk.ui.utils.extensions.handleBlocking
 import ch.beekeeper.sdk.ui.utils.extensions.observe
 import ch.beekeeper.sdk.ui.utils.extensions.scrollToTop
 import ch.beekeeper.sdk.ui.utils.extensions.setVisible
-import ch.beekeeper.sdk.ui.utils.extensions.setVisiblyEnabled
+import ch.beekeeper.sdk.ui.utils.extensions.isVisiblyEnabled
 import ch.beekeeper.sdk.ui.utils.intent.FilePickerIntent
 import ch.beekeeper.sdk.ui.utils.restarter.RestarterUtil
 import ch.beekeeper.sdk.ui.viewmodels.GroupConversationCreateViewModel
@@ -78,7 +78,7 @@ class GroupConversationCreateFragment : BaseProfilesFragment() {
         // A null id is ignored. Each new id replaces the upload data that updateAvatar reads.
         viewModel.avatarFileUploadId.observe(this, Observer<String> {
             if (it != null) {
-                viewModel.avatarUpload.data = viewModel.getFileUploadData(it)
+                viewModel.avatarUpload.setData(viewModel.getFileUploadData(it))
             }
         })
     }
@@ -90,7 +90,7 @@ class GroupConversationCreateFragment : BaseProfilesFragment() {
 
         header = layoutInflater.inflate(R.layout.group_conversation_create_header, view as ViewGroup, false)
 
-        adapter.setHeaderView(header)
+        adapter.headerView = header
 
         groupChatName = header.findViewById<View>(R.id.group_name_edittext) as EditText
         avatarView = header.findViewById<View>(R.id.group_avatar) as AvatarView
@@ -109,8 +109,8 @@ class GroupConversationCreateFragment : BaseProfilesFragment() {
     }
 
     override fun setupAdapter() {
-        adapter.setShowCheckboxes(true)
-        adapter.setShowAlphabet(true)
+        adapter.isShowCheckboxes = true
+        adapter.isShowAlphabet = true
     }
 
     override fun onUserClicked(user: Profile) {
@@ -149,7 +149,7 @@ class GroupConversationCreateFragment : BaseProfilesFragment() {
         val upload = viewModel.isUploadInProgress
 
         avatarProgress.setVisible(upload)
-        avatarView.setInProgress(upload)
+        avatarView.inProgress = upload
 
         val isError = viewModel.checkForAvatarUploadError()
 
@@ -171,9 +171,9 @@ class GroupConversationCreateFragment : BaseProfilesFragment() {
         // Posted so the header swap runs after this focus callback has returned.
         handler.post {
             if (hasFocus) {
-                adapter.setHeaderView(null)
+                adapter.headerView = null
             } else {
-                adapter.setHeaderView(header)
+                adapter.headerView = header
                 // Scrolls only when the list is already at the top, so the restored header shows.
                 // A user scrolled further down keeps their position.
                 if (list.computeVerticalScrollOffset() == 0) {
@@ -191,7 +191,7 @@ class GroupConversationCreateFragment : BaseProfilesFragment() {
         // and onUserClicked invalidate the menu so this is checked again.
         val isEnabled = numberOfConversationMembersIncludingMe > 1 && !viewModel.isUploadInProgress
 
-        menu.findItem(R.id.action_create).setVisiblyEnabled(isEnabled)
+        menu.findItem(R.id.action_create).isVisiblyEnabled = isEnabled
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -211,7 +211,7 @@ class GroupConversationCreateFragment : BaseProfilesFragment() {
         // Null when no avatar was uploaded, and the group is then created without an image.
         val imageId = viewModel.avatarUpload.item?.medium?.id
 
-        conversationController.createGroupConversation(groupName, imageId, users).done {
+        conversationController.createGroupConversation(groupName, imageId, users.toTypedArray()).done {
 
             val intent = Intent()
                     .putExtra("ch.beekeeper.sdk.ui.activities.GroupConversationCreateActivity.groupId", it.id)

@@ -54,7 +54,7 @@ class ImageFragment : Fragment() {
 
         // Injection must run before the load below, which reads credentials; context!! throws if
         // the fragment is not attached.
-        injectDependencies(this, context!!)
+        injectDependencies(context!!)
 
         playButton.setVisible(videoIntent != null)
         setupClickListener()

@@ -79,7 +79,7 @@ class InternalBrowserFragment : BaseFragment() {
         // Resolves the argument against the tenant domain and strips "bkpr_title", so the title
         // hint never reaches the server. For example, "/news?bkpr_title=Hi" loads "/news" as an
         // absolute URL on the tenant domain.
-        val absoluteUri = args.getParcelable<Uri>(ARG_URI)!!.toAbsoluteUrl(credentials.domainName)
+        val absoluteUri = toAbsoluteUrl(args.getParcelable<Uri>(ARG_URI)!!, credentials.domainName)
         return@lazy absoluteUri.withoutQueryParameter("bkpr_title")
     }
 
@@ -148,15 +148,15 @@ class InternalBrowserFragment : BaseFragment() {
     }
 
     private fun setupLoadingIndicator() = viewRestarter.own(webView.loadingStates.attach {
-        loadingIndicator.setInProgress(it)
+        loadingIndicator.inProgress = it
     })
 
-    private fun setupLinkHandler() = webView.setInterceptor { uri ->
+    private fun setupLinkHandler() = webView.interceptor = { uri ->
         logDebug("Handling URL $uri")
 
         // Returning true means the link was handed to LinkHandler and the WebView does not follow
         // it. When the initial page is a tenant page, every link goes out this way.
-        val shouldHandleLink = uri.isWebUrl && allowsWebNavigation && !uri.isCurrentTenantUri(credentials)
+        val shouldHandleLink = uri.isWebUrl() && allowsWebNavigation && !isCurrentTenantUri(uri, credentials)
         if (!shouldHandleLink) {
             LinkHandler.handle(context!!, uri)
             true
@@ -166,7 +166,7 @@ class InternalBrowserFragment : BaseFragment() {
     }
 
     private fun setupFileChooser() {
-        webView.setFileChooserHandler(::handleFileChooser)
+        webView.fileChooserHandler = ::handleFileChooser
     }
 
     private fun handleFileChooser(fileChooserParams: WebChromeClient.FileChooserParams?): Boolean {
@@ -283,7 +283,7 @@ class InternalBrowserFragment : BaseFragment() {
         webView.addJavascriptInterface(bridge, "BeekeeperBridge")
     }
 
-    private fun trackViaAnalytics(type: String, properties: JSONObject?) {
+    private fun trackViaAnalytics(type: String?, properties: JSONObject?) {
         analytics.trackBeekeeperBridgeEvent(type, properties)
     }
 
@@ -310,7 +310,7 @@ class InternalBrowserFragment : BaseFragment() {
         }
     }
 
-    private fun Uri.isValidTenantUrl() = isCurrentTenantUri(credentials) && isBeekeeperUri()
+    private fun Uri.isValidTenantUrl() = isCurrentTenantUri(this, credentials) && isBeekeeperUri(this)
 
     /**
      * In-app web navigation is only allowed when the starting page is not a tenant page.

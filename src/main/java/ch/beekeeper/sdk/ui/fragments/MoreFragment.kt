@@ -45,8 +45,8 @@ internal class MoreFragment: BaseFragment(), TabReselectedListener {
      */
     private val userController: UserController by lazy { destroyer.own(UserController(context!!)) }
     private val navigationExtensionController: NavigationExtensionController by lazy { destroyer.own(NavigationExtensionController(context!!)) }
-    private val navigationExtensions: ListData<NavigationExtension> by lazy { navigationExtensionController.getNavigationExtensions() }
-    private val userData: SingleItemData<User> by lazy { userController.getCurrentUser() }
+    private val navigationExtensions: ListData<NavigationExtension> by lazy { navigationExtensionController.navigationExtensions }
+    private val userData: SingleItemData<User> by lazy { userController.currentUser }
 
     override val layoutResource: Int = R.layout.more_fragment
 

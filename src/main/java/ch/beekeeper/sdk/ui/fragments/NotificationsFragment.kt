@@ -65,7 +65,7 @@ class NotificationsFragment : BaseListFragment<Notification>(), TabReselectedLis
 
     override fun createController(): NotificationController = notificationController
 
-    override fun createItems(): ListData<Notification> = notificationController.getNotifications()
+    override fun createItems(): ListData<Notification> = notificationController.notifications
 
     override fun createAdapter(): NotificationAdapter = adapter
 

@@ -78,8 +78,8 @@ class StreamDetailsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         highlightedLabelsView.adapter = labelAdapter
-        highlightedLabelsView.setPaddingHorizontal(horizontalLabelSpacing)
-        highlightedLabelsView.setPaddingVertical(verticalLabelSpacing)
+        highlightedLabelsView.paddingHorizontal = horizontalLabelSpacing
+        highlightedLabelsView.paddingVertical = verticalLabelSpacing
 
         notificationsButton.setOnClickListener { changeSubscription() }
 
@@ -114,7 +114,7 @@ class StreamDetailsFragment : BaseFragment() {
 
             // The adapter gets the stream id before the labels it renders.
             labelAdapter.streamId = streamId
-            labelAdapter.setLabels(labels)
+            labelAdapter.labels = labels
 
             // The whole section, title included, is hidden when there are no labels.
             highlightedLabelsContainer.setVisible(labels.isNotEmpty())

@@ -79,7 +79,7 @@ class StreamFragment : BaseFragment() {
 
     private val list: RecyclerView by bindView(R.id.stream_list)
     private val labelAdapter: PostLabelAdapter by lazy { PostLabelAdapter(context!!) }
-    private val postIterator: DataIterator<Post> by lazy { DataIteratorWithLoadingIndicator(postController, posts, loadingIndicator) }
+    private val postIterator: DataIterator by lazy { DataIteratorWithLoadingIndicator(postController, posts, loadingIndicator) }
     private val updateBackgroundImageRunnable = Runnable { updateBackgroundImage() }
 
     private var streamChannelConnection: RealTimeUpdateConnection? = null
@@ -184,17 +184,17 @@ class StreamFragment : BaseFragment() {
                 // An empty list shows the full loading view, while a list with posts shows only a
                 // footer spinner so existing items stay visible.
                 isLoading -> when {
-                    posts.isEmpty() -> {
+                    posts.isEmpty -> {
                         showLoading()
-                        adapter.setFooterView(null)
+                        adapter.footerView = null
                     }
                     else -> {
                         hideLoading()
-                        adapter.setFooterView(createLoadingView())
+                        adapter.footerView = createLoadingView()
                     }
                 }
                 else -> {
-                    adapter.setFooterView(null)
+                    adapter.footerView = null
                     hideLoading()
                 }
             }
@@ -209,14 +209,14 @@ class StreamFragment : BaseFragment() {
     private fun updateEmptyMarker() {
         // The empty marker stays hidden during loading, so "no posts" is not shown before the
         // first result arrives.
-        emptyMarker.setVisible(posts.isEmpty() && !loadingIndicator.isInProgress)
+        emptyMarker.setVisible(posts.isEmpty && !loadingIndicator.isInProgress)
     }
 
     private fun setupPostsAdapter() {
         adapter = restarter.own(PostAdapter(context!!, postController, translationController, glide))
         adapter.setItems(posts)
-        adapter.setLoadingIndicator(loadingIndicator)
-        adapter.setPostClickListener { post, imagePosition, openComments ->
+        adapter.loadingIndicator = loadingIndicator
+        adapter.postClickListener = { post, imagePosition, openComments ->
             if (post.isPublished) {
                 StreamPostActivity.IntentBuilder(context!!, post.id)
                     .currentImage(imagePosition)
@@ -228,7 +228,7 @@ class StreamFragment : BaseFragment() {
             }
         }
 
-        adapter.setMarkedLabel(label)
+        adapter.markedLabel = label
     }
 
     private fun showPendingPostDialog(post: Post) {
@@ -306,7 +306,7 @@ class StreamFragment : BaseFragment() {
             }))
 
             header = layoutInflater.inflate(R.layout.stream_header, list, false)
-            adapter.setHeaderView(header)
+            adapter.headerView = header
 
             infoView = header.findViewById(R.id.stream_header_info)
             descriptionView = header.findViewById(R.id.stream_description)
@@ -315,12 +315,12 @@ class StreamFragment : BaseFragment() {
 
             infoView.setOnClickListener { showStreamDetails() }
 
-            labelAdapter.setAbbreviationViewClickListener { showStreamDetails() }
+            labelAdapter.abbreviationViewClickListener = { showStreamDetails() }
 
-            highlightedLabelsView.setAdapter(labelAdapter)
-            highlightedLabelsView.setPaddingHorizontal(dimen(R.dimen.label_spacing_horizontal))
-            highlightedLabelsView.setPaddingVertical(dimen(R.dimen.label_spacing_vertical))
-            highlightedLabelsView.setSingleLine(true)
+            highlightedLabelsView.adapter = labelAdapter
+            highlightedLabelsView.paddingHorizontal = dimen(R.dimen.label_spacing_horizontal)
+            highlightedLabelsView.paddingVertical = dimen(R.dimen.label_spacing_vertical)
+            highlightedLabelsView.singleLine = true
 
             destroyer.own(progressBar.attachLoadingIndicator(loadingIndicator))
         }
@@ -353,7 +353,7 @@ class StreamFragment : BaseFragment() {
 
             val highlightedLabels = highlightedLabels.toStringList()
             labelAdapter.streamId = streamId
-            labelAdapter.setLabels(highlightedLabels)
+            labelAdapter.labels = highlightedLabels
             highlightedLabelsView.setVisible(highlightedLabels.isNotEmpty())
 
             // Posted rather than called directly, so the measurement runs after the text and

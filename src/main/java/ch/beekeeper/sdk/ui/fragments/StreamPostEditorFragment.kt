@@ -82,7 +82,7 @@ class StreamPostEditorFragment : BaseFragment() {
     private val postDraftController: PostDraftController by lazy { destroyer.own(PostDraftController(context!!, streamId, postId)) }
     private val userController: UserController by lazy { destroyer.own(UserController(context!!)) }
     private val streamController: StreamController by lazy { destroyer.own(StreamController(context!!)) }
-    private val userData by lazy { userController.getCurrentUser() }
+    private val userData by lazy { userController.currentUser }
     private val streamData by lazy { streamController.getStream(streamId) }
     private val postDraftData by lazy { postDraftController.getOrCreatePostDraft() }
 
@@ -185,7 +185,7 @@ class StreamPostEditorFragment : BaseFragment() {
             task = {
                 FileUploadService.start(context!!)
             },
-            repeatTime = AUTO_UPLOAD_RESTARTER
+            interval = AUTO_UPLOAD_RESTARTER
         ))
 
         // Permissions
@@ -232,7 +232,7 @@ class StreamPostEditorFragment : BaseFragment() {
         labels.paddingHorizontal = horizontalLabelSpacing
         labels.paddingVertical = verticalLabelSpacing
         labelInput.adapter = labelSuggestionAdapter
-        labelInput.setLabelAdapter(labelAdapter)
+        labelInput.labelAdapter = labelAdapter
         labels.tailView = labelInput
         labels.stretchTailView = true
         viewRestarter.own(RestarterUtil.attach(labelAdapter.highlightedIndexes) { labels.highlightLabel(it) })
@@ -412,7 +412,7 @@ class StreamPostEditorFragment : BaseFragment() {
             return
         }
 
-        logDebug(this, "Saving post")
+        logDebug("Saving post")
 
         val postDraftNotNull = postDraftData.item ?: return
         if (postDraftNotNull.hasPendingOrUploadingMedia) {
@@ -447,9 +447,9 @@ class StreamPostEditorFragment : BaseFragment() {
             val saveAction = if (isNewPost) {
                 postController.createPost(
                     streamId = streamId,
-                    postTitle = postTitle,
-                    postText = postText,
-                    postLabels = labelAdapter.labels,
+                    title = postTitle,
+                    text = postText,
+                    labels = labelAdapter.labels,
                     media = media,
                     options = options
                 )
@@ -458,20 +458,20 @@ class StreamPostEditorFragment : BaseFragment() {
                 // posting.
                 postController.editPost(
                     postId = postId,
-                    postTitle = postTitle,
-                    postText = postText,
-                    postLabels = labelAdapter.labels,
+                    title = postTitle,
+                    text = postText,
+                    labels = labelAdapter.labels,
                     media = media
                 )
             }
 
             saveAction
                 .then(DonePipe<Unit, Unit, BeekeeperServiceException, Unit> {
-                    logDebug(this, "Post saved")
+                    logDebug("Post saved")
                     deleteDraftAndFinish()
                 })
                 .fail { error: BeekeeperServiceException ->
-                    logDebug(this, "Failed to save post")
+                    logDebug("Failed to save post")
                     errorHandler.handle(
                         ErrorHandler.Builder(error)
                             .dialog()
@@ -538,7 +538,7 @@ class StreamPostEditorFragment : BaseFragment() {
         // Back then asks before discarding them.
         return !(originalPost.title == newPostTitle
             && originalPost.text == newPostText
-            && labelAdapter.labels == originalPost.getLabels().toStringList()
+            && labelAdapter.labels == originalPost.labels.toStringList()
             && MediumUtil.equals(originalPost.media, newMedia)
             && !postDraft.hasPendingOrUploadingMedia
             && PollUtils.equals(originalPost.options, newOptions))
@@ -654,10 +654,10 @@ class StreamPostEditorFragment : BaseFragment() {
                 pollPreview.setOptions(
                     options = options,
                     hasVoted = false,
-                    votingProgress = 0,
-                    disabledColor = colors.link,
-                    canVote = false,
-                    maxOptionsVisible = MAX_POLL_OPTIONS_VISIBLE
+                    voteCount = 0,
+                    color = colors.link,
+                    checkable = false,
+                    limit = MAX_POLL_OPTIONS_VISIBLE
                 )
             }
         }

@@ -58,8 +58,8 @@ class StreamSelectorFragment : BaseFragment() {
         adapter = restarter.own(StreamSelectionAdapter(context, glide, showBadges))
         adapter.setItems(streams)
         // With no saved stream, 0 is passed as the current id.
-        adapter.setCurrentStreamId(preferences.streamId ?: 0)
-        adapter.setStreamSelectedListener { selectStreamAndClose(it.id) }
+        adapter.currentStreamId = preferences.streamId ?: 0
+        adapter.streamSelectedListener = { selectStreamAndClose(it.id) }
 
         // A positive value from the loader makes the load silent, so a failure then shows no error
         // message.
@@ -86,7 +86,7 @@ class StreamSelectorFragment : BaseFragment() {
     private fun updateLoading() {
         // The spinner shows only while the list is still empty. A refresh over existing items
         // keeps the list visible.
-        if (loadingIndicator.isInProgress && streams.isEmpty()) {
+        if (loadingIndicator.isInProgress && streams.isEmpty) {
             showLoading()
         } else {
             hideLoading()

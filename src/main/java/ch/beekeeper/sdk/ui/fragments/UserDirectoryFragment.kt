@@ -13,7 +13,7 @@ class UserDirectoryFragment : BaseProfilesFragment() {
     override val isSearchable = true
 
     override fun setupAdapter() {
-        adapter.setShowAlphabet(true)
+        adapter.isShowAlphabet = true
     }
 
     /**

@@ -21,7 +21,7 @@ class UserSelectorFragment : BaseProfilesFragment() {
     }
 
     override fun setupAdapter() {
-        adapter.setShowAlphabet(true)
+        adapter.isShowAlphabet = true
     }
 
     override val isSearchable = true

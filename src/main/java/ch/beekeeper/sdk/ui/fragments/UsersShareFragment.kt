@@ -8,7 +8,7 @@ import ch.beekeeper.sdk.core.model.Profile
 class UsersShareFragment : BaseProfilesFragment() {
 
     override fun setupAdapter() {
-        adapter.setShowAlphabet(true)
+        adapter.isShowAlphabet = true
     }
 
     override fun onUserClicked(user: Profile) {

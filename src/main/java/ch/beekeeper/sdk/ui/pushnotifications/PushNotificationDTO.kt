@@ -8,7 +8,7 @@ import ch.beekeeper.sdk.ui.R
 
 import java.util.Date
 
-internal data class PushNotificationDTO(
+data class PushNotificationDTO(
     val category: PushNotificationCategory = PushNotificationCategory.OTHER,
     private val url: String? = null,
     val title: String? = null,
@@ -20,11 +20,11 @@ internal data class PushNotificationDTO(
     val avatarUrl: String? = null
 ) {
 
-    fun getUri(): Uri? = if (url != null) Uri.parse(url) else null
+    val uri: Uri? get() = if (url != null) Uri.parse(url) else null
 
-    fun getGroupUri(): Uri? = if (groupUrl != null) Uri.parse(groupUrl) else null
+    val groupUri: Uri? get() = if (groupUrl != null) Uri.parse(groupUrl) else null
 
-    fun getAvatarUri(): Uri? = if (avatarUrl != null) Uri.parse(avatarUrl) else null
+    val avatarUri: Uri? get() = if (avatarUrl != null) Uri.parse(avatarUrl) else null
 
     /**
      * When both sender and message are set, getShortMessage cannot return null, so the !! holds.

@@ -207,7 +207,7 @@ class FileDownloadService : JobIntentService() {
             // it is read.
             injectDependencies(context)
             // Broadcasts received while the app is in the background start no polling.
-            if (appLifecycleObserver.isAppInForeground()) {
+            if (appLifecycleObserver.isAppInForeground) {
                 start(context)
             }
         }

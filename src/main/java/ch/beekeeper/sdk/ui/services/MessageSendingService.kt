@@ -132,7 +132,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                                 item.status = -2
                             }
                         }
-                        logInfo(this, "Stopping message sending retries, user interaction required")
+                        logInfo("Stopping message sending retries, user interaction required")
                     }
                     // Done once the pending message has been removed
                     !item.isValid
@@ -261,17 +261,17 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                         }
                     } catch (ex: SecurityException) {
                         // Do not retry the sending of the message if there are no rights
-                        logException(this, ex)
+                        logException(ex)
                         // The row is deleted, so false skips sending and process then reports it
                         // done.
                         realm.executeSafeTransaction(RemoveTransaction(pendingMessage))
                     } catch (ex: FileNotFoundException) {
                         // Do not retry the sending of the message if the file does not exist
-                        logException(this, ex)
+                        logException(ex)
                         realm.executeSafeTransaction(RemoveTransaction(pendingMessage))
                     } catch (ex: UnsupportedOperationException) {
                         // Do not retry the sending of the message if the operation is not supported
-                        logException(this, ex)
+                        logException(ex)
                         realm.executeSafeTransaction(RemoveTransaction(pendingMessage))
                     } catch (ex: IOException) {
                         // Caught here, so runWithRetry never sees upload IOExceptions. It must
@@ -315,16 +315,16 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                 val sentMessage = response.body()!!
 
                 replacePendingMessageWithMessage(realm, sentMessage)
-                logInfo(this, "Sent message (id=${sentMessage.id})")
+                logInfo("Sent message (id=${sentMessage.id})")
             } else if (response.isClientError()) {
                 // Client errors are not retried; the row is discarded.
                 realm.executeSafeTransaction(RemoveTransaction(pendingMessage))
-                logInfo(this, "Failed to send message (code=${response.code()}")
+                logInfo("Failed to send message (code=${response.code()}")
             } else {
                 // Status -1 keeps the row in getItemsToProcess, so it is sent again on a later
                 // pass.
                 updateMessageStatus(realm, pendingMessage, -1)
-                logInfo(this, "Failed to send message (code=${response.code()}")
+                logInfo("Failed to send message (code=${response.code()}")
             }
         }
 

@@ -3,7 +3,7 @@ package ch.beekeeper.sdk.ui.urls
 import android.net.Uri
 import com.bukalapak.urlrouter.Result
 
-internal class MatchResult(val url: Uri, private val result: Result) {
+class MatchResult(val url: Uri, private val result: Result) {
 
     /**
      * Percent-escapes are decoded. A missing variable gives an empty string.

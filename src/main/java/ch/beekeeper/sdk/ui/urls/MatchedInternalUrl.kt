@@ -2,7 +2,7 @@ package ch.beekeeper.sdk.ui.urls
 
 import android.net.Uri
 
-internal abstract class MatchedInternalUrl(protected val result: MatchResult) : MatchedUrl() {
+abstract class MatchedInternalUrl(protected val result: MatchResult) : MatchedUrl() {
     /**
      * Always the URL that produced the match.
      */

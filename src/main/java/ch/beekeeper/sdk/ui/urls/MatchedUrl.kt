@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import ch.beekeeper.sdk.ui.utils.intent.IntentHandler
 
-internal abstract class MatchedUrl {
+abstract class MatchedUrl {
 
     abstract val url: Uri
 

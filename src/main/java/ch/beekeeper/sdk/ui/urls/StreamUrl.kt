@@ -55,7 +55,7 @@ class StreamUrl(result: MatchResult) : MatchedInternalUrl(result) {
     private fun getStreamByPath(context: Context, path: String): Int? {
         // Injection must run before realmFactory is read, since the lateinit field is unset until
         // then.
-        context.injectDependencies(this)
+        injectDependencies(context)
 
         if (!realmFactory.isValid()) {
             return null

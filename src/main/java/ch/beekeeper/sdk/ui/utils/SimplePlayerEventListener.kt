@@ -15,17 +15,17 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 internal open class SimplePlayerEventListener : Player.EventListener {
     override fun onLoadingChanged(isLoading: Boolean) {}
 
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {}
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
     override fun onPlayerError(error: ExoPlaybackException) {}
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {}
 
-    override fun onPositionDiscontinuity() {}
+    override fun onPositionDiscontinuity(reason: Int) {}
 
     override fun onRepeatModeChanged(repeatMode: Int) {}
 
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {}
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {}
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {}
 }

@@ -20,38 +20,47 @@ class UserWrapper(context: Context, userJson: String, featureFlags: ConfigObject
     init {
         if (featureFlags.canEditName()) {
             customFields.add(object : FakeProfileField() {
-                override fun getLabel() = context.getString(R.string.label_username)
-                override fun getType() = "text"
-                override fun getKey() = ""
-                override fun isRequired() = true
-                override fun getValue() = user.name
-                // Setters write straight into user, so edits show up in user and avatar reads.
-                override fun setValue(value: String?) {
-                    // A null name becomes an empty string, while email and mobile keep null.
-                    user.name = value ?: ""
+                init {
+                    label = context.getString(R.string.label_username)
+                    type = "text"
+                    key = ""
+                    isRequired = true
                 }
+                // Setters write straight into user, so edits show up in user and avatar reads.
+                override var value: String?
+                    get() = user.name
+                    set(value) {
+                        // A null name becomes an empty string, while email and mobile keep null.
+                        user.name = value ?: ""
+                    }
             })
         }
         if (featureFlags.canEditEmail()) {
             customFields.add(object : FakeProfileField() {
-                override fun getLabel() = context.getString(R.string.label_email)
-                override fun getType() = "email"
-                override fun getKey() = "email"
-                override fun getValue() = user.email
-                override fun setValue(value: String?) {
-                    user.email = value
+                init {
+                    label = context.getString(R.string.label_email)
+                    type = "email"
+                    key = "email"
                 }
+                override var value: String?
+                    get() = user.email
+                    set(value) {
+                        user.email = value
+                    }
             })
         }
         if (featureFlags.canEditMobile()) {
             customFields.add(object : FakeProfileField() {
-                override fun getLabel() = context.getString(R.string.label_mobile)
-                override fun getType() = "phone"
-                override fun getKey() = "mobile"
-                override fun getValue() = user.mobile
-                override fun setValue(value: String?) {
-                    user.mobile = value
+                init {
+                    label = context.getString(R.string.label_mobile)
+                    type = "phone"
+                    key = "mobile"
                 }
+                override var value: String?
+                    get() = user.mobile
+                    set(value) {
+                        user.mobile = value
+                    }
             })
         }
         customFields.addAll(user.customFields)
@@ -65,7 +74,9 @@ class UserWrapper(context: Context, userJson: String, featureFlags: ConfigObject
      * Defaults are editable and not required. Only the name field overrides required to true.
      */
     private open class FakeProfileField : ProfileField() {
-        override fun isRequired() = false
-        override fun isEditable() = true
+        init {
+            isRequired = false
+            isEditable = true
+        }
     }
 }

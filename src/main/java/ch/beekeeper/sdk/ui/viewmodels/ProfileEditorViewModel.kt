@@ -47,7 +47,7 @@ internal class ProfileEditorViewModel(application: Application) : BaseViewModel(
         // Returns true once per failure and clears the wrapped upload, so later calls return
         // false.
         if (upload?.hasFailed == true && !uploadErrorShown) {
-            avatarUpload.data = null
+            avatarUpload.setData(null)
             uploadErrorShown = true
             return true
         }

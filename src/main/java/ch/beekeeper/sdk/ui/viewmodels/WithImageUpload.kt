@@ -11,6 +11,7 @@ import ch.beekeeper.sdk.core.utils.FileUtils
 import ch.beekeeper.sdk.ui.services.upload.FileUploadService
 import ch.beekeeper.sdk.ui.services.upload.FileUsageType
 
+import org.jdeferred.DoneFilter
 import org.jdeferred.Promise
 
 internal interface WithImageUpload : ViewModel {
@@ -29,7 +30,7 @@ internal interface WithImageUpload : ViewModel {
         return realmTransactionHandler.commit { Repository.persistFileUpload(it, fileUpload) }
                 //start the upload service without waiting for it
                 .done { FileUploadService.start(context) }
-                .then { fileUpload.id }
+                .then(DoneFilter { fileUpload.id })
     }
 
     /**

@@ -69,7 +69,7 @@ class DatabaseTest {
         realm.executeTransaction(CreateOrUpdateTransaction(listOf(post(1, 5), post(2, 5), post(9, 6))))
 
         realm.executeTransaction(ReplaceTransaction(listOf(post(2, 5, "Updated"), post(3, 5))) {
-            where(Post::class.java).equalTo("streamId", 5).findAll()
+            it.where(Post::class.java).equalTo("streamId", 5).findAll()
         })
 
         assertEquals(listOf(2, 3), postIds(5))

@@ -8,7 +8,7 @@ import io.realm.RealmResults
 
 class ReplaceTransaction<T : RealmObject>(
     private val objects: List<T>,
-    private val oldObjectsQuery: Realm.() -> RealmResults<T>,
+    private val oldObjectsQuery: (Realm) -> RealmResults<T>,
 ) : Realm.Transaction {
 
     override fun execute(realm: Realm) {
@@ -19,7 +19,7 @@ class ReplaceTransaction<T : RealmObject>(
 
         // Matches without this run's timestamp were not in objects, so they are deleted and only
         // the given objects remain.
-        realm.oldObjectsQuery()
+        oldObjectsQuery(realm)
             .where()
             ?.notEqualTo("timestamp", timestamp)
             ?.findAll()

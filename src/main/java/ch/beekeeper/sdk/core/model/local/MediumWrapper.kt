@@ -48,7 +48,7 @@ open class MediumWrapper : RealmObject {
      * Uploading, pending and pre-processing states may still change; ready and failed ones are
      * final.
      */
-    fun isInFinalState(): Boolean = when (getState()) {
+    val isInFinalState: Boolean get() = when (getState()) {
         State.READY_VIDEO, State.READY_IMAGE, State.FAILED_VIDEO, State.FAILED_IMAGE -> true
         else -> false
     }

@@ -33,7 +33,7 @@ class Destroyer {
     /**
      * Claims ownership for the provided [Destroyable] item.
      */
-    fun <T : Destroyable> own(destroyable: T): T {
+    infix fun <T : Destroyable> own(destroyable: T): T {
         items.add(destroyable)
         return destroyable
     }

@@ -12,8 +12,8 @@ import java.util.Date
 /**
  * Oldest date among the valid items, or the current date if none is older.
  */
-val ListData<HasDate>.oldestCreationDate: Date
-    get() = this.filter { (it as? RealmObject)?.isValid ?: true }.fold(Date()) { date, hasDate ->
+fun ListData<out HasDate>.getOldestCreationDate(): Date =
+    this.filter { (it as? RealmObject)?.isValid ?: true }.fold(Date()) { date, hasDate ->
         when (hasDate.date.before(date)) {
             // Invalid Realm objects are filtered out and non-Realm items always count. The start
             // value is now, so an empty list returns now and future dates never win.
@@ -25,8 +25,8 @@ val ListData<HasDate>.oldestCreationDate: Date
 /**
  * Newest date among the valid items, or the epoch if there is none.
  */
-val ListData<HasDate>.newestCreationDate: Date
-    get() = this.filter { (it as? RealmObject)?.isValid ?: true }.fold(Date(0)) { date, hasDate ->
+fun ListData<out HasDate>.getNewestCreationDate(): Date =
+    this.filter { (it as? RealmObject)?.isValid ?: true }.fold(Date(0)) { date, hasDate ->
         when (hasDate.date.after(date)) {
             // The start value is Date(0), so an empty or all-invalid list returns the epoch. Ties
             // keep the earlier value.

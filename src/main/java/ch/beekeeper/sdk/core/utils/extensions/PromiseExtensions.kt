@@ -29,5 +29,5 @@ fun <T, U> Promise<T, U, Unit>.completionOnly(): Promise<Unit, Unit, Unit> =
  * @param action - an action to be performed when the resolved value is true.
  * @return a promise of [Unit] that resolves after the action, or right away when the resolved value is false.
  */
-fun <U, X, Y> Promise<Boolean, U, Unit>.onTrue(action: () -> Promise<X, Y, Unit>): Promise<Unit, Y, Unit> =
+infix fun <U, X, Y> Promise<Boolean, U, Unit>.onTrue(action: () -> Promise<X, Y, Unit>): Promise<Unit, Y, Unit> =
         then(DonePipe<Boolean, Unit, Y, Unit> { shouldRun -> if (shouldRun) action().noResult() else PromiseUtils.resolve(Unit) })

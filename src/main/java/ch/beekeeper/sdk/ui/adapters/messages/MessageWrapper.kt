@@ -54,8 +54,8 @@ class MessageWrapper {
 
     fun isEvent(): Boolean {
         return when (message) {
-            null -> pendingMessage!!.isEvent()
-            else -> message.isEvent()
+            null -> pendingMessage!!.isEvent
+            else -> message.isEvent
         }
     }
 

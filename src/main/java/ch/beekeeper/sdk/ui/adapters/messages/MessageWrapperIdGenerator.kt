@@ -13,13 +13,13 @@ class MessageWrapperIdGenerator {
     fun getId(messageWrapper: MessageWrapper): Long {
         val uuid = messageWrapper.getUuid()
         itemIdCache[uuid]?.let {
-            logDebug(this, "Loading from cache: $it, for $messageWrapper")
+            logDebug("Loading from cache: $it, for $messageWrapper")
             return it
         }
 
         // Saved messages use their own id and are not cached.
         return if (messageWrapper.isSavedMessage()) {
-            messageWrapper.message!!.id
+            messageWrapper.message!!.id.toLong()
         } else {
             val pendingMessage = messageWrapper.pendingMessage!!
             val id = calculateUniqueItemId(pendingMessage)
@@ -35,7 +35,7 @@ class MessageWrapperIdGenerator {
         // Example: created time 1234 ms and sequence 5 give -(1234000000 + 5 + 3) = -1234000008.
         // For non-negative times and sequences the result is always negative.
         val itemId = -(1000000L * millis + sequence + 3)
-        logDebug(this, "Generating pending message ID from $millis, $sequence -> $itemId")
+        logDebug("Generating pending message ID from $millis, $sequence -> $itemId")
         return itemId
     }
 }

@@ -6,9 +6,10 @@ import ch.beekeeper.sdk.core.model.Message
 import ch.beekeeper.sdk.ui.customviews.MediumView
 
 class MessagesPhotoProvider(private val messages: ListData<Message>) : MediumView.PhotoProvider {
-    override fun getPhotos(): List<Medium> {
-        // Photos of all messages are joined in list order.
-        return messages
-                .map { it.photos }.flatten()
-    }
+    override val photos: List<Medium>
+        get() {
+            // Photos of all messages are joined in list order.
+            return messages
+                    .map { it.photos }.flatten()
+        }
 }

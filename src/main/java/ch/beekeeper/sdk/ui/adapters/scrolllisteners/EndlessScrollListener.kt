@@ -38,7 +38,7 @@ internal class EndlessScrollListener(
         if (loading || stopped) return false
         if (!iterator.hasNext()) return false
 
-        val lastVisible = getLastVisiblePosition(layoutManager) ?: return false
+        val lastVisible = layoutManager.getLastVisiblePosition() ?: return false
         val totalItemCount = layoutManager.itemCount
 
         // Example: threshold 5, 50 items, last visible 46 gives 51 > 50, so the next page loads.
@@ -50,7 +50,7 @@ internal class EndlessScrollListener(
         if (loading || stopped) return false
         if (!iterator.hasPrev()) return false
 
-        val firstVisibleItem = getFirstVisiblePosition(layoutManager) ?: return false
+        val firstVisibleItem = layoutManager.getFirstVisiblePosition() ?: return false
 
         // Example: threshold 5, first visible 4 gives -1 < 0, so the previous page loads.
         return layoutManager.itemCount > 0 && firstVisibleItem - threshold < 0

@@ -42,8 +42,8 @@ internal class MessageReadObserver(
     }
 
     private fun checkScrollPosition() {
-        val first = getFirstVisiblePosition(layoutManager) ?: return
-        val last = getLastVisiblePosition(layoutManager) ?: return
+        val first = layoutManager.getFirstVisiblePosition() ?: return
+        val last = layoutManager.getLastVisiblePosition() ?: return
 
         // Nothing is emitted if either edge row has no message.
         val firstVisibleMessage = adapter.getItem(first)?.message ?: return

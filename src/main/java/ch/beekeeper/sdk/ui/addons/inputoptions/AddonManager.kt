@@ -105,8 +105,8 @@ internal class AddonManager(
     val disabledAddon = AddonUtils.getFirstAddonOfType(addons, DisableInputAddon::class.java)
     messageBarView.setMessageInputState(
         inputOptionsAddon,
-        disableInput = disabledAddon != null,
-        makeEditTextNeutral = awaitIncomingAddon != null)
+        inputDisabled = disabledAddon != null,
+        awaitingResponse = awaitIncomingAddon != null)
 
     val progressAddon = AddonUtils.getFirstAddonOfType(addons, ProgressAddon::class.java)
     messageBarView.setProgressAddon(progressAddon)

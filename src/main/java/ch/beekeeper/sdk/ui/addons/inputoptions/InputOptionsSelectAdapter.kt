@@ -86,9 +86,10 @@ class InputOptionsSelectAdapter(context: Context, private val actions: Observer<
         return options!![position]
     }
 
-    override fun getCount(): Int {
-        return options?.size ?: 0
-    }
+    override val count: Int
+        get() {
+            return options?.size ?: 0
+        }
 
     /**
      * Selection is kept by position, so setOptions does not clear it; only reset() does.

@@ -29,8 +29,8 @@ class `InputOptionsSelectAdapter$$InjectAdapter` : Binding<InputOptionsSelectAda
         injectMembersBindings.add(supertype!!)
     }
 
-    override fun injectMembers(`object`: InputOptionsSelectAdapter) {
-        `object`.colors = colors!!.get()
+    override fun injectMembers(`object`: InputOptionsSelectAdapter?) {
+        `object`!!.colors = colors!!.get()
         // Fills this class's field, then delegates to the superclass members binding.
         supertype!!.injectMembers(`object`)
     }

@@ -53,12 +53,12 @@ class InputOptionsSingleSelectView(context: Context, actions: Observer<Action>):
         // A null addon clears both the options and the header.
         inputOptionsAddon.item?.let { inputOptionsAddon ->
             adapter.setOptions(inputOptionsAddon.options)
-            adapter.setHeaderView(header)
+            adapter.headerView = header
             header.setPromptText(inputOptionsAddon.prompt)
             header.setPromptIcon(inputOptionsAddon.icon)
         } ?: run {
             adapter.setOptions(null)
-            adapter.setHeaderView(null)
+            adapter.headerView = null
         }
     }
 

@@ -42,7 +42,7 @@ class PinLockConfigureActivity : BasePinLockActivity() {
         instructionView.setText(R.string.instruction_setup_pin_code)
 
         // Only on first creation, so a configuration change does not show the intro again.
-        if (!isRecreated()) showInitialMessage()
+        if (!isRecreated) showInitialMessage()
     }
 
     private fun showInitialMessage() {
@@ -59,7 +59,7 @@ class PinLockConfigureActivity : BasePinLockActivity() {
         if (enteredPinCode.isEmpty()) {
             enteredPinCode = pinCode
             instructionView.setText(R.string.instruction_setup_pin_code_confirm)
-            pinLockView.setPinCode("")
+            pinLockView.pinCode = ""
         } else {
             if (enteredPinCode == pinCode) {
                 instructionView.setText(R.string.message_pin_code_accepted)
@@ -69,7 +69,7 @@ class PinLockConfigureActivity : BasePinLockActivity() {
                 enteredPinCode = ""
                 instructionView.setText(R.string.error_pin_codes_do_not_match)
                 handler.postDelayed(resetInstructions, INSTRUCTION_RESET_DELAY)
-                pinLockView.setPinCode("")
+                pinLockView.pinCode = ""
             }
         }
     }

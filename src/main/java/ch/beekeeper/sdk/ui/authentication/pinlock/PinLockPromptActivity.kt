@@ -37,7 +37,7 @@ class PinLockPromptActivity : BasePinLockActivity() {
      * The SDK check runs first and short-circuits, so the `!!` is only reached on M and above,
      * where the helper is never null.
      */
-    private val fingerprintAuthAvailable by lazy { Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fingerprintHelper!!.isFingerprintAuthAvailable }
+    private val fingerprintAuthAvailable by lazy { Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fingerprintHelper!!.isFingerprintAuthAvailable() }
     private val fingerprintIcon by bindView<ImageView>(R.id.fingerprint_icon)
     private val fingerprintInstructions by bindView<TextView>(R.id.fingerprint_instructions)
     /**

@@ -121,19 +121,20 @@ class FileUploadManager(private val context: Context) {
     }
 
     @WorkerThread
-    fun getNewVideoUploadToken(): UploadToken {
-        return client.files.getVideoUploadToken()
-            .execute().getBodyOrThrow()
-    }
+    val newVideoUploadToken: UploadToken
+        get() {
+            return client.files.getVideoUploadToken()
+                .execute().getBodyOrThrow()
+        }
 
     @WorkerThread
     fun registerUploadedVideo(fileName: String, key: String, mediaType: String, fileSize: Long): Medium {
         return client.files.registerUploadedVideo(
             RegisterFileUpload(
-                fileName = fileName,
-                fileKey = key,
+                name = fileName,
+                key = key,
                 mediaType = mediaType,
-                fileSize = fileSize
+                size = fileSize
             )
         ).execute().getBodyOrThrow()
     }

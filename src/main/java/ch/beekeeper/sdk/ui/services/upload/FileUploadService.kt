@@ -198,9 +198,9 @@ class FileUploadService :
         // A null key throws here and ends up as a failure with errorType 0. The finally block
         // deletes the processed file whether registration succeeds or not.
         val medium = uploadManager.registerUploadedVideo(
-          localFileName = fileUpload.fileName ?: "file",
-          resourceUrl = fileUpload.key!!,
-          mimeType = fileUpload.mimeType ?: "application/octet-stream",
+          fileName = fileUpload.fileName ?: "file",
+          key = fileUpload.key!!,
+          mediaType = fileUpload.mimeType ?: "application/octet-stream",
           fileSize = getFileSize(fileUpload),
         )
 
@@ -263,16 +263,16 @@ class FileUploadService :
           setProcessedFile(realm, fileUpload, processedFile)
 
           uploadManager.uploadImageSynchronously(
-            fileUri = Uri.fromFile(processedFile),
-            fileName = mimeType,
+            file = Uri.fromFile(processedFile),
+            mimeType = mimeType,
             usageType = fileUpload.usageType ?: FileUsageType.ATTACHMENT_IMAGE.type,
           )
         } else {
           logDebug("Skipping image resizing before upload")
 
           uploadManager.uploadImageSynchronously(
-            fileUri = fileUpload.originalUri,
-            fileName = mimeType,
+            file = fileUpload.originalUri,
+            mimeType = mimeType,
             usageType = fileUpload.usageType ?: FileUsageType.ATTACHMENT_IMAGE.type,
           )
         }

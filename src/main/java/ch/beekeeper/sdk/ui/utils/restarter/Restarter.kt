@@ -21,11 +21,11 @@ class Restarter : Restartable {
         items.forEach { it.stop() }
     }
 
-    fun <T : Restartable> own(restartable: T): T {
+    infix fun <T : Restartable> own(restartable: T): T {
         // Off the main thread the item is returned but not owned, so this group never starts or
         // stops it.
         if (!ThreadUtils.isMainThread()) {
-            logException(this, RuntimeException("Tried to add Restartable from non-UI thread: ${restartable.javaClass.simpleName}"))
+            logException(RuntimeException("Tried to add Restartable from non-UI thread: ${restartable.javaClass.simpleName}"))
             return restartable
         }
         // An item added while the group runs is started at once to match the group's state.
@@ -39,7 +39,7 @@ class Restarter : Restartable {
 
     fun clear() {
         if (!ThreadUtils.isMainThread()) {
-            logException(this, RuntimeException("Tried to clear Restarter from non-UI thread"))
+            logException(RuntimeException("Tried to clear Restarter from non-UI thread"))
             return
         }
         // Owned items are stopped before being dropped, so none stays attached.

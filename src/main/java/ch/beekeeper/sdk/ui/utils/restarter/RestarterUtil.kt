@@ -94,4 +94,14 @@ object RestarterUtil {
             }
         }
     }
+
+    // Receiver forms of the attach functions above, e.g. `items attach { … }`.
+
+    infix fun ListData<*>.attach(listener: (OrderedCollectionChangeSet?) -> Unit): Restartable = attach(this, listener)
+
+    infix fun SingleItemData<*>.attach(listener: () -> Unit): Restartable = attach(this, listener)
+
+    infix fun RecyclerView.attach(scrollListener: RecyclerView.OnScrollListener): Restartable = attach(this, scrollListener)
+
+    infix fun <T> Observable<T>.attach(subscriber: (T) -> Unit): Restartable = attach(this, subscriber)
 }

@@ -45,7 +45,7 @@ class TaskProcessor<T>(private val task: (T) -> Completable) : Destroyable {
                 running = false
                 startProcessor()
             }, {
-                logException(this, it)
+                logException(it)
                 running = false
                 startProcessor()
             }).ownedBy(destroyer)

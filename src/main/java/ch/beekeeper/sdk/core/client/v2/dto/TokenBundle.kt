@@ -3,7 +3,7 @@ package ch.beekeeper.sdk.core.client.v2.dto
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
 
-internal data class TokenBundle(
+data class TokenBundle(
         val token: String,
         @SerializedName("public_id") val publicId: String,
         val pinCode: String? = null,

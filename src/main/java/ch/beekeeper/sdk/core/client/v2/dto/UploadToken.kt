@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The empty defaults stay in place when the response lacks these keys.
  */
-internal class UploadToken {
+class UploadToken {
     @SerializedName("upload_url") val uploadUrl: String = ""
     @SerializedName("additional_form_data") val formData : List<NameValuePair> = emptyList()
 }
