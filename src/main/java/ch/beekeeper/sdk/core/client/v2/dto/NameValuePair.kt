@@ -3,7 +3,7 @@ package ch.beekeeper.sdk.core.client.v2.dto
 /**
  * Both start as null. Gson sets them by reflection when parsing.
  */
-internal class NameValuePair {
+class NameValuePair {
     val name: String? = null
     val value: String? = null
 }
