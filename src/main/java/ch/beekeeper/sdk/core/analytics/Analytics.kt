@@ -7,6 +7,7 @@ import ch.beekeeper.sdk.core.model.Comment
 import ch.beekeeper.sdk.core.model.Conversation
 import ch.beekeeper.sdk.core.model.FileAttachment
 import ch.beekeeper.sdk.core.model.Post
+import ch.beekeeper.sdk.core.model.User
 import ch.beekeeper.sdk.core.model.local.PendingMessage
 import ch.beekeeper.sdk.core.utils.DateUtil
 import org.json.JSONObject
@@ -53,6 +54,15 @@ class Analytics {
         val service = service ?: return
         service.registerSuperProperties(mapOf(SuperProperty.SUBDOMAIN.toString() to domain))
         service.people.set(PeopleProperties.DOMAIN, domain)
+    }
+
+    /**
+     * Identifies the logged-in user: the id goes with every event, the role onto their profile.
+     */
+    fun setUser(user: User) {
+        val service = service ?: return
+        service.registerSuperProperties(mapOf(SuperProperty.USER_ID.toString() to user.id))
+        service.people.set(PeopleProperties.ROLE, user.role)
     }
 
     fun reset() {

@@ -234,7 +234,7 @@ class HomeActivity : BaseActivity(), MoreFragment.TabHost, IntentHandler.Perform
                     syncController.update(sync)
                 }
             } else {
-                PromiseUtils.resolve(Unit)
+                PromiseUtils.resolve<Unit, Unit, Unit>(Unit)
             }
         })
     }

@@ -49,7 +49,7 @@ internal class InternalBrowserActivity : BaseFragmentActivity<InternalBrowserFra
     fun showToolbarShadow(show: Boolean) {
         // Elevation exists only from Lollipop on. Older versions keep their shadow unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            appBar.elevation = if (show) dimen(R.dimen.toolbar_elevation) else 0f
+            appBar.elevation = if (show) dimen(R.dimen.toolbar_elevation).toFloat() else 0f
         }
     }
 

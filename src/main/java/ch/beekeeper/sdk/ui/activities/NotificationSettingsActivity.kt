@@ -65,7 +65,7 @@ internal class NotificationSettingsActivity : BaseActivity() {
         })
 
         // The web page signals it is done by navigating to the exit URL
-        webView.interceptor = { uri ->
+        webView.interceptor = setInterceptor@{ uri ->
             if (uri.toString() == EXIT_URL) {
                 // Closes the screen once the page navigates to the exit URL.
                 finish()

@@ -182,7 +182,7 @@ class ProfileEditorActivity : BaseActivity() {
 
         // A null id is ignored; otherwise the id becomes upload data, which the observer below
         // reacts to.
-        viewModel.avatarFileUploadId.observe(this, Observer<String> { fileId ->
+        viewModel.avatarFileUploadId.observe(this, Observer<String?> { fileId ->
             fileId?.let { viewModel.avatarUpload.setData(viewModel.getFileUploadData(it)) }
         })
 
@@ -259,7 +259,7 @@ class ProfileEditorActivity : BaseActivity() {
 
         // Once the upload yields a URL it becomes the user's avatar, which hasChanges then
         // detects.
-        viewModel.newAvatarUrl?.let { user.avatar = it }
+        viewModel.newAvatarUrl?.let { user.setAvatar(it) }
     }
 
 

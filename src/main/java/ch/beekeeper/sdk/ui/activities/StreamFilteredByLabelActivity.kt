@@ -19,7 +19,7 @@ class StreamFilteredByLabelActivity : BaseFragmentActivity<StreamFragment>() {
         baseView?.setBackgroundColor(color(R.color.background))
         // The label shown as the title comes from the launching intent.
         label = intent.getStringExtra(EXTRA_LABEL)
-        setTitle(label)
+        setTitle(label ?: "")
     }
 
     override fun buildFragment(extras: Bundle): StreamFragment? {

@@ -34,7 +34,7 @@ class StreamPostEditorActivity : BaseFragmentActivity<StreamPostEditorFragment>(
     /**
      * getInt returns 0 when no post id was given, so this screen creates a new post.
      */
-    val screenName: String get() = if (intent.getIntExtra(EXTRA_POST_ID, 0) == 0) "Create Post" else "Edit Post"
+    override fun getScreenName(): String = if (intent.getIntExtra(EXTRA_POST_ID, 0) == 0) "Create Post" else "Edit Post"
 
     /**
      * Collects file URIs and writes them to the intent only when build is called.

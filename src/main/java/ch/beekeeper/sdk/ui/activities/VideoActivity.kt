@@ -32,17 +32,17 @@ import ch.beekeeper.sdk.ui.utils.animation.AnimationUtils
 import ch.beekeeper.sdk.ui.utils.extensions.setVisible
 import ch.beekeeper.sdk.ui.utils.restarter.Restartable
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import java.io.IOException
 import kotterknife.bindView
 import okhttp3.OkHttpClient
@@ -74,7 +74,7 @@ class VideoActivity : BaseActivity() {
         }
     }
 
-    private val videoView: SimpleExoPlayerView by bindView(R.id.video_view)
+    private val videoView: PlayerView by bindView(R.id.video_view)
     private val progressSpinner: ThemedCircularProgressBar by bindView(R.id.progress_spinner)
 
     /**
@@ -114,10 +114,10 @@ class VideoActivity : BaseActivity() {
 
         toolbar?.setVisible(false)
 
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(DefaultBandwidthMeter())
-        val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
+        val trackSelector = DefaultTrackSelector(context, videoTrackSelectionFactory)
 
-        val player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+        val player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
         videoView.player = player
 
         videoView.controllerShowTimeoutMs = UI_TIMEOUT
@@ -136,11 +136,11 @@ class VideoActivity : BaseActivity() {
 
         // Resumes from the position saved for this file on the last destroy. The seek is set
         // before prepare() so playback starts there.
-        videoView.player.seekTo(controller.getVideoPlaybackPosition(fileId))
-        videoView.player.playWhenReady = true
+        videoView.player!!.seekTo(controller.getVideoPlaybackPosition(fileId))
+        videoView.player!!.playWhenReady = true
         val urlIterator = urls.iterator()
 
-        videoView.player.addListener(object : SimplePlayerEventListener() {
+        videoView.player!!.addListener(object : SimplePlayerEventListener() {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_BUFFERING -> {
@@ -184,7 +184,7 @@ class VideoActivity : BaseActivity() {
         restarter.own(object : Restartable {
             private var playbackPaused = false
             override fun start() {
-                videoView.player.playWhenReady = !playbackPaused
+                videoView.player!!.playWhenReady = !playbackPaused
                 // While started, the hardware volume keys control the media stream. stop() hands
                 // them back to the default stream.
                 volumeControlStream = AudioManager.STREAM_MUSIC
@@ -192,8 +192,8 @@ class VideoActivity : BaseActivity() {
             override fun stop() {
                 // Remembers whether playback was already paused before stopping, so start()
                 // doesn't resume a video the user paused.
-                playbackPaused = !videoView.player.playWhenReady
-                videoView.player.playWhenReady = false
+                playbackPaused = !videoView.player!!.playWhenReady
+                videoView.player!!.playWhenReady = false
                 volumeControlStream = AudioManager.USE_DEFAULT_STREAM_TYPE
             }
         })
@@ -202,8 +202,8 @@ class VideoActivity : BaseActivity() {
         destroyer.own {
             // The position has to be read before release(), since it is taken from the player
             // itself.
-            controller.saveVideoPosition(fileId, videoView.player.currentPosition, videoView.player.duration)
-            videoView.player.release()
+            controller.saveVideoPosition(fileId, videoView.player!!.currentPosition, videoView.player!!.duration)
+            videoView.player!!.release()
         }
 
         if (network.isOnline) {
@@ -223,16 +223,13 @@ class VideoActivity : BaseActivity() {
     private fun loadVideo(url: String) {
         val uri = Uri.parse(url)
 
-        val dataSourceFactory = OkHttpDataSourceFactory(client, SystemUtils.userAgent, null)
+        val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(SystemUtils.userAgent)
 
-        val mediaSource = if (isHls(uri)) HlsMediaSource(uri, dataSourceFactory, null, null)
-            else ExtractorMediaSource(
-                uri,
+        val mediaSource = if (isHls(uri)) HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
+            else ProgressiveMediaSource.Factory(
                 DefaultDataSourceFactory(context, null, dataSourceFactory),
-                DefaultExtractorsFactory(),
-                null,
-                null
-            )
+                DefaultExtractorsFactory()
+            ).createMediaSource(MediaItem.fromUri(uri))
 
         // The JWT header is added only for URIs of the current tenant, and only when both the
         // token and its public id exist. Other hosts get no credentials.
@@ -241,13 +238,14 @@ class VideoActivity : BaseActivity() {
             val additionalHeaders = CustomHeaderBuilder().jwtAuthorization(uri, credentials).build()
             // The headers go on the factory shared by both source types, so every request for this
             // video carries them.
-            dataSourceFactory.defaultRequestProperties.set(additionalHeaders)
+            dataSourceFactory.setDefaultRequestProperties(additionalHeaders)
         }
 
         requestAudioFocus()
         prepareUIForVideoPlayback()
-        videoView.player.prepare(mediaSource)
-        videoView.player.playWhenReady = true
+        (videoView.player as SimpleExoPlayer).setMediaSource(mediaSource)
+        videoView.player!!.prepare()
+        videoView.player!!.playWhenReady = true
     }
 
     private fun prepareUIForVideoPlayback() {
@@ -308,10 +306,10 @@ class VideoActivity : BaseActivity() {
         fun getTransitionIn() = transitionIn
 
         // Converts milliseconds to whole seconds for analytics. For example, 90500 ms becomes 90.
-        private fun getDuration(videoView: SimpleExoPlayerView) =
-            videoView.player.duration / 1000
-        private fun getPosition(videoView: SimpleExoPlayerView) =
-            videoView.player.currentPosition / 1000
+        private fun getDuration(videoView: PlayerView) =
+            videoView.player!!.duration / 1000
+        private fun getPosition(videoView: PlayerView) =
+            videoView.player!!.currentPosition / 1000
 
         // Only the path is checked, so a query string doesn't hide the extension. For example,
         // "/v/a.m3u8?x=1" is still HLS.

@@ -76,7 +76,7 @@ abstract class LabelAdapter(
         // to another.
         val background = GradientDrawable().apply {
             val strokeWidth = context.dimen(R.dimen.label_stroke_width)
-            setStroke(strokeWidth, colors.link)
+            setStroke(strokeWidth, this@LabelAdapter.colors.link)
         }
 
         text.setTextColor(getLabelTextColor(label))

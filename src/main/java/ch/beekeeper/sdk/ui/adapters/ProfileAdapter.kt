@@ -46,7 +46,7 @@ class ProfileAdapter(context: Context, private val glide: RequestManager) : List
     /**
      * Returns a new array, so later selection changes do not alter it.
      */
-    val selectedUsers get() = selectedUsers.toTypedArray()
+    fun getSelectedUsers() = selectedUsers.toTypedArray()
 
     fun isUserSelected(userName: String) = selectedUsers.contains(userName)
 

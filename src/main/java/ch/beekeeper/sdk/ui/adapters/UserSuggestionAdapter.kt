@@ -64,7 +64,7 @@ class UserSuggestionAdapter(context: Context, private val glide: RequestManager)
     override fun getHeaderView(convertView: View?, parent: ViewGroup): View {
         val convView = convertView ?: inflateHeaderView(parent)
         val searching = convView.findViewById<ThemedSmoothProgressBar>(R.id.suggestion_searching)
-        if (isSearching()) {
+        if (isSearching) {
             searching.progressiveStart()
         } else {
             searching.progressiveStop()
@@ -74,7 +74,7 @@ class UserSuggestionAdapter(context: Context, private val glide: RequestManager)
         val noResults = convView.findViewById<View?>(R.id.suggestion_no_results)
         // A null suggestion list counts as empty, so "No results" shows whenever no search is
         // running and nothing was found.
-        noResults?.setVisible(!isSearching() && suggestions?.isEmpty() ?: true)
+        noResults?.setVisible(!isSearching && suggestions?.isEmpty() ?: true)
 
         return convView
     }

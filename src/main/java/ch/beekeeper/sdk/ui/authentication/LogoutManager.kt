@@ -130,11 +130,11 @@ internal class LogoutManager constructor(private val activity: Activity): Destro
         // When the session expired, the stack is reset only after the user confirms this
         // non-cancelable dialog.
         if (sessionExpired) {
-            showIfPossible(AlertDialog.Builder(context)
+            AlertDialog.Builder(context)
                     .setMessage(R.string.error_session_expired)
                     .setPositiveButton(R.string.btn_ok) { _, _ -> ActivityStackUtil.resetActivityStack(activity) }
                     .setCancelable(false)
-            )
+                    .showIfPossible()
         } else {
             ActivityStackUtil.resetActivityStack(activity)
         }

@@ -331,7 +331,7 @@ class PostController(context: Context) : BaseController(context) {
         realmTransactionHandler.commit(
             DeleteIfExistsTransaction(
                 clazz = Post::class.java,
-                fieldName = "id",
+                key = "id",
                 value = postId
             )
         )
@@ -341,7 +341,7 @@ class PostController(context: Context) : BaseController(context) {
         realmTransactionHandler.commit(
             DeleteIfExistsTransaction(
                 clazz = Post::class.java,
-                fieldName = "id",
+                key = "id",
                 value = postId
             )
         )

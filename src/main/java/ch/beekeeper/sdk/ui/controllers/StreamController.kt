@@ -52,7 +52,7 @@ class StreamController(context: Context) : BaseController(context) {
             Repository.getStreams(it, includeReadOnly)
         }
 
-        val updater = {
+        val updater: () -> Promise<ProcessedResult, BeekeeperServiceException, Unit> = {
             // All streams are fetched at once, so each `localPosition` is set from the
             // order in which the streams were returned.
             call(client.streams.getAll())

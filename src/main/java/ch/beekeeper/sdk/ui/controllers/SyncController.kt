@@ -26,7 +26,7 @@ class SyncController(context: Context) : BaseController(context) {
 
             return RealmResultsSingleItemData(results).also {
                 it.updater = {
-                    call(client.sync.sync)
+                    call(client.sync.getSync())
                             .then(DonePipe { sync ->
                                 // Only the `syncedAt` value is stored in the persisted sync object;
                                 // the other sync components are persisted on their own.

@@ -146,7 +146,7 @@ class BottomNavigationTab(
             val animation = AnimationUtils.loadAnimation(context, R.anim.zoom_out)
             animation.setAnimationListener(object : AnimationListener() {
                 override fun onAnimationEnd(animation: Animation) {
-                    setVisible(badgeView, false)
+                    badgeView.setVisible(false)
                 }
             })
             badgeView.startAnimation(animation)

@@ -69,15 +69,15 @@ class ChatMarkerView @JvmOverloads constructor(
         // Inside `run`, `title` is the marker's title; the view is reached through
         // `this@ChatMarkerView`.
         marker?.run {
-            setVisible(this@ChatMarkerView, true)
+            this@ChatMarkerView.setVisible(true)
 
             // Without a title, the right bar is hidden too, leaving only the left bar.
             if (title.isNullOrEmpty()) {
-                setVisible(this@ChatMarkerView.title, false)
-                setVisible(rightBar, false)
+                this@ChatMarkerView.title.setVisible(false)
+                rightBar.setVisible(false)
             } else {
-                setVisible(this@ChatMarkerView.title, true)
-                setVisible(rightBar, true)
+                this@ChatMarkerView.title.setVisible(true)
+                rightBar.setVisible(true)
                 this@ChatMarkerView.title.text = this.title
             }
 

@@ -158,7 +158,7 @@ class ComposerThumbnailView(
                 progressBar.setVisible(false)
                 imageContainer.alpha = ALPHA_READY
                 progressText.setVisible(false)
-                setImageUrl(mediumWrapper!!.medium!!.thumbnailUrl)
+                mediumWrapper!!.medium!!.thumbnailUrl?.let { setImageUrl(it) }
                 playButton.setVisible(true)
             }
 

@@ -51,8 +51,8 @@ class PostGalleryView
 
     init {
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        isClipChildren = false
-        isClipToPadding = false
+        clipChildren = false
+        clipToPadding = false
         container = LinearLayout(context)
         container.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         addView(container)

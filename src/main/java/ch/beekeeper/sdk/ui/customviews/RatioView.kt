@@ -92,7 +92,7 @@ class RatioView @JvmOverloads constructor(
      * Uses the outline's bounds, which stay empty until the first onSizeChanged, so the filled
      * part has no size before layout.
      */
-    private fun updateInnerShape() = with(outerShapeStroke.bounds) {
+    private fun updateInnerShape(): Unit = with(outerShapeStroke.bounds) {
         // Left 10, width 200 and ratio 0.25 give innerRight 60. Values above 1 would extend past
         // the outline.
         val innerRight = left + (width() * ratio)

@@ -21,10 +21,10 @@ internal class SentMessageBubbleView @JvmOverloads constructor(
      * the link colors.
      */
     override val textColor: Int get() =
-            if (messageTextView.isBigEmojisOnly()) defaultTextColor else colors.linkContrast
+            if (messageTextView.isBigEmojisOnly) defaultTextColor else colors.linkContrast
 
     override val backgroundColor: Int get() =
-            if (messageTextView.isBigEmojisOnly()) defaultBackgroundColor else colors.link
+            if (messageTextView.isBigEmojisOnly) defaultBackgroundColor else colors.link
 
     /**
      * Also set on the receipt badge, so a tap on the badge reaches the same listener as a tap on

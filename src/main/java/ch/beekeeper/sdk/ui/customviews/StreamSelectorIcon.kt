@@ -52,7 +52,7 @@ class StreamSelectorIcon @JvmOverloads constructor(context: Context,
             badgeVisible && count <= 0 -> {
                 badgeVisible = false
                 val hideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.zoom_out)
-                hideAnimation.setAnimationListener(object : AnimationListener {
+                hideAnimation.setAnimationListener(object : AnimationListener() {
                     override fun onAnimationEnd(animation: Animation) {
                         // The badge is hidden only once zoom-out ends, so the shrink stays
                         // visible.

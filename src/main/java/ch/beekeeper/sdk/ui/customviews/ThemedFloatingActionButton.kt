@@ -66,7 +66,7 @@ class ThemedFloatingActionButton @JvmOverloads constructor(context: Context,
 
             // start animation out
             val animation = AnimationUtils.loadAnimation(context, R.anim.zoom_out)
-            animation.setAnimationListener(object : AnimationListener {
+            animation.setAnimationListener(object : AnimationListener() {
                 override fun onAnimationEnd(animation: Animation) {
                     // Read at animation end rather than captured, so clearing mid-animation hides
                     // the button instead of showing resId.

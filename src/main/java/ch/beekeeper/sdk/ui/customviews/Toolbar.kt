@@ -16,7 +16,7 @@ class Toolbar @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : androidx.appcompat.widget.Toolbar(context, attrs) {
 
-    @ColorInt
+    @get:ColorInt
     var foregroundColor by Delegates.observable(0) { _, oldValue, newValue ->
         if (oldValue != newValue) updateColors()
     }

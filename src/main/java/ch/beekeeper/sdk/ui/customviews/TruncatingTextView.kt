@@ -90,12 +90,12 @@ class TruncatingTextView @JvmOverloads constructor(context: Context, attrs: Attr
             // Flags are restored even if setting the text throws, so later setText calls record
             // originalText again.
             try {
-                isLinkifyEnabled = false
+                linkifyEnabled = false
                 truncatedTextChange = true
                 text = workingText
             } finally {
                 truncatedTextChange = false
-                isLinkifyEnabled = true
+                linkifyEnabled = true
             }
         }
     }

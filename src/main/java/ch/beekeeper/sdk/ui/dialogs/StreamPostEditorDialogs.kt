@@ -44,7 +44,7 @@ object StreamPostEditorDialogs {
     private fun isMediumUploadRetryAllowed(mediumWrapper: MediumWrapper): Boolean {
         return mediumWrapper.hasFileUpload &&
             mediumWrapper.fileUpload!!.hasFailed &&
-            !mediumWrapper.fileUpload!!.isFileTooBig()
+            !mediumWrapper.fileUpload!!.isFileTooBig
     }
 
     @StringRes

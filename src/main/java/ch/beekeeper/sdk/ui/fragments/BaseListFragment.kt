@@ -70,7 +70,7 @@ abstract class BaseListFragment<T : RealmObject> : BaseFragment() {
         super.onCreate(savedInstanceState)
 
         adapter = restarter.own(createAdapter()) as ListDataAdapter<T>
-        adapter.items = items
+        adapter.setItems(items)
 
         restarter.own(items.attach {
             updateEmptyMarker()
@@ -150,7 +150,7 @@ abstract class BaseListFragment<T : RealmObject> : BaseFragment() {
             } else {
                 // Away from the top, no reload happens and an already resolved promise is
                 // returned.
-                PromiseUtils.resolve(Unit)
+                PromiseUtils.resolve<Unit, Unit, Unit>(Unit)
             }
         })
     }

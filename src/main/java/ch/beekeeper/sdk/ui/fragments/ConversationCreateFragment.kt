@@ -146,7 +146,7 @@ class ConversationCreateFragment : BaseProfilesFragment() {
     }
 
     override fun setupAdapter() {
-        adapter.showAlphabet = true
+        adapter.isShowAlphabet = true
     }
 
 }

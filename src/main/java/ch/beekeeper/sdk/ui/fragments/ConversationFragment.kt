@@ -501,7 +501,7 @@ class ConversationFragment : BaseFragment() {
                     scrollToBottomButton.isShowing = shouldShow
 
                     if (!shouldShow) {
-                        scrollToBottomButton.isBadgeVisible = false
+                        scrollToBottomButton.badgeVisible = false
                     }
                 }
             }
@@ -683,7 +683,7 @@ class ConversationFragment : BaseFragment() {
         loadingView.setVisible(conversation == null)
         messageBarView.setVisible(conversation != null)
 
-        scrollToBottomButton.isBadgeVisible = conversation?.isUnread ?: false
+        scrollToBottomButton.badgeVisible = conversation?.isUnread ?: false
 
         setupProfile()
 
@@ -865,7 +865,7 @@ class ConversationFragment : BaseFragment() {
     fun onNewMessageReceived(message: Message) {
         // The badge is shown only for other users' messages, and only while the button is visible.
         if (scrollToBottomButton.isShowing == true && message.userId != currentUserData.item?.id) {
-            scrollToBottomButton.isBadgeVisible = true
+            scrollToBottomButton.badgeVisible = true
         }
 
         messageReadObserver.checkNow()

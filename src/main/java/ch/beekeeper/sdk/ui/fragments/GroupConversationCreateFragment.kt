@@ -56,7 +56,7 @@ class GroupConversationCreateFragment : BaseProfilesFragment() {
      * 4 members.
      */
     private val numberOfConversationMembersIncludingMe: Int
-        get() = adapter.selectedUsers.count() + 1
+        get() = adapter.getSelectedUsers().count() + 1
 
     override val isSearchable: Boolean
         get() = true
@@ -76,7 +76,7 @@ class GroupConversationCreateFragment : BaseProfilesFragment() {
         })
 
         // A null id is ignored. Each new id replaces the upload data that updateAvatar reads.
-        viewModel.avatarFileUploadId.observe(this, Observer<String> {
+        viewModel.avatarFileUploadId.observe(this, Observer<String?> {
             if (it != null) {
                 viewModel.avatarUpload.setData(viewModel.getFileUploadData(it))
             }
@@ -206,12 +206,12 @@ class GroupConversationCreateFragment : BaseProfilesFragment() {
 
     private fun createGroup() {
         val groupName = groupChatName.text.toString()
-        val users = adapter.selectedUsers
+        val users = adapter.getSelectedUsers()
 
         // Null when no avatar was uploaded, and the group is then created without an image.
         val imageId = viewModel.avatarUpload.item?.medium?.id
 
-        conversationController.createGroupConversation(groupName, imageId, users.toTypedArray()).done {
+        conversationController.createGroupConversation(groupName, imageId, users).done {
 
             val intent = Intent()
                     .putExtra("ch.beekeeper.sdk.ui.activities.GroupConversationCreateActivity.groupId", it.id)

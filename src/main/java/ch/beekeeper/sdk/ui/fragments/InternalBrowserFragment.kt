@@ -93,7 +93,7 @@ class InternalBrowserFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = initialTitle
+        setTitle(initialTitle)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -148,20 +148,22 @@ class InternalBrowserFragment : BaseFragment() {
     }
 
     private fun setupLoadingIndicator() = viewRestarter.own(webView.loadingStates.attach {
-        loadingIndicator.inProgress = it
+        loadingIndicator.isInProgress = it
     })
 
-    private fun setupLinkHandler() = webView.interceptor = { uri ->
-        logDebug("Handling URL $uri")
+    private fun setupLinkHandler() {
+        webView.interceptor = { uri ->
+            logDebug("Handling URL $uri")
 
-        // Returning true means the link was handed to LinkHandler and the WebView does not follow
-        // it. When the initial page is a tenant page, every link goes out this way.
-        val shouldHandleLink = uri.isWebUrl() && allowsWebNavigation && !isCurrentTenantUri(uri, credentials)
-        if (!shouldHandleLink) {
-            LinkHandler.handle(context!!, uri)
-            true
-        } else {
-            false
+            // Returning true means the link was handed to LinkHandler and the WebView does not follow
+            // it. When the initial page is a tenant page, every link goes out this way.
+            val shouldHandleLink = uri.isWebUrl() && allowsWebNavigation && !isCurrentTenantUri(uri, credentials)
+            if (!shouldHandleLink) {
+                LinkHandler.handle(context!!, uri)
+                true
+            } else {
+                false
+            }
         }
     }
 
@@ -207,7 +209,7 @@ class InternalBrowserFragment : BaseFragment() {
         bridge = BeekeeperBridge(context!!, colors, credentials.token)
         viewRestarter.own(bridge.events.attach { event ->
             when (event) {
-                is BeekeeperBridge.TitleChangeEvent -> title = event.title
+                is BeekeeperBridge.TitleChangeEvent -> setTitle(event.title)
                 is BeekeeperBridge.TrackingEvent -> trackViaAnalytics(event.type, event.properties)
                 is BeekeeperBridge.ShowToolbarShadowEvent -> showToolbarShadow(event.show)
                 is BeekeeperBridge.CloseEvent -> closePage()

@@ -101,7 +101,7 @@ class NotificationsFragment : BaseListFragment<Notification>(), TabReselectedLis
 
     private fun openNotification(notification: Notification) {
         val context = context!!
-        notification.url?.let { LinkHandler.handle(context, it, isInApp = notification.isInApp) }
+        notification.url?.let { LinkHandler.handle(context, it, inApp = notification.isInApp) }
     }
 
     private fun openProfile(profileGuid: String) {

@@ -231,7 +231,7 @@ class StreamPostEditorFragment : BaseFragment() {
         labels.adapter = labelAdapter
         labels.paddingHorizontal = horizontalLabelSpacing
         labels.paddingVertical = verticalLabelSpacing
-        labelInput.adapter = labelSuggestionAdapter
+        labelInput.setAdapter(labelSuggestionAdapter)
         labelInput.labelAdapter = labelAdapter
         labels.tailView = labelInput
         labels.stretchTailView = true
@@ -620,7 +620,7 @@ class StreamPostEditorFragment : BaseFragment() {
 
     private fun addMedia(mediaUris: List<Uri>) {
         postDraftData.item?.let { post ->
-            val curCount = post.mediaWrappers.size
+            val curCount = post.mediumWrappers.size
             var newMedia = mediaUris
 
             // check if the count exceeds the max allowed media

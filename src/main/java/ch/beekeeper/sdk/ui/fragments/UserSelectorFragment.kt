@@ -17,7 +17,7 @@ class UserSelectorFragment : BaseProfilesFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The title is replaced only when the argument is present. A null title keeps the default.
-        args.getString(ARG_TITLE)?.let { title = it }
+        args.getString(ARG_TITLE)?.let { setTitle(it) }
     }
 
     override fun setupAdapter() {

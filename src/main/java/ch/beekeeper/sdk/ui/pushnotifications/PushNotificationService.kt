@@ -32,7 +32,7 @@ class PushNotificationService: FirebaseMessagingService() {
         }
     }
 
-    private fun handlePushNotification(payload: Map<String, String>) {
+    private fun handlePushNotification(payload: Map<String, String?>) {
         val pushNotification = PushNotificationPayloadParser.parse(payload)
         pushNotificationPayloadHandler.handlePushNotification(pushNotification)
     }

@@ -44,7 +44,7 @@ abstract class BackgroundRealmService<T : RealmObject>(name: String) : IntentSer
                 // Counts consecutive failures; the wait grows with each one and resets on success
                 var i = 0
                 // Stops when offline or after ten failures in a row.
-                while (network.isOnline() && i < 10) {
+                while (network.isOnline && i < 10) {
                     // The query runs again on each pass and only its first item is taken, so a
                     // processed item must drop out of the results, and a failed one is retried.
                     val item = processor.getItemsToProcess(it).firstOrNull() ?: break

@@ -120,7 +120,7 @@ class FileDownloadService : JobIntentService() {
                             DownloadManager.STATUS_PENDING, DownloadManager.STATUS_PAUSED -> {
                                 // Pending or paused downloads keep the loop alive only while
                                 // online, so the job can end while the device is offline.
-                                if (network.isOnline()) allFileDownloadsFinished = false
+                                if (network.isOnline) allFileDownloadsFinished = false
                             }
                             DownloadManager.STATUS_RUNNING -> {
                                 updateDownloadProgress(realm, downloadId, cursor)

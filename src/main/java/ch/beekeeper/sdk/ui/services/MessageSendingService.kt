@@ -190,7 +190,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
         private fun createMessage(pendingMessage: PendingMessage): Message {
             val message = Message()
             message.text = pendingMessage.text ?: ""
-            message.addons.addAll(detachFromRealm(pendingMessage.addons))
+            message.addons.addAll(pendingMessage.addons.detachFromRealm())
             message.conversationId = pendingMessage.conversationId
             message.uuid = pendingMessage.uuid
             message.messageType = pendingMessage.messageType
@@ -214,12 +214,12 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                 pendingMessage.uploadedMedium != null -> {
                     // Clears anything an earlier attempt added to the reused message.
                     message.photos.clear()
-                    message.photos.add(detachFromRealm(pendingMessage.uploadedMedium!!))
+                    message.photos.add(pendingMessage.uploadedMedium!!.detachFromRealm())
                     return true
                 }
                 pendingMessage.uploadedFileAttachment != null -> {
                     message.files.clear()
-                    message.files.add(detachFromRealm(pendingMessage.uploadedFileAttachment!!))
+                    message.files.add(pendingMessage.uploadedFileAttachment!!.detachFromRealm())
                     return true
                 }
                 pendingMessage.localFile != null -> {

@@ -39,8 +39,7 @@ class AttachmentUrl(result: MatchResult) : MatchedInternalUrl(result) {
                 Uri.parse(String(it, charset))
             }
 
-    override val isValid: Boolean
-        get() = attachmentUrl != null;
+    override fun isValid(): Boolean = attachmentUrl != null
 
     override fun execute(context: Context) {
         // Needs isValid to be true. Query parameters of the routed URL are copied onto the decoded

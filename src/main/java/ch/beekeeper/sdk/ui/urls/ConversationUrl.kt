@@ -1,5 +1,6 @@
 package ch.beekeeper.sdk.ui.urls
 
+import ch.beekeeper.sdk.ui.fragments.BaseFragment
 import android.content.Context
 
 import ch.beekeeper.sdk.ui.activities.ConversationActivity
@@ -23,7 +24,7 @@ open class ConversationUrl(result: MatchResult) : MatchedInternalUrl(result) {
      */
     override fun execute(context: Context, performer: IntentHandler.Performer) {
         val conversationsTab = ConversationsFragment::class.java.name
-        performer.switchTab(conversationsTab)
+        performer.switchTab<BaseFragment>(conversationsTab)
         execute(context)
     }
 

@@ -1,5 +1,6 @@
 package ch.beekeeper.sdk.ui.urls
 
+import ch.beekeeper.sdk.ui.fragments.BaseFragment
 import android.content.Context
 import ch.beekeeper.sdk.ui.activities.ConversationCreateActivity
 import ch.beekeeper.sdk.ui.activities.ConversationsArchiveActivity
@@ -66,7 +67,7 @@ internal open class ConversationsUrl(result: MatchResult) : MatchedInternalUrl(r
         } else {
             // Switching to the conversations tab first keeps the create screen on top of that tab.
             val tabName = ConversationsFragment::class.java.name
-            performer.switchTab(tabName)
+            performer.switchTab<BaseFragment>(tabName)
             if (shouldCreateConversation) {
                 startCreatingNewConversation(context)
             }

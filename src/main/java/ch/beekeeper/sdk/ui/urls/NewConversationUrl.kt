@@ -1,5 +1,6 @@
 package ch.beekeeper.sdk.ui.urls
 
+import ch.beekeeper.sdk.ui.fragments.BaseFragment
 import android.content.Context
 import ch.beekeeper.sdk.ui.activities.ConversationActivity
 import ch.beekeeper.sdk.ui.fragments.ConversationsFragment
@@ -35,7 +36,7 @@ internal class NewConversationUrl(result: MatchResult) : MatchedInternalUrl(resu
      */
     override fun execute(context: Context, performer: IntentHandler.Performer) {
         val tabName = ConversationsFragment::class.java.name
-        performer.switchTab(tabName)
+        performer.switchTab<BaseFragment>(tabName)
         execute(context)
     }
 

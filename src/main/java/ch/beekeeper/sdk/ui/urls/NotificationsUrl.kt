@@ -1,5 +1,6 @@
 package ch.beekeeper.sdk.ui.urls
 
+import ch.beekeeper.sdk.ui.fragments.BaseFragment
 import android.content.Context
 import ch.beekeeper.sdk.ui.fragments.NotificationsFragment
 import ch.beekeeper.sdk.ui.utils.ActivityStackUtil
@@ -16,7 +17,7 @@ internal class NotificationsUrl(result: MatchResult) : MatchedInternalUrl(result
      */
     override fun execute(context: Context, performer: IntentHandler.Performer) {
         val tabName = NotificationsFragment::class.java.name
-        performer.switchTab(tabName)
+        performer.switchTab<BaseFragment>(tabName)
     }
 
     override fun execute(context: Context) {

@@ -43,7 +43,7 @@ class ErrorHandler @Inject constructor(
         if (shouldShowError(builder)) {
             // Offline, the no-connection text replaces the builder's own message. This is reached
             // only for dialog or ignoreOffline builders.
-            val message = if (!network.isOnline()) {
+            val message = if (!network.isOnline) {
                 getString(R.string.error_no_connection)
             } else {
                 val context = baseView!!.context
@@ -58,7 +58,7 @@ class ErrorHandler @Inject constructor(
         val isAuthenticationError = (builder.error as? BeekeeperServiceException)?.isAuthenticationError == true
         // Authentication errors are never shown. Other errors are hidden while offline unless the
         // builder asks for a dialog or sets ignoreOffline.
-        return !isAuthenticationError && (network.isOnline() || builder.ignoreOffline || builder.dialog)
+        return !isAuthenticationError && (network.isOnline || builder.ignoreOffline || builder.dialog)
     }
 
     private fun showErrorMessage(

@@ -288,20 +288,22 @@ class FileDownloadUtils(private val context: Context) : Destroyable {
 
         // Deletes every file in the downloads folder older than the cutoff, whether or not it has
         // a record. Failed deletes are ignored.
-        internal fun deleteFromFileSystem(context: Context, olderThan: Long) = try {
-            val dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-            if (dir != null) {
-                if (dir.isDirectory) {
-                    val children = dir.listFiles()
-                    if (children != null) {
-                        children
-                                .filter { it.lastModified() < olderThan }
-                                .forEach { it.delete() }
+        internal fun deleteFromFileSystem(context: Context, olderThan: Long) {
+            try {
+                val dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                if (dir != null) {
+                    if (dir.isDirectory) {
+                        val children = dir.listFiles()
+                        if (children != null) {
+                            children
+                                    .filter { it.lastModified() < olderThan }
+                                    .forEach { it.delete() }
+                        }
                     }
                 }
+            } catch (e: Throwable) {
+                Logging.exception(javaClass.name, e)
             }
-        } catch (e: Throwable) {
-            Logging.exception(javaClass.name, e)
         }
     }
 }

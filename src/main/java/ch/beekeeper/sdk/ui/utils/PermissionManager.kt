@@ -178,7 +178,7 @@ internal class PermissionManager {
      * @param permissions Array of requested permissions
      * @param grantResults Corresponding results (granted or denied)
      */
-    fun handle(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun handle(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // An interrupted request arrives with empty arrays. Without the isNotEmpty check, all()
         // would report it as granted.
         val isAllGranted = permissions.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }

@@ -28,7 +28,7 @@ open class MediumWrapper : RealmObject {
      * A valid medium wins over the upload. Without one, a video's state comes from the upload:
      * failed, then pre-processing, else uploading.
      */
-    fun getState(): State = when {
+    val state: State get() = when {
             isVideo() -> when {
                 !hasMedium -> when {
                     hasFileUpload && fileUpload?.hasFailed == true -> State.FAILED_VIDEO
@@ -48,7 +48,7 @@ open class MediumWrapper : RealmObject {
      * Uploading, pending and pre-processing states may still change; ready and failed ones are
      * final.
      */
-    val isInFinalState: Boolean get() = when (getState()) {
+    val isInFinalState: Boolean get() = when (state) {
         State.READY_VIDEO, State.READY_IMAGE, State.FAILED_VIDEO, State.FAILED_IMAGE -> true
         else -> false
     }

@@ -163,7 +163,7 @@ class InputOptionsSelectAdapter(context: Context, private val actions: Observer<
 
         override fun onOptionUpdated() {
             val prompt = option?.prompt ?: ""
-            button.text = prompt
+            button.setText(prompt)
             button.isSelected = isSelected()
         }
 

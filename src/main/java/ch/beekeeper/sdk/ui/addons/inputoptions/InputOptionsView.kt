@@ -49,7 +49,7 @@ abstract class InputOptionsView(context: Context, @LayoutRes resource: Int): Fra
         // Resets first so the old selection and scroll position do not carry over to the new
         // addon's options.
         reset()
-        this.inputOptionsAddon.item = inputOptionsAddon
+        this.inputOptionsAddon.setItem(inputOptionsAddon)
     }
 
     protected open fun onAddonChanged() {}

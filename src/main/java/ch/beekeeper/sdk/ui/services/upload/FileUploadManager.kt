@@ -120,7 +120,7 @@ class FileUploadManager(private val context: Context) {
         return options
     }
 
-    @WorkerThread
+    @get:WorkerThread
     val newVideoUploadToken: UploadToken
         get() {
             return client.files.getVideoUploadToken()

@@ -132,7 +132,6 @@ class FileUploadService :
 
       val token = uploadManager.newVideoUploadToken
       val config = UploadNotificationConfig()
-        .setNotificationChannelId("other")
         .setTitleForAllStatuses(context.getString(R.string.message_uploading_video))
         .setClearOnActionForAllStatuses(true)
         .setRingToneEnabled(false)

@@ -97,11 +97,15 @@ object RestarterUtil {
 
     // Receiver forms of the attach functions above, e.g. `items attach { … }`.
 
+    @JvmName("attachTo")
     infix fun ListData<*>.attach(listener: (OrderedCollectionChangeSet?) -> Unit): Restartable = attach(this, listener)
 
+    @JvmName("attachTo")
     infix fun SingleItemData<*>.attach(listener: () -> Unit): Restartable = attach(this, listener)
 
+    @JvmName("attachTo")
     infix fun RecyclerView.attach(scrollListener: RecyclerView.OnScrollListener): Restartable = attach(this, scrollListener)
 
+    @JvmName("attachTo")
     infix fun <T> Observable<T>.attach(subscriber: (T) -> Unit): Restartable = attach(this, subscriber)
 }
