@@ -35,41 +35,41 @@ class `BeekeeperApplication$$InjectAdapter` : Binding<BeekeeperApplication>(
      * breaks the lookup at runtime, not at compile time.
      */
     override fun attach(linker: Linker) {
-        config = linker.requestBinding(
+        config = (linker.requestBinding(
             "ch.beekeeper.sdk.core.config.BeekeeperConfig",
             BeekeeperApplication::class.java,
             javaClass.classLoader
-        ) as Binding<BeekeeperConfig>
-        credentials = linker.requestBinding(
+        ) ?: return) as Binding<BeekeeperConfig>
+        credentials = (linker.requestBinding(
             "ch.beekeeper.sdk.core.authentication.BeekeeperCredentials",
             BeekeeperApplication::class.java,
             javaClass.classLoader
-        ) as Binding<BeekeeperCredentials>
-        preferences = linker.requestBinding(
+        ) ?: return) as Binding<BeekeeperCredentials>
+        preferences = (linker.requestBinding(
             "ch.beekeeper.sdk.core.preferences.UserPreferences",
             BeekeeperApplication::class.java,
             javaClass.classLoader
-        ) as Binding<UserPreferences>
-        analytics = linker.requestBinding(
+        ) ?: return) as Binding<UserPreferences>
+        analytics = (linker.requestBinding(
             "ch.beekeeper.sdk.core.analytics.Analytics",
             BeekeeperApplication::class.java,
             javaClass.classLoader
-        ) as Binding<Analytics>
-        appLifecycleObserver = linker.requestBinding(
+        ) ?: return) as Binding<Analytics>
+        appLifecycleObserver = (linker.requestBinding(
             "ch.beekeeper.sdk.core.utils.lifecycle.AppLifecycleObserver",
             BeekeeperApplication::class.java,
             javaClass.classLoader
-        ) as Binding<AppLifecycleObserver>
+        ) ?: return) as Binding<AppLifecycleObserver>
         // The "members/" key asks for the superclass's members injector. With false, the
         // superclass is not required to declare injected fields, and true marks it as a library
         // binding.
-        supertype = linker.requestBinding(
+        supertype = (linker.requestBinding(
             "members/ch.beekeeper.sdk.ui.dagger.BeekeeperUiApplication",
             BeekeeperApplication::class.java,
             javaClass.classLoader,
             false,
             true
-        ) as Binding<BeekeeperUiApplication>
+        ) ?: return) as Binding<BeekeeperUiApplication>
     }
 
     override fun getDependencies(

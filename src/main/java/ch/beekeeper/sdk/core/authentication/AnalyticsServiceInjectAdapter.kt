@@ -18,7 +18,7 @@ class `AnalyticsService$$InjectAdapter` : Binding<AnalyticsService>("ch.beekeepe
     override fun attach(linker: Linker) {
         // Looks up the BeekeeperConfig binding by key and records AnalyticsService as the class
         // that requires it.
-        configuration = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig", AnalyticsService::class.java, javaClass.classLoader) as Binding<BeekeeperConfig>
+        configuration = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig", AnalyticsService::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperConfig>
     }
 
     override fun getDependencies(bindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

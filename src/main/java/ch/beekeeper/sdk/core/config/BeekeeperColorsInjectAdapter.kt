@@ -14,7 +14,7 @@ class `BeekeeperColors$$InjectAdapter` :
     override fun attach(linker: Linker) {
         // This resolves the binding at link time. get() relies on attach having run first;
         // otherwise the !! throws.
-        preferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", BeekeeperColors::class.java, javaClass.classLoader) as Binding<UserPreferences>
+        preferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", BeekeeperColors::class.java, javaClass.classLoader) ?: return) as Binding<UserPreferences>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>?>, injectMembersBindings: MutableSet<Binding<*>?>) {

@@ -101,7 +101,7 @@ class `BeekeeperCoreDaggerModule$$ModuleAdapter` :
         override fun attach(linker: Linker) {
             // BeekeeperConfig is resolved at link time. get() throws through !! if it is called
             // before attach.
-            beekeeperConfig = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig", BeekeeperCoreDaggerModule::class.java, javaClass.classLoader) as Binding<BeekeeperConfig>
+            beekeeperConfig = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig", BeekeeperCoreDaggerModule::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperConfig>
         }
 
         override fun getDependencies(getBindings: MutableSet<Binding<*>?>, injectMembersBindings: MutableSet<Binding<*>?>) {

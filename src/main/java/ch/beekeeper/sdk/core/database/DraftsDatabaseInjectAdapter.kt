@@ -16,8 +16,8 @@ class `DraftsDatabase$$InjectAdapter` : Binding<DraftsDatabase>("ch.beekeeper.sd
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
         // Both bindings must be attached before get() runs, or the lateinit fields throw.
-        realmFactory = linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory", DraftsDatabase::class.java, javaClass.classLoader) as Binding<RealmFactory>
-        realmTransactionHandler = linker.requestBinding("ch.beekeeper.sdk.core.database.RealmTransactionHandler", DraftsDatabase::class.java, javaClass.classLoader) as Binding<RealmTransactionHandler>
+        realmFactory = (linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory", DraftsDatabase::class.java, javaClass.classLoader) ?: return) as Binding<RealmFactory>
+        realmTransactionHandler = (linker.requestBinding("ch.beekeeper.sdk.core.database.RealmTransactionHandler", DraftsDatabase::class.java, javaClass.classLoader) ?: return) as Binding<RealmTransactionHandler>
     }
 
     /**

@@ -15,7 +15,7 @@ class `RealmFactory$$InjectAdapter` : Binding<RealmFactory>(null, "members/ch.be
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        appPreferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.AppPreferences", RealmFactory::class.java, javaClass.classLoader) as Binding<AppPreferences>
+        appPreferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.AppPreferences", RealmFactory::class.java, javaClass.classLoader) ?: return) as Binding<AppPreferences>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

@@ -17,8 +17,8 @@ class `ConnectivityService$$InjectAdapter` : Binding<ConnectivityService>("ch.be
     override fun attach(linker: Linker) {
         // Must run before get or getDependencies, because context is lateinit and throws if read
         // before it is assigned.
-        context = linker.requestBinding("android.content.Context", ConnectivityService::class.java,
-                javaClass.classLoader) as Binding<Context>
+        context = (linker.requestBinding("android.content.Context", ConnectivityService::class.java,
+                javaClass.classLoader) ?: return) as Binding<Context>
     }
 
     override fun getDependencies(set: MutableSet<Binding<*>>, set1: MutableSet<Binding<*>>) {

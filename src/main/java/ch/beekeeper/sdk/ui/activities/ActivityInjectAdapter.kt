@@ -15,11 +15,11 @@ import dagger.internal.Linker
  */
 class `Activity$$InjectAdapter` : Binding<Activity>(null, "members/ch.beekeeper.sdk.ui.activities.Activity", false, Activity::class.java), MembersInjector<Activity> {
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", Activity::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
-        analytics = linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", Activity::class.java, javaClass.classLoader) as Binding<Analytics>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", Activity::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
+        analytics = (linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", Activity::class.java, javaClass.classLoader) ?: return) as Binding<Analytics>
         // Requests the members binding of AppCompatActivity, so any fields declared there are
         // injected as well.
-        supertype = linker.requestBinding("members/androidx.appcompat.app.AppCompatActivity", Activity::class.java, javaClass.classLoader, false, true) as Binding<AppCompatActivity>
+        supertype = (linker.requestBinding("members/androidx.appcompat.app.AppCompatActivity", Activity::class.java, javaClass.classLoader, false, true) ?: return) as Binding<AppCompatActivity>
     }
 
     /**

@@ -30,26 +30,26 @@ class `BaseActivity$$InjectAdapter` : Binding<BaseActivity>(null, "members/ch.be
     override fun attach(linker: Linker) {
         // Keys are fully qualified class names, so moving or renaming an injected type changes its
         // key.
-        beekeeperConfig = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig",
-                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) as Binding<BeekeeperConfig>
-        preferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences",
-                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) as Binding<UserPreferences>
-        errorHandler = linker.requestBinding("ch.beekeeper.sdk.ui.utils.ErrorHandler",
-                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) as Binding<ErrorHandler>
-        network = linker.requestBinding("ch.beekeeper.sdk.core.network.ConnectivityService",
-                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) as Binding<ConnectivityService>
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials",
-                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
-        realmFactory = linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory",
-                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) as Binding<RealmFactory>
-        pinLockManager = linker.requestBinding("ch.beekeeper.sdk.ui.authentication.pinlock.PinLockManager",
-                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) as Binding<PinLockManager>
-        authenticationErrorManager = linker.requestBinding("ch.beekeeper.sdk.core.network.AuthenticationErrorManager",
-                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) as Binding<AuthenticationErrorManager>
+        beekeeperConfig = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig",
+                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperConfig>
+        preferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences",
+                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) ?: return) as Binding<UserPreferences>
+        errorHandler = (linker.requestBinding("ch.beekeeper.sdk.ui.utils.ErrorHandler",
+                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) ?: return) as Binding<ErrorHandler>
+        network = (linker.requestBinding("ch.beekeeper.sdk.core.network.ConnectivityService",
+                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) ?: return) as Binding<ConnectivityService>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials",
+                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
+        realmFactory = (linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory",
+                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) ?: return) as Binding<RealmFactory>
+        pinLockManager = (linker.requestBinding("ch.beekeeper.sdk.ui.authentication.pinlock.PinLockManager",
+                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) ?: return) as Binding<PinLockManager>
+        authenticationErrorManager = (linker.requestBinding("ch.beekeeper.sdk.core.network.AuthenticationErrorManager",
+                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader) ?: return) as Binding<AuthenticationErrorManager>
         // The "members/" key requests the superclass's members injector rather than an instance,
         // so Activity's own @Inject fields are filled too.
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.activities.Activity",
-                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader, false, true) as Binding<Activity>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.activities.Activity",
+                ch.beekeeper.sdk.ui.activities.BaseActivity::class.java, javaClass.classLoader, false, true) ?: return) as Binding<Activity>
     }
 
     /**

@@ -20,10 +20,10 @@ class `HomeActivity$$InjectAdapter` : Binding<HomeActivity>(
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        pushNotificationHandler = linker.requestBinding("ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler",
-                HomeActivity::class.java, javaClass.classLoader) as Binding<PushNotificationHandler>
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.activities.BaseActivity",
-                HomeActivity::class.java, javaClass.classLoader, false, true) as Binding<BaseActivity>
+        pushNotificationHandler = (linker.requestBinding("ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler",
+                HomeActivity::class.java, javaClass.classLoader) ?: return) as Binding<PushNotificationHandler>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.activities.BaseActivity",
+                HomeActivity::class.java, javaClass.classLoader, false, true) ?: return) as Binding<BaseActivity>
     }
 
     /**

@@ -18,11 +18,11 @@ class `StreamPostActivity$$InjectAdapter` : Binding<StreamPostActivity>("ch.beek
     private var supertype: Binding<BaseActivity>? = null
 
     override fun attach(linker: Linker) {
-        drafts = linker.requestBinding("ch.beekeeper.sdk.core.database.DraftsDatabase", StreamPostActivity::class.java, javaClass.classLoader) as Binding<DraftsDatabase>
-        pushNotificationHandler = linker.requestBinding("ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler", StreamPostActivity::class.java, javaClass.classLoader) as Binding<PushNotificationHandler>
+        drafts = (linker.requestBinding("ch.beekeeper.sdk.core.database.DraftsDatabase", StreamPostActivity::class.java, javaClass.classLoader) ?: return) as Binding<DraftsDatabase>
+        pushNotificationHandler = (linker.requestBinding("ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler", StreamPostActivity::class.java, javaClass.classLoader) ?: return) as Binding<PushNotificationHandler>
         // BaseActivity is requested as a members binding, so its own fields are injected by its
         // adapter.
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.activities.BaseActivity", StreamPostActivity::class.java, javaClass.classLoader, false, true) as Binding<BaseActivity>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.activities.BaseActivity", StreamPostActivity::class.java, javaClass.classLoader, false, true) ?: return) as Binding<BaseActivity>
     }
 
     /**

@@ -22,9 +22,9 @@ class `LabelAdapter$$InjectAdapter` :
      * filled as well.
      */
     override fun attach(linker: Linker) {
-        analytics = linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", LabelAdapter::class.java, javaClass.classLoader) as Binding<Analytics>
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", LabelAdapter::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.adapters.FlowLayoutAdapter", LabelAdapter::class.java, javaClass.classLoader, false, true) as Binding<FlowLayoutAdapter>
+        analytics = (linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", LabelAdapter::class.java, javaClass.classLoader) ?: return) as Binding<Analytics>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", LabelAdapter::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.adapters.FlowLayoutAdapter", LabelAdapter::class.java, javaClass.classLoader, false, true) ?: return) as Binding<FlowLayoutAdapter>
     }
 
     /**

@@ -21,10 +21,10 @@ internal class `MessageInfoAdapter$$InjectAdapter`()
     private var supertype: Binding<ListDataAdapter<*>>? = null
 
     override fun attach(linker: Linker?) {
-        colors = linker!!.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", MessageInfoAdapter::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
+        colors = (linker!!.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", MessageInfoAdapter::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
         // The "members/" key asks for member injection of ListDataAdapter rather than an instance
         // of it.
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.adapters.ListDataAdapter", MessageInfoAdapter::class.java, javaClass.classLoader, false, true) as Binding<ListDataAdapter<*>>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.adapters.ListDataAdapter", MessageInfoAdapter::class.java, javaClass.classLoader, false, true) ?: return) as Binding<ListDataAdapter<*>>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>?>?, injectMembersBindings: MutableSet<Binding<*>?>?) {

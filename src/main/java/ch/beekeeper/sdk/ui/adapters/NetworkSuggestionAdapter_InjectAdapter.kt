@@ -21,7 +21,7 @@ internal class `NetworkSuggestionAdapter$$InjectAdapter`()
 
     override fun attach(linker: Linker?) {
         // Keyed by the plain class name, requested on behalf of NetworkSuggestionAdapter.
-        client = linker!!.requestBinding("ch.beekeeper.sdk.core.client.v2.BeekeeperClient", NetworkSuggestionAdapter::class.java, javaClass.classLoader) as Binding<BeekeeperClient>
+        client = (linker!!.requestBinding("ch.beekeeper.sdk.core.client.v2.BeekeeperClient", NetworkSuggestionAdapter::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperClient>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>?>?, injectMembersBindings: MutableSet<Binding<*>?>?) {

@@ -17,10 +17,10 @@ class `ProfileAdapter$$InjectAdapter`
     private lateinit var supertype: Binding<ListDataAdapter<*>>
 
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", ProfileAdapter::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", ProfileAdapter::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
         // Links the ListDataAdapter members binding so the superclass's injected fields are filled
         // too.
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.adapters.ListDataAdapter", ProfileAdapter::class.java, javaClass.classLoader, false, true) as Binding<ListDataAdapter<*>>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.adapters.ListDataAdapter", ProfileAdapter::class.java, javaClass.classLoader, false, true) ?: return) as Binding<ListDataAdapter<*>>
     }
 
     // Only field injection is declared. No constructor bindings are listed, because the caller

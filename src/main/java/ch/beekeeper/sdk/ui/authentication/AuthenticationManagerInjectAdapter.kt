@@ -28,26 +28,26 @@ class `AuthenticationManager$$InjectAdapter` : Binding<AuthenticationManager>(
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        client = linker.requestBinding(
+        client = (linker.requestBinding(
             "ch.beekeeper.sdk.core.client.v2.BeekeeperClient",
             AuthenticationManager::class.java, javaClass.classLoader
-        ) as Binding<BeekeeperClient>
-        preferences = linker.requestBinding(
+        ) ?: return) as Binding<BeekeeperClient>
+        preferences = (linker.requestBinding(
             "ch.beekeeper.sdk.core.preferences.UserPreferences",
             AuthenticationManager::class.java, javaClass.classLoader
-        ) as Binding<UserPreferences>
-        credentials = linker.requestBinding(
+        ) ?: return) as Binding<UserPreferences>
+        credentials = (linker.requestBinding(
             "ch.beekeeper.sdk.core.authentication.BeekeeperCredentials",
             AuthenticationManager::class.java, javaClass.classLoader
-        ) as Binding<BeekeeperCredentials>
-        analytics = linker.requestBinding(
+        ) ?: return) as Binding<BeekeeperCredentials>
+        analytics = (linker.requestBinding(
             "ch.beekeeper.sdk.core.analytics.Analytics",
             AuthenticationManager::class.java, javaClass.classLoader
-        ) as Binding<Analytics>
-        pinLockManager = linker.requestBinding(
+        ) ?: return) as Binding<Analytics>
+        pinLockManager = (linker.requestBinding(
             "ch.beekeeper.sdk.ui.authentication.pinlock.PinLockManager",
             AuthenticationManager::class.java, javaClass.classLoader
-        ) as Binding<PinLockManager>
+        ) ?: return) as Binding<PinLockManager>
     }
 
     /**

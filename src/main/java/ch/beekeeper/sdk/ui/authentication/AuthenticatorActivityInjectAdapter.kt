@@ -35,11 +35,11 @@ class `AuthenticatorActivity$$InjectAdapter` : Binding<AuthenticatorActivity>(
     override fun attach(linker: Linker) {
         // The keys are fully qualified class names and must equal the keys the bindings are
         // provided under, so moving or renaming a class breaks the lookup.
-        beekeeperConfig = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig", AuthenticatorActivity::class.java, javaClass.classLoader) as Binding<BeekeeperConfig>
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", AuthenticatorActivity::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
-        preferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", AuthenticatorActivity::class.java, javaClass.classLoader) as Binding<UserPreferences>
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", AuthenticatorActivity::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
-        analytics = linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", AuthenticatorActivity::class.java, javaClass.classLoader) as Binding<Analytics>
+        beekeeperConfig = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig", AuthenticatorActivity::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperConfig>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", AuthenticatorActivity::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
+        preferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", AuthenticatorActivity::class.java, javaClass.classLoader) ?: return) as Binding<UserPreferences>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", AuthenticatorActivity::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
+        analytics = (linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", AuthenticatorActivity::class.java, javaClass.classLoader) ?: return) as Binding<Analytics>
     }
 
     /**

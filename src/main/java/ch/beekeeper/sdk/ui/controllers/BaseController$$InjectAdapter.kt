@@ -32,13 +32,13 @@ class `BaseController$$InjectAdapter` :
      * as the type that requires it.
      */
     override fun attach(linker: Linker) {
-        realmFactory = linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory", BaseController::class.java, javaClass.classLoader) as Binding<RealmFactory>
-        client = linker.requestBinding("ch.beekeeper.sdk.core.client.v2.BeekeeperClient", BaseController::class.java, javaClass.classLoader) as Binding<BeekeeperClient>
-        authenticationErrorManager = linker.requestBinding("ch.beekeeper.sdk.core.network.AuthenticationErrorManager", BaseController::class.java, javaClass.classLoader) as Binding<AuthenticationErrorManager>
-        connectivityService = linker.requestBinding("ch.beekeeper.sdk.core.network.ConnectivityService", BaseController::class.java, javaClass.classLoader) as Binding<ConnectivityService>
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", BaseController::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
-        analytics = linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", BaseController::class.java, javaClass.classLoader) as Binding<Analytics>
-        realmTransactionHandler = linker.requestBinding("ch.beekeeper.sdk.core.database.RealmTransactionHandler", BaseController::class.java, javaClass.classLoader) as Binding<RealmTransactionHandler>
+        realmFactory = (linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory", BaseController::class.java, javaClass.classLoader) ?: return) as Binding<RealmFactory>
+        client = (linker.requestBinding("ch.beekeeper.sdk.core.client.v2.BeekeeperClient", BaseController::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperClient>
+        authenticationErrorManager = (linker.requestBinding("ch.beekeeper.sdk.core.network.AuthenticationErrorManager", BaseController::class.java, javaClass.classLoader) ?: return) as Binding<AuthenticationErrorManager>
+        connectivityService = (linker.requestBinding("ch.beekeeper.sdk.core.network.ConnectivityService", BaseController::class.java, javaClass.classLoader) ?: return) as Binding<ConnectivityService>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", BaseController::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
+        analytics = (linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", BaseController::class.java, javaClass.classLoader) ?: return) as Binding<Analytics>
+        realmTransactionHandler = (linker.requestBinding("ch.beekeeper.sdk.core.database.RealmTransactionHandler", BaseController::class.java, javaClass.classLoader) ?: return) as Binding<RealmTransactionHandler>
     }
 
     /**

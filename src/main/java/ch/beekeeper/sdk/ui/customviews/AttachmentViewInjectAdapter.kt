@@ -13,7 +13,7 @@ class `AttachmentView$$InjectAdapter` : Binding<AttachmentView<*>>(null, "member
     override fun attach(linker: Linker) {
         // This binding must be requested here before injectMembers runs; otherwise the lateinit
         // field is unset and get() throws.
-        analytics = linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", AttachmentView::class.java, javaClass.classLoader) as Binding<Analytics>
+        analytics = (linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", AttachmentView::class.java, javaClass.classLoader) ?: return) as Binding<Analytics>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>?, injectMembersBindings: MutableSet<Binding<*>>?) {

@@ -14,10 +14,10 @@ class `AvatarView$$InjectAdapter` : Binding<AvatarView>(null, "members/ch.beekee
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker?) {
         // A null linker throws here rather than leaving credentials unset silently.
-        credentials = linker!!.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", AvatarView::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
+        credentials = (linker!!.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", AvatarView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
         // Chains to the supertype's members binding, so anything injectable declared above
         // AvatarView is injected too.
-        supertype = linker.requestBinding("members/androidx.appcompat.widget.AppCompatImageView", AvatarView::class.java, javaClass.classLoader, false, true) as Binding<AppCompatImageView>
+        supertype = (linker.requestBinding("members/androidx.appcompat.widget.AppCompatImageView", AvatarView::class.java, javaClass.classLoader, false, true) ?: return) as Binding<AppCompatImageView>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>?, injectMembersBindings: MutableSet<Binding<*>>?) {

@@ -17,7 +17,7 @@ class `BottomNavigationTab$$InjectAdapter` : Binding<BottomNavigationTab>(null, 
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", BottomNavigationTab::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", BottomNavigationTab::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

@@ -20,10 +20,10 @@ class `ConversationProgressView$$InjectAdapter` :
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding(
+        colors = (linker.requestBinding(
                 "ch.beekeeper.sdk.core.config.BeekeeperColors", ConversationProgressView::class.java,
                 javaClass.classLoader
-        ) as Binding<BeekeeperColors>
+        ) ?: return) as Binding<BeekeeperColors>
     }
 
     override fun getDependencies(

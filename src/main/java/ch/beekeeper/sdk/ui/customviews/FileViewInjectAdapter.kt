@@ -20,10 +20,10 @@ class `FileView$$InjectAdapter` : Binding<FileView>(null, "members/ch.beekeeper.
      * Both bindings are resolved by class name through the linker before injection.
      */
     override fun attach(linker: Linker) {
-        preferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", FileView::class.java,
-                javaClass.classLoader) as Binding<UserPreferences>
-        analytics = linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", FileView::class.java,
-                javaClass.classLoader) as Binding<Analytics>
+        preferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", FileView::class.java,
+                javaClass.classLoader) ?: return) as Binding<UserPreferences>
+        analytics = (linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", FileView::class.java,
+                javaClass.classLoader) ?: return) as Binding<Analytics>
     }
 
     /**

@@ -23,15 +23,15 @@ public class `GlideImageView$$InjectAdapter` : Binding<GlideImageView>(
      * GlideImageView's supertype requires matching changes to these strings.
      */
     override fun attach(linker: Linker) {
-        credentials = linker.requestBinding(
+        credentials = (linker.requestBinding(
                 "ch.beekeeper.sdk.core.authentication.BeekeeperCredentials",
                 GlideImageView::class.java,
-                javaClass.classLoader) as Binding<BeekeeperCredentials>
-        supertype = linker.requestBinding(
+                javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
+        supertype = (linker.requestBinding(
                 "members/androidx.constraintlayout.widget.ConstraintLayout",
                 GlideImageView::class.java,
                 javaClass.classLoader,
-                false, true) as Binding<ConstraintLayout>
+                false, true) ?: return) as Binding<ConstraintLayout>
     }
 
     /**

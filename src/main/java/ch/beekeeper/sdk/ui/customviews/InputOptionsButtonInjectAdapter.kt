@@ -20,11 +20,11 @@ class `InputOptionsButton$$InjectAdapter` : Binding<InputOptionsButton>(
     private lateinit var colors: Binding<BeekeeperColors>
 
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding(
+        colors = (linker.requestBinding(
             "ch.beekeeper.sdk.core.config.BeekeeperColors",
             InputOptionsButton::class.java,
             this::class.java.classLoader,
-        ) as Binding<BeekeeperColors>
+        ) ?: return) as Binding<BeekeeperColors>
     }
 
     override fun getDependencies(

@@ -17,20 +17,20 @@ class `LabelsView$$InjectAdapter` : Binding<LabelsView>(
     private lateinit var supertype: Binding<FlowLayout>
 
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding(
+        colors = (linker.requestBinding(
             "ch.beekeeper.sdk.core.config.BeekeeperColors",
             LabelsView::class.java,
             this::class.java.classLoader,
-        ) as Binding<BeekeeperColors>
+        ) ?: return) as Binding<BeekeeperColors>
         // Requests FlowLayout's members binding, so any fields FlowLayout injects are filled as
         // well.
-        supertype = linker.requestBinding(
+        supertype = (linker.requestBinding(
             "members/ch.beekeeper.sdk.ui.customviews.FlowLayout",
             LabelsView::class.java,
             this::class.java.classLoader,
             false,
             true,
-        ) as Binding<FlowLayout>
+        ) ?: return) as Binding<FlowLayout>
     }
 
     override fun getDependencies(

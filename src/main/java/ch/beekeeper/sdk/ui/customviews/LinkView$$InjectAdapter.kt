@@ -20,12 +20,12 @@ class `LinkView$$InjectAdapter` : Binding<LinkView>(null, "members/ch.beekeeper.
     private lateinit var supertype: Binding<AttachmentView<*>>
 
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", LinkView::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", LinkView::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", LinkView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", LinkView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
 
         // The "members/" key asks for the superclass's field injector rather than a way to
         // construct an AttachmentView.
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.customviews.AttachmentView", LinkView::class.java, javaClass.classLoader, false, true) as Binding<AttachmentView<*>>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.customviews.AttachmentView", LinkView::class.java, javaClass.classLoader, false, true) ?: return) as Binding<AttachmentView<*>>
     }
 
     /**

@@ -14,7 +14,7 @@ class `LoadingButton$$InjectAdapter` : Binding<LoadingButton>(null, "members/ch.
     private lateinit var colors: Binding<BeekeeperColors>
 
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", LoadingButton::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", LoadingButton::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
     }
 
     /**

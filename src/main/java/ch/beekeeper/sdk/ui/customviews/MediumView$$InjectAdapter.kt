@@ -11,8 +11,8 @@ class `MediumView$$InjectAdapter` : Binding<MediumView>(null, "members/ch.beekee
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", MediumView::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.customviews.AttachmentView", MediumView::class.java, javaClass.classLoader, false, true) as Binding<AttachmentView<*>>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", MediumView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.customviews.AttachmentView", MediumView::class.java, javaClass.classLoader, false, true) ?: return) as Binding<AttachmentView<*>>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>?>, injectMembersBindings: MutableSet<Binding<*>?>) {

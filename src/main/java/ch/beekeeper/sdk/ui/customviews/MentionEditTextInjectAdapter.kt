@@ -18,10 +18,10 @@ internal class `MentionEditText$$InjectAdapter` : Binding<MentionEditText>(
     private lateinit var supertype: Binding<ImageEditText>
 
     public override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", MentionEditText::class.java, javaClass.classLoader)
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", MentionEditText::class.java, javaClass.classLoader) ?: return)
                 as Binding<BeekeeperColors>
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.customviews.ImageEditText", MentionEditText::class.java, javaClass.classLoader,
-                false, true) as Binding<ImageEditText>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.customviews.ImageEditText", MentionEditText::class.java, javaClass.classLoader,
+                false, true) ?: return) as Binding<ImageEditText>
     }
 
     /**

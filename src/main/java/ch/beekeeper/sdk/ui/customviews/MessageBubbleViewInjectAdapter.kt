@@ -20,8 +20,8 @@ class `MessageBubbleView$$InjectAdapter` : Binding<MessageBubbleView>(
      * Resolves colors by its class-name key.
      */
     override fun attach(linker : Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors",
-                MessageBubbleView::class.java, javaClass.classLoader) as Binding<BeekeeperColors>;
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors",
+                MessageBubbleView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>;
     }
 
     override fun getDependencies(getBindings : MutableSet<Binding<*>>,

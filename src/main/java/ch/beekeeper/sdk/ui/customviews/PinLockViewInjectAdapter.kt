@@ -13,7 +13,7 @@ class `PinLockView$$InjectAdapter` : Binding<PinLockView>(null, "members/ch.beek
 
 	override fun attach(linker: Linker) {
 		// Resolves the colors binding by its key during linking.
-		colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", PinLockView::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
+		colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", PinLockView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
 	}
 
 	override fun getDependencies(set: MutableSet<Binding<*>>, set1: MutableSet<Binding<*>>) {

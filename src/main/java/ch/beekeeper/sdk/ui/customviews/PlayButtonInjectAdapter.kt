@@ -18,8 +18,8 @@ class `PlayButton$$InjectAdapter` : Binding<PlayButton>(null, "members/ch.beekee
     override fun attach(linker: Linker) {
         // attach must run before getDependencies or injectMembers, because both read these
         // lateinit bindings.
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", PlayButton::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
-        supertype = linker.requestBinding("members/androidx.appcompat.widget.AppCompatImageView", PlayButton::class.java, javaClass.classLoader, false, true) as Binding<AppCompatImageView>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", PlayButton::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
+        supertype = (linker.requestBinding("members/androidx.appcompat.widget.AppCompatImageView", PlayButton::class.java, javaClass.classLoader, false, true) ?: return) as Binding<AppCompatImageView>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>?>?, injectMembersBindings: MutableSet<Binding<*>?>?) {

@@ -16,7 +16,7 @@ class `PostGalleryAdapter$$InjectAdapter` : Binding<PostGalleryAdapter>(null, "m
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        analytics = linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", PostGalleryAdapter::class.java, javaClass.classLoader) as Binding<Analytics>
+        analytics = (linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", PostGalleryAdapter::class.java, javaClass.classLoader) ?: return) as Binding<Analytics>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>?>?, injectMembersBindings: MutableSet<Binding<*>?>?) {

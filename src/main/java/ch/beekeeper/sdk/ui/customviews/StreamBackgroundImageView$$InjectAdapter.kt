@@ -18,8 +18,8 @@ internal class `StreamBackgroundImageView$$InjectAdapter` :
     override fun attach(linker: Linker) {
         // Bindings are found by fully qualified class-name keys, so renaming or moving these types
         // means updating the strings.
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", StreamBackgroundImageView::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", StreamBackgroundImageView::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", StreamBackgroundImageView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", StreamBackgroundImageView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
     }
 
     override fun getDependencies(dependencies: MutableSet<Binding<*>>, injectMembers: MutableSet<Binding<*>>) {

@@ -16,7 +16,7 @@ class `StreamSelectorIcon$$InjectAdapter` : Binding<StreamSelectorIcon>(null, "m
     override fun attach(linker: Linker) {
         // The key string must match BeekeeperColors' fully qualified name, or the binding is not
         // found.
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", StreamSelectorIcon::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", StreamSelectorIcon::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

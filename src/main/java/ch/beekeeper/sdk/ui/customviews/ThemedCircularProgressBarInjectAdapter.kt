@@ -19,9 +19,9 @@ class `ThemedCircularProgressBar$$InjectAdapter` : Binding<ThemedCircularProgres
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors",
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors",
                 ThemedCircularProgressBar::class.java,
-                javaClass.classLoader) as Binding<BeekeeperColors>
+                javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

@@ -23,14 +23,14 @@ class `ThemedFloatingActionButton$$InjectAdapter` : Binding<ThemedFloatingAction
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors",
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors",
                 ThemedFloatingActionButton::class.java,
-                javaClass.classLoader) as Binding<BeekeeperColors>
+                javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
         // Keyed by the supertype's "members/" name so that its member injection is chained after
         // this one.
-        supertypeBinding = linker.requestBinding("members/com.google.android.material.floatingactionbutton.FloatingActionButton",
+        supertypeBinding = (linker.requestBinding("members/com.google.android.material.floatingactionbutton.FloatingActionButton",
                 ThemedFloatingActionButton::class.java,
-                javaClass.classLoader, false, true) as Binding<FloatingActionButton>
+                javaClass.classLoader, false, true) ?: return) as Binding<FloatingActionButton>
     }
 
     /**

@@ -11,7 +11,7 @@ class `ThemedProgressSpinner$$InjectAdapter`() : Binding<ThemedProgressSpinner>(
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", ThemedProgressSpinner::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", ThemedProgressSpinner::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

@@ -13,8 +13,8 @@ class `ThemedSearchView$$InjectAdapter` : Binding<ThemedSearchView>(null, "membe
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", ThemedSearchView::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
-        supertype = linker.requestBinding("members/androidx.appcompat.widget.SearchView", ThemedSearchView::class.java, javaClass.classLoader, false, true) as Binding<SearchView>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", ThemedSearchView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
+        supertype = (linker.requestBinding("members/androidx.appcompat.widget.SearchView", ThemedSearchView::class.java, javaClass.classLoader, false, true) ?: return) as Binding<SearchView>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

@@ -13,8 +13,8 @@ class `ThemedSmoothProgressBar$$InjectAdapter`() : Binding<ThemedSmoothProgressB
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", ThemedSmoothProgressBar::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
-        supertype = linker.requestBinding("members/fr.castorflex.android.smoothprogressbar.SmoothProgressBar", ThemedSmoothProgressBar::class.java, javaClass.classLoader, false, true) as Binding<SmoothProgressBar>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", ThemedSmoothProgressBar::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
+        supertype = (linker.requestBinding("members/fr.castorflex.android.smoothprogressbar.SmoothProgressBar", ThemedSmoothProgressBar::class.java, javaClass.classLoader, false, true) ?: return) as Binding<SmoothProgressBar>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

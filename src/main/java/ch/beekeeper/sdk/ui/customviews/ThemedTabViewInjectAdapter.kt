@@ -11,7 +11,7 @@ class `ThemedTabView$$InjectAdapter`() : Binding<ThemedTabView>(null, "members/c
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", ThemedTabView::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", ThemedTabView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

@@ -18,7 +18,7 @@ class `WebView$$InjectAdapter` : Binding<WebView>(null, "members/ch.beekeeper.sd
      * Must run before injectMembers, since the lateinit binding is read there.
      */
     override fun attach(linker: Linker) {
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", WebView::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", WebView::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
     }
 
     override fun getDependencies(set: MutableSet<Binding<*>>, set1: MutableSet<Binding<*>>) {

@@ -34,7 +34,7 @@ class `BeekeeperUiModule$$ModuleAdapter` :
 
         @Suppress("UNCHECKED_CAST")
         override fun attach(linker: Linker) {
-            preferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", BeekeeperUiModule::class.java, javaClass.classLoader) as Binding<UserPreferences>
+            preferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", BeekeeperUiModule::class.java, javaClass.classLoader) ?: return) as Binding<UserPreferences>
         }
 
         override fun getDependencies(getBindings: MutableSet<Binding<*>?>, injectMembersBindings: MutableSet<Binding<*>?>) {
@@ -54,7 +54,7 @@ class `BeekeeperUiModule$$ModuleAdapter` :
 
         @Suppress("UNCHECKED_CAST")
         override fun attach(linker: Linker) {
-            context = linker.requestBinding("android.content.Context", BeekeeperUiModule::class.java, javaClass.classLoader) as Binding<Context>
+            context = (linker.requestBinding("android.content.Context", BeekeeperUiModule::class.java, javaClass.classLoader) ?: return) as Binding<Context>
         }
 
         override fun getDependencies(getBindings: MutableSet<Binding<*>?>, injectMembersBindings: MutableSet<Binding<*>?>) {
@@ -74,7 +74,7 @@ class `BeekeeperUiModule$$ModuleAdapter` :
 
         @Suppress("UNCHECKED_CAST")
         override fun attach(linker: Linker) {
-            context = linker.requestBinding("android.content.Context", BeekeeperUiModule::class.java, javaClass.classLoader) as Binding<Context>
+            context = (linker.requestBinding("android.content.Context", BeekeeperUiModule::class.java, javaClass.classLoader) ?: return) as Binding<Context>
         }
 
         override fun getDependencies(getBindings: MutableSet<Binding<*>?>, injectMembersBindings: MutableSet<Binding<*>?>) {

@@ -28,13 +28,13 @@ class `BaseFragment$$InjectAdapter` : Binding<BaseFragment>(null, "members/ch.be
     override fun attach(linker: Linker) {
         // Each binding is looked up by its fully qualified class name, so renaming or moving a
         // class breaks the lookup.
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", BaseFragment::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
-        preferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", BaseFragment::class.java, javaClass.classLoader) as Binding<UserPreferences>
-        network = linker.requestBinding("ch.beekeeper.sdk.core.network.ConnectivityService", BaseFragment::class.java, javaClass.classLoader) as Binding<ConnectivityService>
-        errorHandler = linker.requestBinding("ch.beekeeper.sdk.ui.utils.ErrorHandler", BaseFragment::class.java, javaClass.classLoader) as Binding<ErrorHandler>
-        analytics = linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", BaseFragment::class.java, javaClass.classLoader) as Binding<Analytics>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", BaseFragment::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
+        preferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", BaseFragment::class.java, javaClass.classLoader) ?: return) as Binding<UserPreferences>
+        network = (linker.requestBinding("ch.beekeeper.sdk.core.network.ConnectivityService", BaseFragment::class.java, javaClass.classLoader) ?: return) as Binding<ConnectivityService>
+        errorHandler = (linker.requestBinding("ch.beekeeper.sdk.ui.utils.ErrorHandler", BaseFragment::class.java, javaClass.classLoader) ?: return) as Binding<ErrorHandler>
+        analytics = (linker.requestBinding("ch.beekeeper.sdk.core.analytics.Analytics", BaseFragment::class.java, javaClass.classLoader) ?: return) as Binding<Analytics>
         supertype =
-            linker.requestBinding("members/androidx.fragment.app.Fragment", BaseFragment::class.java, javaClass.classLoader, false, true) as Binding<Fragment>
+            (linker.requestBinding("members/androidx.fragment.app.Fragment", BaseFragment::class.java, javaClass.classLoader, false, true) ?: return) as Binding<Fragment>
     }
 
     /**

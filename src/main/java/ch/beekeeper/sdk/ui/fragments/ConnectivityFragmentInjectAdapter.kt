@@ -25,9 +25,9 @@ internal class `ConnectivityFragment$$InjectAdapter` : Binding<ConnectivityFragm
      * Fragment supertype.
      */
     override fun attach(linker: Linker) {
-        network = linker.requestBinding("ch.beekeeper.sdk.core.network.ConnectivityService", ConnectivityFragment::class.java, javaClass.classLoader) as Binding<ConnectivityService>
-        appLifecycleObserver = linker.requestBinding("ch.beekeeper.sdk.core.utils.lifecycle.AppLifecycleObserver", ConnectivityFragment::class.java, javaClass.classLoader) as Binding<AppLifecycleObserver>
-        supertype = linker.requestBinding("members/androidx.fragment.app.Fragment", ConnectivityFragment::class.java, javaClass.classLoader, false, true) as Binding<Fragment>
+        network = (linker.requestBinding("ch.beekeeper.sdk.core.network.ConnectivityService", ConnectivityFragment::class.java, javaClass.classLoader) ?: return) as Binding<ConnectivityService>
+        appLifecycleObserver = (linker.requestBinding("ch.beekeeper.sdk.core.utils.lifecycle.AppLifecycleObserver", ConnectivityFragment::class.java, javaClass.classLoader) ?: return) as Binding<AppLifecycleObserver>
+        supertype = (linker.requestBinding("members/androidx.fragment.app.Fragment", ConnectivityFragment::class.java, javaClass.classLoader, false, true) ?: return) as Binding<Fragment>
     }
 
     /**

@@ -15,10 +15,10 @@ class `ConversationsInboxFragment$$InjectAdapter` : Binding<ConversationsInboxFr
   private var supertype: Binding<ConversationsFragment>? = null
 
   override fun attach(linker: Linker) {
-    pushNotificationHandler = linker.requestBinding("ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler", ConversationsInboxFragment::class.java, javaClass.classLoader) as Binding<PushNotificationHandler>
+    pushNotificationHandler = (linker.requestBinding("ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler", ConversationsInboxFragment::class.java, javaClass.classLoader) ?: return) as Binding<PushNotificationHandler>
     // The "members/" key binds only field injection of ConversationsFragment, not its
     // construction.
-    supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.fragments.ConversationsFragment", ConversationsInboxFragment::class.java, javaClass.classLoader, false, true) as Binding<ConversationsFragment>
+    supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.fragments.ConversationsFragment", ConversationsInboxFragment::class.java, javaClass.classLoader, false, true) ?: return) as Binding<ConversationsFragment>
   }
 
   override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

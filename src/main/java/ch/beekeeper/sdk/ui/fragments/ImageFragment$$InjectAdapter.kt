@@ -16,14 +16,14 @@ class `ImageFragment$$InjectAdapter` : Binding<ImageFragment>("ch.beekeeper.sdk.
     private lateinit var supertype: Binding<Fragment>
 
     override fun attach(linker: Linker) {
-        credentials = linker.requestBinding(
+        credentials = (linker.requestBinding(
             "ch.beekeeper.sdk.core.authentication.BeekeeperCredentials",
             ImageFragment::class.java,
             javaClass.classLoader
-        ) as Binding<BeekeeperCredentials>
+        ) ?: return) as Binding<BeekeeperCredentials>
 
         // The Fragment members binding is injected after this class's own field.
-        supertype = linker.requestBinding("members/androidx.fragment.app.Fragment", ImageFragment::class.java, javaClass.classLoader, false, true) as Binding<Fragment>
+        supertype = (linker.requestBinding("members/androidx.fragment.app.Fragment", ImageFragment::class.java, javaClass.classLoader, false, true) ?: return) as Binding<Fragment>
     }
 
     /**

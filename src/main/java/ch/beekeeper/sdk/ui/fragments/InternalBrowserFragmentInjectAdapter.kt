@@ -18,21 +18,21 @@ class `InternalBrowserFragment$$InjectAdapter` :
     private lateinit var supertype: Binding<BaseFragment>
 
     override fun attach(linker: Linker) {
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials",
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials",
             InternalBrowserFragment::class.java,
-            javaClass.classLoader) as Binding<BeekeeperCredentials>
+            javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
         beekeeperConfig =
-            linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig",
+            (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig",
                 InternalBrowserFragment::class.java,
-                javaClass.classLoader) as Binding<BeekeeperConfig>
+                javaClass.classLoader) ?: return) as Binding<BeekeeperConfig>
         // The "members/" key injects BaseFragment's own fields rather than providing a new
         // instance.
         supertype =
-            linker.requestBinding("members/ch.beekeeper.sdk.ui.fragments.BaseFragment",
+            (linker.requestBinding("members/ch.beekeeper.sdk.ui.fragments.BaseFragment",
                 InternalBrowserFragment::class.java,
                 javaClass.classLoader,
                 false,
-                true) as Binding<BaseFragment>
+                true) ?: return) as Binding<BaseFragment>
     }
 
     /**

@@ -22,20 +22,20 @@ class `NotificationsFragment$$InjectAdapter` : Binding<NotificationsFragment>(
 
     override fun attach(linker: Linker) {
         // Bindings are resolved here, so get and injectMembers only work after attach has run.
-        pushNotificationHandler = linker.requestBinding(
+        pushNotificationHandler = (linker.requestBinding(
             "ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler",
             NotificationsFragment::class.java,
             javaClass.classLoader
-        ) as Binding<PushNotificationHandler>
+        ) ?: return) as Binding<PushNotificationHandler>
         // Requests the members binding of BaseListFragment so that its inherited injected fields
         // are filled too.
-        supertype = linker.requestBinding(
+        supertype = (linker.requestBinding(
             "members/ch.beekeeper.sdk.ui.fragments.BaseListFragment",
             NotificationsFragment::class.java,
             javaClass.classLoader,
             false,
             true
-        ) as Binding<BaseListFragment<*>>
+        ) ?: return) as Binding<BaseListFragment<*>>
     }
 
     override fun getDependencies(

@@ -18,10 +18,10 @@ class `QrOnboardingFragment$$InjectAdapter` : Binding<QrOnboardingFragment>, Pro
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
         // Looked up by key string, so the key must match how BeekeeperCredentials is bound.
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", QrOnboardingFragment::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", QrOnboardingFragment::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
         // The "members/" key asks for BaseFragment's member injector, so fields inherited from
         // BaseFragment are filled too.
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.fragments.BaseFragment", QrOnboardingFragment::class.java, javaClass.classLoader, false, true) as Binding<BaseFragment>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.fragments.BaseFragment", QrOnboardingFragment::class.java, javaClass.classLoader, false, true) ?: return) as Binding<BaseFragment>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>?, injectMembersBindings: MutableSet<Binding<*>>) {

@@ -14,9 +14,9 @@ public class `PushNotificationAvailabilityChecker$$InjectAdapter` :
   @Suppress("UNCHECKED_CAST")
   override fun attach(linker: Linker) {
     // The key must be the fully qualified name of the type of the @Inject field in the checker.
-    preferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences",
+    preferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences",
         PushNotificationAvailabilityChecker::class.java,
-        javaClass.classLoader) as Binding<UserPreferences>
+        javaClass.classLoader) ?: return) as Binding<UserPreferences>
   }
 
   override fun getDependencies(getBindings: MutableSet<Binding<*>>,

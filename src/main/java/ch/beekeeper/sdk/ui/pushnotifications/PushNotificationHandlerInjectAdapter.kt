@@ -24,16 +24,16 @@ class `PushNotificationHandler$$InjectAdapter` :
      * The keys must equal the fully qualified types of the injected fields.
      */
     override fun attach(linker: Linker) {
-        context = linker.requestBinding(
+        context = (linker.requestBinding(
             "android.content.Context",
             PushNotificationHandler::class.java,
             javaClass.classLoader
-        ) as Binding<Context>
-        publisher = linker.requestBinding(
+        ) ?: return) as Binding<Context>
+        publisher = (linker.requestBinding(
             "ch.beekeeper.sdk.ui.pushnotifications.PushNotificationPublisher",
             PushNotificationHandler::class.java,
             javaClass.classLoader
-        ) as Binding<PushNotificationPublisher>
+        ) ?: return) as Binding<PushNotificationPublisher>
     }
 
     /**

@@ -29,18 +29,18 @@ public class `PushNotificationPayloadHandler$$InjectAdapter`() :
       public fun attach(linker: Linker): Unit {
     // Keys are fully qualified class names; moving or renaming any of these types without updating
     // the string breaks resolution when linking.
-    pushNotificationHandler = linker.requestBinding("ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler",
-        PushNotificationPayloadHandler::class.java, javaClass.classLoader) as Binding<PushNotificationHandler>
-    preferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences",
-        PushNotificationPayloadHandler::class.java, javaClass.classLoader) as Binding<UserPreferences>
+    pushNotificationHandler = (linker.requestBinding("ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler",
+        PushNotificationPayloadHandler::class.java, javaClass.classLoader) ?: return) as Binding<PushNotificationHandler>
+    preferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences",
+        PushNotificationPayloadHandler::class.java, javaClass.classLoader) ?: return) as Binding<UserPreferences>
     launcherNotificationBadgeManager =
-        linker.requestBinding("ch.beekeeper.sdk.ui.utils.LauncherNotificationBadgeManager",
+        (linker.requestBinding("ch.beekeeper.sdk.ui.utils.LauncherNotificationBadgeManager",
         PushNotificationPayloadHandler::class.java,
-        javaClass.classLoader) as Binding<LauncherNotificationBadgeManager>
+        javaClass.classLoader) ?: return) as Binding<LauncherNotificationBadgeManager>
     realmTransactionHandler =
-        linker.requestBinding("ch.beekeeper.sdk.core.database.RealmTransactionHandler",
+        (linker.requestBinding("ch.beekeeper.sdk.core.database.RealmTransactionHandler",
         PushNotificationPayloadHandler::class.java,
-        javaClass.classLoader) as Binding<RealmTransactionHandler>
+        javaClass.classLoader) ?: return) as Binding<RealmTransactionHandler>
   }
 
   override

@@ -20,12 +20,12 @@ class `PushNotificationPublisher$$InjectAdapter` : Binding<PushNotificationPubli
     private lateinit var iconRes: Binding<Int>
 
     override fun attach(linker: Linker) {
-        context = linker.requestBinding("android.content.Context", PushNotificationPublisher::class.java, javaClass.classLoader) as Binding<Context>
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", PushNotificationPublisher::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
-        beekeeperColors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", PushNotificationPublisher::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
+        context = (linker.requestBinding("android.content.Context", PushNotificationPublisher::class.java, javaClass.classLoader) ?: return) as Binding<Context>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", PushNotificationPublisher::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
+        beekeeperColors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", PushNotificationPublisher::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
         // iconRes comes from the unqualified java.lang.Integer binding, so any Integer bound in
         // the graph feeds it.
-        iconRes = linker.requestBinding("java.lang.Integer", PushNotificationPublisher::class.java, javaClass.classLoader) as Binding<Int>
+        iconRes = (linker.requestBinding("java.lang.Integer", PushNotificationPublisher::class.java, javaClass.classLoader) ?: return) as Binding<Int>
     }
 
     /**

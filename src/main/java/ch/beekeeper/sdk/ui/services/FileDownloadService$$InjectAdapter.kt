@@ -22,11 +22,11 @@ class `FileDownloadService$$InjectAdapter` : Binding<FileDownloadService>("ch.be
 	override fun attach(linker: Linker) {
 		// Binding keys are fully qualified class names and must match the keys the providers are
 		// registered under.
-		realmFactory = linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory", FileDownloadService::class.java, javaClass.classLoader) as Binding<RealmFactory>
-		network = linker.requestBinding("ch.beekeeper.sdk.core.network.ConnectivityService", FileDownloadService::class.java, javaClass.classLoader) as Binding<ConnectivityService>
+		realmFactory = (linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory", FileDownloadService::class.java, javaClass.classLoader) ?: return) as Binding<RealmFactory>
+		network = (linker.requestBinding("ch.beekeeper.sdk.core.network.ConnectivityService", FileDownloadService::class.java, javaClass.classLoader) ?: return) as Binding<ConnectivityService>
 		// Requests the superclass's members binding so fields declared in JobIntentService are
 		// injected too.
-		supertype =  linker.requestBinding("members/androidx.core.app.JobIntentService", FileDownloadService::class.java, javaClass.classLoader, false, true) as Binding<JobIntentService>
+		supertype =  (linker.requestBinding("members/androidx.core.app.JobIntentService", FileDownloadService::class.java, javaClass.classLoader, false, true) ?: return) as Binding<JobIntentService>
 	}
 
 	/**

@@ -16,7 +16,7 @@ class `FileDownloadService$FileDownloadMonitor$$InjectAdapter` : Binding<FileDow
 	@Suppress("UNCHECKED_CAST")
 	override fun attach(linker: Linker) {
 		// This key must match the one AppLifecycleObserver is provided under, or linking fails.
-		appLifecycleObserver = linker.requestBinding("ch.beekeeper.sdk.core.utils.lifecycle.AppLifecycleObserver", FileDownloadService.FileDownloadMonitor::class.java, javaClass.classLoader) as Binding<AppLifecycleObserver>
+		appLifecycleObserver = (linker.requestBinding("ch.beekeeper.sdk.core.utils.lifecycle.AppLifecycleObserver", FileDownloadService.FileDownloadMonitor::class.java, javaClass.classLoader) ?: return) as Binding<AppLifecycleObserver>
 	}
 
 	override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

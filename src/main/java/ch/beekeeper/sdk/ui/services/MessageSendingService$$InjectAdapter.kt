@@ -27,12 +27,12 @@ class `MessageSendingService$$InjectAdapter` : Binding<MessageSendingService>(
      * binding handles BackgroundRealmService's own members.
      */
     override fun attach(linker: Linker) {
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials",
-                MessageSendingService::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
-        client = linker.requestBinding("ch.beekeeper.sdk.core.client.v2.BeekeeperClient",
-                MessageSendingService::class.java, javaClass.classLoader) as Binding<BeekeeperClient>
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.services.BackgroundRealmService",
-                MessageSendingService::class.java, javaClass.classLoader, false, true) as Binding<BackgroundRealmService<*>>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials",
+                MessageSendingService::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
+        client = (linker.requestBinding("ch.beekeeper.sdk.core.client.v2.BeekeeperClient",
+                MessageSendingService::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperClient>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.services.BackgroundRealmService",
+                MessageSendingService::class.java, javaClass.classLoader, false, true) ?: return) as Binding<BackgroundRealmService<*>>
     }
     /**
      * Lists all three bindings so the linker resolves them before use.

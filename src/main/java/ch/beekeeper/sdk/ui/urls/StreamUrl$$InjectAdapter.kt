@@ -18,10 +18,10 @@ class `StreamUrl$$InjectAdapter` :
    */
   @Suppress("UNCHECKED_CAST")
   override fun attach(linker: Linker) {
-    realmFactory = linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory",
-        StreamUrl::class.java, javaClass.classLoader) as Binding<RealmFactory>
-    supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.urls.MatchedInternalUrl",
-        StreamUrl::class.java, javaClass.classLoader, false, true) as Binding<MatchedInternalUrl>
+    realmFactory = (linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory",
+        StreamUrl::class.java, javaClass.classLoader) ?: return) as Binding<RealmFactory>
+    supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.urls.MatchedInternalUrl",
+        StreamUrl::class.java, javaClass.classLoader, false, true) ?: return) as Binding<MatchedInternalUrl>
   }
 
   /**

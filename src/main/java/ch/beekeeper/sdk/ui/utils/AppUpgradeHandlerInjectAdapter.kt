@@ -16,8 +16,8 @@ class `AppUpgradeHandler$$InjectAdapter` : Binding<AppUpgradeHandler>(null, "mem
     private lateinit var config: Binding<BeekeeperConfig>
 
     override fun attach(linker: Linker) {
-        preferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", AppUpgradeHandler::class.java, javaClass.classLoader) as Binding<UserPreferences>
-        config = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig", AppUpgradeHandler::class.java, javaClass.classLoader) as Binding<BeekeeperConfig>
+        preferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences", AppUpgradeHandler::class.java, javaClass.classLoader) ?: return) as Binding<UserPreferences>
+        config = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig", AppUpgradeHandler::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperConfig>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

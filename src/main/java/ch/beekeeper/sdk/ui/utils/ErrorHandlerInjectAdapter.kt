@@ -20,11 +20,11 @@ class `ErrorHandler$$InjectAdapter` : Binding<ErrorHandler>(
      * network is lateinit, so attach must run before get().
      */
     override fun attach(linker: Linker) {
-        network = linker.requestBinding(
+        network = (linker.requestBinding(
             "ch.beekeeper.sdk.core.network.ConnectivityService",
             ErrorHandler::class.java,
             javaClass.classLoader
-        ) as Binding<ConnectivityService>
+        ) ?: return) as Binding<ConnectivityService>
     }
 
     override fun getDependencies(set: MutableSet<Binding<*>>, set1: MutableSet<Binding<*>>) {

@@ -20,8 +20,8 @@ class `FileDownloadUtils$$InjectAdapter` : Binding<FileDownloadUtils>(null,
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
         // These keys must match the bound types' full class names, or the lookup fails.
-        realmFactory = linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory", FileDownloadUtils::class.java, javaClass.classLoader) as Binding<RealmFactory>
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", FileDownloadUtils::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
+        realmFactory = (linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory", FileDownloadUtils::class.java, javaClass.classLoader) ?: return) as Binding<RealmFactory>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", FileDownloadUtils::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
     }
 
     override fun getDependencies(injectionBindings: MutableSet<Binding<*>>, dependencies: MutableSet<Binding<*>>) {

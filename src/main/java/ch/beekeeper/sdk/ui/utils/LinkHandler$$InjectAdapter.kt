@@ -13,7 +13,7 @@ class `LinkHandler$$InjectAdapter` : Binding<LinkHandler>(null, "members/ch.beek
     override fun attach(linker: Linker) {
         // Resolves the credentials binding by its key. This must run before injectMembers, which
         // reads it.
-        credentials = linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", LinkHandler::class.java, javaClass.classLoader) as Binding<BeekeeperCredentials>
+        credentials = (linker.requestBinding("ch.beekeeper.sdk.core.authentication.BeekeeperCredentials", LinkHandler::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperCredentials>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

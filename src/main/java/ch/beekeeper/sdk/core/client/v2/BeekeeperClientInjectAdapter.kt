@@ -17,8 +17,8 @@ internal class `BeekeeperClient$$InjectAdapter` : Binding<BeekeeperClient>("ch.b
      */
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        context = linker.requestBinding("android.content.Context", BeekeeperClient::class.java, javaClass.classLoader) as Binding<Context>
-        configuration = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig", BeekeeperClient::class.java, javaClass.classLoader) as Binding<BeekeeperConfig>
+        context = (linker.requestBinding("android.content.Context", BeekeeperClient::class.java, javaClass.classLoader) ?: return) as Binding<Context>
+        configuration = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperConfig", BeekeeperClient::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperConfig>
     }
 
     /**

@@ -20,8 +20,8 @@ class `BaseRealTimeService$$InjectAdapter` :
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
         // attach must run before injectMembers, otherwise the force-unwrap there throws.
-        preferences = linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences",
-            BaseRealTimeService::class.java, javaClass.classLoader) as Binding<UserPreferences>
+        preferences = (linker.requestBinding("ch.beekeeper.sdk.core.preferences.UserPreferences",
+            BaseRealTimeService::class.java, javaClass.classLoader) ?: return) as Binding<UserPreferences>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>?>, injectMembersBindings: MutableSet<Binding<*>?>) {

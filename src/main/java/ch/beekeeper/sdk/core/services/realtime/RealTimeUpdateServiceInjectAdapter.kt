@@ -25,11 +25,11 @@ class `RealTimeUpdateService$$InjectAdapter` : Binding<RealTimeUpdateService>(
      */
     override fun attach(linker: Linker) {
         realmFactory =
-            linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory", RealTimeUpdateService::class.java, javaClass.classLoader) as Binding<RealmFactory>
+            (linker.requestBinding("ch.beekeeper.sdk.core.database.RealmFactory", RealTimeUpdateService::class.java, javaClass.classLoader) ?: return) as Binding<RealmFactory>
         // Requested as a members-only binding, so BaseRealTimeService's fields are filled by its
         // own adapter.
         supertype =
-            linker.requestBinding("members/ch.beekeeper.sdk.core.services.realtime.BaseRealTimeService", RealTimeUpdateService::class.java, javaClass.classLoader, false, true) as Binding<BaseRealTimeService>
+            (linker.requestBinding("members/ch.beekeeper.sdk.core.services.realtime.BaseRealTimeService", RealTimeUpdateService::class.java, javaClass.classLoader, false, true) ?: return) as Binding<BaseRealTimeService>
     }
 
     /**

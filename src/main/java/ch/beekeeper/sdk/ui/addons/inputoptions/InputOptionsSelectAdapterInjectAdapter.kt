@@ -16,10 +16,10 @@ class `InputOptionsSelectAdapter$$InjectAdapter` : Binding<InputOptionsSelectAda
 
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
-        colors = linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", InputOptionsSelectAdapter::class.java, javaClass.classLoader) as Binding<BeekeeperColors>
+        colors = (linker.requestBinding("ch.beekeeper.sdk.core.config.BeekeeperColors", InputOptionsSelectAdapter::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperColors>
         // Requests the members binding of HeaderFooterAdapter so the superclass's injected fields
         // are filled as well.
-        supertype = linker.requestBinding("members/ch.beekeeper.sdk.ui.adapters.HeaderFooterAdapter", InputOptionsSelectAdapter::class.java, javaClass.classLoader, false, true) as Binding<HeaderFooterAdapter<*>?>
+        supertype = (linker.requestBinding("members/ch.beekeeper.sdk.ui.adapters.HeaderFooterAdapter", InputOptionsSelectAdapter::class.java, javaClass.classLoader, false, true) ?: return) as Binding<HeaderFooterAdapter<*>?>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>?, injectMembersBindings: MutableSet<Binding<*>>) {

@@ -14,7 +14,7 @@ class `FileUploadManager$$InjectAdapter` : Binding<FileUploadManager>(null, "mem
      */
     override fun attach(linker: Linker) {
         @Suppress("UNCHECKED_CAST")
-        client = linker.requestBinding("ch.beekeeper.sdk.core.client.v2.BeekeeperClient", FileUploadManager::class.java, javaClass.classLoader) as Binding<BeekeeperClient>
+        client = (linker.requestBinding("ch.beekeeper.sdk.core.client.v2.BeekeeperClient", FileUploadManager::class.java, javaClass.classLoader) ?: return) as Binding<BeekeeperClient>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>?>) {
