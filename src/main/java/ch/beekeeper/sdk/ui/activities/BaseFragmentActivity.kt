@@ -17,6 +17,9 @@ abstract class BaseFragmentActivity<T : BaseFragment> : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        // don't proceed if the activity just finished
+        if (isFinishing) return
+
         setContentView(layoutResource)
 
         val fragmentManager = supportFragmentManager

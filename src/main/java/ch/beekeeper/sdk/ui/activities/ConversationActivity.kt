@@ -166,7 +166,7 @@ class ConversationActivity : BaseActivity() {
                         initializeConversation(conversationId, messageId)
                     }.fail { exception ->
                         val retryFunction = {
-                            loadConversationWithId(conversationId)
+                            loadConversationWithId(conversationId, messageId)
                         }
                         // A not-found error gets no retry, because repeating the request cannot
                         // succeed.

@@ -51,7 +51,7 @@ class ImagesActivity : BaseActivity() {
     private val previewUrls by lazy { extras.getStringArray(EXTRA_PREVIEW_URLS) ?: arrayOf() }
     private val videoIntents by lazy {
         val intents = extras.getParcelableArray(EXTRA_VIDEO_INTENTS) ?: arrayOf()
-        Array(intents.size) { i -> intents[i] as Intent }
+        Array(intents.size) { i -> intents[i] as Intent? }
     }
     private val titleText by lazy { extras.getString(EXTRA_TITLE, "") }
     private val subtitle by lazy { extras.getString(EXTRA_SUBTITLE, "") }

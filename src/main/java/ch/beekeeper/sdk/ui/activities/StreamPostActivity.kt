@@ -137,7 +137,7 @@ class StreamPostActivity : BaseActivity() {
     private val progressBar by bindView<ThemedSmoothProgressBar>(R.id.progress_bar)
     private val userSuggestionAdapter: UserSuggestionAdapter by lazy { UserSuggestionAdapter(context, glide) }
 
-    private val resetScrollToComment = { scrollToComment = null }
+    private val resetScrollToComment = Runnable { scrollToComment = null }
     private val scrollToCommentOffset: Int get() = dimen(R.dimen.comment_list_scroll_offset_top)
     /**
      * Owned by destroyer rather than restarter, so the connection lives until the activity is
@@ -665,10 +665,9 @@ class StreamPostActivity : BaseActivity() {
     private fun togglePostFavorite() {
         val post = postData.item ?: return
         handleActionPromise(postController.favoritePost(post.id, !post.isFavorite)).done {
-            // post is the snapshot from before the toggle, so isFavorite true means it was a
-            // favorite and has just been removed. For example, a non-favorite post sends true and
-            // then shows "added".
-            showSnackbar(if (post.isFavorite) R.string.message_post_removed_from_favorites else R.string.message_post_added_to_favorites)
+            // post is the live Realm object and favoritePost stores the new state locally before
+            // the call, so isFavorite is read after the toggle: true means it was just added.
+            showSnackbar(if (post.isFavorite) R.string.message_post_added_to_favorites else R.string.message_post_removed_from_favorites)
         }
     }
 

@@ -32,8 +32,9 @@ abstract class HeaderFooterAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHo
         set(value) {
             val oldItem = field
             field = value
-            // itemCount is read after the assignment, so it already counts the new footer.
-            notifyItemChange(oldItem, value, itemCount - 1)
+            // itemCount is read after the assignment. A set footer is its last row; a removed
+            // footer's old row equals the new itemCount.
+            notifyItemChange(oldItem, value, if (value != null) itemCount - 1 else itemCount)
         }
 
     /**

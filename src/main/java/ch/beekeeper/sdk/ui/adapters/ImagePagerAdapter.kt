@@ -17,7 +17,7 @@ class ImagePagerAdapter(
         fm: FragmentManager,
         private val previewUrls: Array<String>,
         private val imageUrls: Array<String>,
-        private val videoIntents: Array<Intent>,
+        private val videoIntents: Array<Intent?>,
 ) : FragmentPagerAdapter(fm) {
 
     /**

@@ -82,9 +82,11 @@ class PostAdapter(
 
     override fun getItemIdAt(position: Int): Long {
         val post = getItemAt(position)
-        // Invalid posts get a negative id derived from their position
+        // Invalid posts get a negative id derived from their position. getItemId adds
+        // ITEM_ID_MAX, so the final id is -position - 2: below NO_ID (-1) and clear of the header
+        // and footer ids.
         return if (!post.isValid) {
-            -position.toLong() - 2
+            -position.toLong() - 2 - ITEM_ID_MAX
         } else {
             post.id.toLong()
         }

@@ -26,7 +26,6 @@ class ThumbnailAdapter(
     private val clickedMediaSubject = PublishSubject.create<MediumWrapper>()
     val clickedMedia: Observable<MediumWrapper> = clickedMediaSubject
 
-    private var updateProgress: RepeatingTask? = null
     private val restarter = Restarter()
 
     /**
@@ -64,7 +63,7 @@ class ThumbnailAdapter(
     }
 
     override fun destroy() {
-        updateProgress?.destroy()
+        updateProgressTask.destroy()
     }
 
     private fun onTick() {

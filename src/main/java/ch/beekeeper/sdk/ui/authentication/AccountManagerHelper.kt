@@ -63,7 +63,10 @@ internal class AccountManagerHelper(private val activity: Activity) {
             try {
                 val result = future.result
                 val domainName = result.getString(AccountManager.KEY_ACCOUNT_NAME)!!
-                val token = result.getString(AccountManager.KEY_AUTHTOKEN)!!
+                // The token comes with the result, or, when the login screen added the account, is
+                // kept with the account.
+                val token = result.getString(AccountManager.KEY_AUTHTOKEN)
+                        ?: accountManager.peekAuthToken(Account(domainName, accountType), BeekeeperAuthentication.LOGIN_TOKEN)!!
                 val tokenBundle = TokenBundle.fromJSON(token)
                 if (tokenBundle != null) {
                     deferred.resolve(AccountCredentialsDTO(domainName, tokenBundle))
@@ -77,11 +80,14 @@ internal class AccountManagerHelper(private val activity: Activity) {
             }
         }
 
-        // Adds an account when there is none (the authenticator's login screen), then gets its
-        // token; the options go to whichever of the two needs the login screen.
-        accountManager.getAuthTokenByFeatures(
-                accountType, BeekeeperAuthentication.LOGIN_TOKEN, null, activity, options, options, callback, null
-        )
+        // Without an account the authenticator's login screen adds one; with one, its token is
+        // fetched (again through the login screen when none is kept).
+        val account = accountManager.getAccountsByType(accountType).firstOrNull()
+        if (account == null) {
+            accountManager.addAccount(accountType, BeekeeperAuthentication.LOGIN_TOKEN, null, options, activity, callback, null)
+        } else {
+            accountManager.getAuthToken(account, BeekeeperAuthentication.LOGIN_TOKEN, options, activity, callback, null)
+        }
     }
 
     /**

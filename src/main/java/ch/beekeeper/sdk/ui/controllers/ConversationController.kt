@@ -239,6 +239,7 @@ class ConversationController(context: Context) : BaseController(context) {
                 .then(DonePipe {
                     realmTransactionHandler.commit { realm ->
                         realm.where(ConversationMember::class.java)
+                                .equalTo("conversationId", conversationId)
                                 .equalTo(RealmUtils.linkedFields("user", "id"), userId)
                                 .findAll()
                                 .forEach { it.role = role }
@@ -251,6 +252,7 @@ class ConversationController(context: Context) : BaseController(context) {
                 .then(DonePipe {
                     realmTransactionHandler.commit { realm ->
                         realm.where(ConversationMember::class.java)
+                                .equalTo("conversationId", conversationId)
                                 .equalTo(RealmUtils.linkedFields("user", "id"), userId)
                                 .findAll()
                                 .deleteAllFromRealm()
@@ -354,7 +356,7 @@ class ConversationController(context: Context) : BaseController(context) {
 
         return call(request)
                 .then(DonePipe {
-                    analytics.trackConversationsMarkedAsRead(conversationIds.size)
+                    if (unread) analytics.trackConversationsMarkedAsUnread(conversationIds.size) else analytics.trackConversationsMarkedAsRead(conversationIds.size)
                     // Only conversations already stored locally get the new unread flag.
                     realmTransactionHandler.commit(Realm.Transaction { realm ->
                         conversationIds.forEach { conversationId ->

@@ -32,10 +32,12 @@ open class SimpleDataIterator<T>(
 
     /**
      * The block runs immediately, so reset returns the promise from next(). While resetting,
-     * cached state is kept but next() is still called.
+     * cached state is kept but next() is still called. Resetting ends when that promise settles,
+     * also when shouldUpdate skips the request.
      */
     override fun reset(force: Boolean) = {
         if (!resetting) {
+            resetting = true
             cachedNext = null
             cachedPrev = null
             hasNext = true
@@ -44,7 +46,7 @@ open class SimpleDataIterator<T>(
             forceReset = force
             notifyReset()
         }
-        next()
+        next().always { _, _, _ -> resetting = false }
     }()
 
     override fun next(): Promise<Unit, BeekeeperServiceException, Unit> {

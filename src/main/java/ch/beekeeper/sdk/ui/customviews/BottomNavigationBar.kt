@@ -32,14 +32,14 @@ class BottomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
     fun addTab(tabId: String, labelRes: Int, iconRes: Int) {
         // Read before insertion, so tabs are numbered 0, 1, 2 in the order they are added.
         val index = tabs.size
-        // The first tab added becomes active.
-        if (tabs.isEmpty()) activeTab = tabId
 
         if (tabs.containsKey(tabId)) throw IllegalArgumentException("Tab already added")
 
         val tab = BottomNavigationTab(context, labelRes, iconRes)
         tab.active = tabId == activeTab
         tabs[tabId] = Pair(index, tab)
+        // The first tab added becomes active.
+        if (index == 0) activeTab = tabId
         addView(tab)
         (tab.layoutParams as LayoutParams).also {
             it.weight = 1f

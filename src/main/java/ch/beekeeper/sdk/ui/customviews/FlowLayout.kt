@@ -105,10 +105,9 @@ open class FlowLayout @JvmOverloads constructor(
                     addView(abbreviationView, i)
 
                     // The child count is re-read on every pass while views are removed
-                    var j = i + 1
+                    val j = i + 1
                     while (j < getChildCount()) {
                         removeViewAt(j)
-                        j++
                     }
 
                     abbreviationView!!.measure(

@@ -197,11 +197,6 @@ internal class StreamBackgroundImageView @JvmOverloads constructor(
         return Math.min(Math.max(max.toFloat() / range, 0.0f), 1.0f)
     }
 
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        destroyer.destroy()
-    }
-
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         updateImage()

@@ -172,8 +172,8 @@ class FileDownloadService : JobIntentService() {
     }
 
     private fun updateDownloadProgress(realmInstance: Realm, id: Long, cursor: Cursor) {
-        val bytesSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
-        val bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+        val bytesSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+        val bytesTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
         // For example, 512 of 2048 bytes gives 25. An unknown or zero total gives 0 instead of
         // dividing by zero.
         val percentage = if (bytesTotal > 0) ((bytesSoFar * 100L) / bytesTotal).toInt() else 0

@@ -11,7 +11,7 @@ class PrivacyPolicyUrl(result: MatchResult) : MatchedInternalUrl(result) {
         // alongside format and the localized title.
         val privacyPolicyUri = url.buildUpon()
             .appendQueryParameter("format", "html")
-            .appendQueryParameter("bkpr_title", context.getString(R.string.title_fairplay_rules))
+            .appendQueryParameter("bkpr_title", context.getString(R.string.title_privacy_policy))
             .build()
 
         val intent = InternalBrowserActivity.IntentBuilder(context, privacyPolicyUri)

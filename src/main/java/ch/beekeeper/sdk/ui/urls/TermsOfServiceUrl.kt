@@ -13,7 +13,7 @@ class TermsOfServiceUrl(result: MatchResult): MatchedInternalUrl(result) {
         // before the URL is shown in the internal browser.
         val htmlUrl = url.buildUpon()
             .appendQueryParameter("format", "html")
-            .appendQueryParameter("bkpr_title", context.getString(R.string.title_fairplay_rules))
+            .appendQueryParameter("bkpr_title", context.getString(R.string.title_terms_of_service))
             .build()
 
         val intent = InternalBrowserActivity.IntentBuilder(context, htmlUrl)

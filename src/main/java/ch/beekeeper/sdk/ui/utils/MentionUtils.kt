@@ -212,10 +212,10 @@ internal object MentionUtils {
         }
 
         // Check if space is needed after
-        if (start < text.length) {
-            // The character at start is checked. A space is added unless it is whitespace, so the
-            // mention is not glued to it.
-            if (!text[start].isWhitespace()) {
+        if (end < text.length) {
+            // The character after the replaced range is checked. A space is added unless it is
+            // whitespace, so the mention is not glued to it.
+            if (!text[end].isWhitespace()) {
                 insertText.append(' ') // Add space after
             }
         }

@@ -71,21 +71,25 @@ class ClientTest {
                 .addConverterFactory(GsonConverterFactory.create(GsonUtil.gson)).build()
                 .create(SyncService::class.java)
 
-            val resolved = BeekeeperServices.enqueue(sync.getSync())
-            val rejected = BeekeeperServices.enqueue(sync.getSync())
             var body: Any? = null
             var error: BeekeeperServiceException? = null
-            resolved.done { body = it.body }
-            rejected.fail { error = it }
-            // The answers arrive on OkHttp's threads and are handed to the main thread.
-            val until = System.currentTimeMillis() + 5000
-            while ((body == null || error == null) && System.currentTimeMillis() < until) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
+            BeekeeperServices.enqueue(sync.getSync()).done { body = it.body }
+            awaitMainThread { body != null }
+            BeekeeperServices.enqueue(sync.getSync()).fail { error = it }
+            awaitMainThread { error != null }
+
             assertNotNull(body)
             assertEquals(404, error!!.code)
             assertEquals("No such thing", error!!.message)
+        }
+    }
+
+    // The answers arrive on OkHttp's threads and are handed on to the main thread.
+    private fun awaitMainThread(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
         }
     }
 }

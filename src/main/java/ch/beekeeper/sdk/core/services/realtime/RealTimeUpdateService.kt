@@ -44,6 +44,9 @@ class RealTimeUpdateService : BaseRealTimeService() {
     override fun onCreate() {
         super.onCreate()
         logDebug("creating real-time update service")
+        // The service may start before anything else opened a Realm, and a configuration can only
+        // be built once Realm is initialised.
+        Realm.init(applicationContext)
         // The field instance stays open until onDestroy so the in-memory realm keeps its data
         // between messages; Realm discards in-memory data once its last instance closes.
         inMemoryRealm = Realm.getInstance(inMemoryRealmConfiguration)

@@ -26,7 +26,7 @@ class PinLockConfigureActivity : BasePinLockActivity() {
 
     //---- State properties ------------------------------------------------------------------------
 
-    private val resetInstructions = {
+    private val resetInstructions = Runnable {
         instructionView.setText(R.string.instruction_setup_pin_code)
     }
 

@@ -182,7 +182,7 @@ class FileUploadService :
       // With request code 0 and FLAG_UPDATE_CURRENT, a matching existing PendingIntent is reused
       // and its extras are replaced by this intent's.
       val flags = PendingIntent.FLAG_UPDATE_CURRENT
-      return PendingIntent.getBroadcast(context.applicationContext, requestCode, intent, flags)
+      return PendingIntent.getActivity(context.applicationContext, requestCode, intent, flags)
     }
 
     private fun getFileSize(fileUpload: FileUpload): Long {

@@ -56,8 +56,12 @@ object S3ResponseParser {
             }
         }
 
+        /**
+         * SAX may deliver an element's text in several chunks, so they are appended; startElement
+         * clears the value for each key element.
+         */
         override fun characters(ch: CharArray, start: Int, length: Int) {
-            tempValue = String(ch, start, length)
+            tempValue = tempValue.orEmpty() + String(ch, start, length)
         }
 
         /**
