@@ -49,6 +49,8 @@ class CommentEditorFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The screen is closing when no comment exists for the id; its view is created all the same.
+        if (!this::comment.isInitialized) return
 
         editText.setAdapter(userSuggestionAdapter)
         // Mention suggestions start after one typed character.

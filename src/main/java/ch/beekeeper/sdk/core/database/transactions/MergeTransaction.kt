@@ -21,6 +21,8 @@ class MergeTransaction(private val modelObject: RealmObject, private val fieldNa
             .flatMap { it.declaredFields.asSequence() }
             .onEach { it.isAccessible = true }
             .toList()
+        // Some models make their primary key in transform(), so it runs before the look-up.
+        RealmUtils.transform(modelObject)
         val merged = findStored(realm, fields.first { it.isAnnotationPresent(PrimaryKey::class.java) })
             ?.let { realm.copyFromRealm(it) }
             ?.also { stored -> fields.filter { jsonName(it) in fieldNames }.forEach { it.set(stored, it.get(modelObject)) } }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 /**
- * The arguments the fragment was created with; a fragment reading them must have been given some.
+ * The arguments the fragment was created with; a fragment built without any reads an empty bundle.
  */
 val Fragment.args: Bundle
-    get() = requireArguments()
+    get() = arguments ?: Bundle()
