@@ -1,16 +1,25 @@
 package ch.beekeeper.app
 
+import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import ch.beekeeper.sdk.core.authentication.BeekeeperAuthentication
 import ch.beekeeper.sdk.core.services.realtime.RealTimePresenceService
 import ch.beekeeper.sdk.core.services.realtime.RealTimeUpdateService
+import ch.beekeeper.sdk.ui.R
+import ch.beekeeper.sdk.ui.activities.HomeActivity
+import ch.beekeeper.sdk.ui.authentication.AuthenticatorActivity
+import ch.beekeeper.sdk.ui.customviews.WebView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import standin.server.StandInServer
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -41,5 +50,60 @@ object AppHost {
         if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
         idle()
         return controller
+    }
+
+    val launcher: Intent
+        get() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setComponent(ComponentName(app, "ch.beekeeper.app.MainActivity"))
+
+    /**
+     * Starts the app from the launcher and logs [username] in through the login page of the
+     * stand-in [server]. Returns the home screen that the app starts once logged in.
+     */
+    fun logIn(server: StandInServer, username: String): ActivityController<HomeActivity> {
+        open(HomeActivity::class.java, launcher)
+        endLogin(server, server.login(username).redirect)
+        val restarted = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component == launcher.component } }
+        return open(HomeActivity::class.java, restarted)
+    }
+
+    /**
+     * The platform's and the page's parts of a login the app asked the AccountManager for: the
+     * AccountManager shows the authenticator's login screen, the login page (which Robolectric's
+     * WebView doesn't run) ends in its [redirect], and the AccountManager hands the result back.
+     */
+    fun endLogin(server: StandInServer, redirect: String) {
+        val login = open(AuthenticatorActivity::class.java, Intent(app, AuthenticatorActivity::class.java))
+        val webView = login.get().findViewById<WebView>(R.id.web_view)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect)
+        idle()
+        shadowOf(AccountManager.get(app)).addAccount(Account(server.domain, BeekeeperAuthentication.getAccountType(app)))
+    }
+
+    /**
+     * Lets the main thread run until [result] gives something, as answers of the server arrive on
+     * other threads.
+     */
+    fun <T> waitFor(seconds: Int = 10, result: () -> T?): T {
+        val until = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < until) {
+            idle()
+            result()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("Nothing came within $seconds s")
+    }
+
+    /**
+     * The texts the activity shows, top to bottom.
+     */
+    fun shownTexts(activity: Activity): List<String> {
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (view is TextView && view.isShown && view.text.isNotEmpty()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(activity.window.decorView)
+        return texts
     }
 }

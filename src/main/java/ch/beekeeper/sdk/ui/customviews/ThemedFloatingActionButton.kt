@@ -13,6 +13,7 @@ import ch.beekeeper.sdk.ui.utils.animation.AnimationListener
 import ch.beekeeper.sdk.ui.utils.extensions.setVisible
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import android.content.res.ColorStateList
 
 import javax.inject.Inject
 
@@ -37,7 +38,7 @@ class ThemedFloatingActionButton @JvmOverloads constructor(context: Context,
 
     private fun updateColors() {
         // background
-        background.setColorFilter(colors.main, PorterDuff.Mode.SRC_ATOP)
+        backgroundTintList = ColorStateList.valueOf(colors.main)
         // icon
         drawable?.setColorFilter(colors.mainContrast, PorterDuff.Mode.SRC_ATOP)
     }

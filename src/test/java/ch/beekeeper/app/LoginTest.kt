@@ -1,0 +1,49 @@
+package ch.beekeeper.app
+
+import android.accounts.AccountManager
+import ch.beekeeper.sdk.ui.activities.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+
+    private lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = StandInServer.start()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun loginFromTheLauncherEndsOnTheHomeScreenWithTheFirstStream() {
+        val app = AppHost.start()
+
+        val home = AppHost.logIn(server, "anna")
+
+        assertEquals(server.domain, app.credentials.domainName)
+        assertEquals(server.accounts.first { it.username == "anna" }.id, app.preferences.userId)
+        val texts = AppHost.waitFor { AppHost.shownTexts(home.get()).takeIf { "Welcome to the new intranet" in it } }
+        assertEquals("Company News", texts.first { it == "Company News" })
+    }
+
+    @Test
+    fun aWrongTokenLeavesTheUserLoggedOut() {
+        val app = AppHost.start()
+        val home = AppHost.open(HomeActivity::class.java, AppHost.launcher)
+
+        AppHost.endLogin(server, "beekeeper://login/${server.domain}/wrong-token/nobody")
+
+        AppHost.waitFor { app.credentials.token.takeIf { it.isEmpty() } }
+        assertEquals(0, AccountManager.get(app).getAccountsByType("ch.beekeeper.account").size)
+        assertEquals(emptyList<String>(), AppHost.shownTexts(home.get()))
+    }
+}
