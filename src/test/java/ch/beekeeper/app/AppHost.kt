@@ -95,15 +95,34 @@ object AppHost {
     }
 
     /**
-     * The texts the activity shows, top to bottom.
+     * Taps the shown [text] as a finger does: the tap lands on the nearest view that takes it.
      */
-    fun shownTexts(activity: Activity): List<String> {
-        val texts = mutableListOf<String>()
+    fun tap(activity: Activity, text: String) {
+        var view: View? = shownViews(activity).filterIsInstance<TextView>().first { it.text.toString() == text }
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        idle()
+    }
+
+    private fun shownViews(activity: Activity): List<View> {
+        val views = mutableListOf<View>()
         fun collect(view: View) {
-            if (view is TextView && view.isShown && view.text.isNotEmpty()) texts += view.text.toString()
+            if (view.isShown) views += view
             if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
         collect(activity.window.decorView)
-        return texts
+        return views
+    }
+
+    /**
+     * Waits until the activity shows a text that holds [part], and gives that text.
+     */
+    fun waitForText(activity: Activity, part: String): String = waitFor { shownTexts(activity).firstOrNull { part in it } }
+
+    /**
+     * The texts the activity shows, top to bottom.
+     */
+    fun shownTexts(activity: Activity): List<String> {
+        return shownViews(activity).filterIsInstance<TextView>().filter { it.text.isNotEmpty() }.map { it.text.toString() }
     }
 }

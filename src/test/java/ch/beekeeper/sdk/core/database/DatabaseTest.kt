@@ -67,6 +67,8 @@ class DatabaseTest {
     @Test
     fun replaceUpsertsAndRemovesStaleRows() {
         realm.executeTransaction(CreateOrUpdateTransaction(listOf(post(1, 5), post(2, 5), post(9, 6))))
+        // Stale rows are told apart by their millisecond stamp.
+        Thread.sleep(2)
 
         realm.executeTransaction(ReplaceTransaction(listOf(post(2, 5, "Updated"), post(3, 5))) {
             it.where(Post::class.java).equalTo("streamId", 5).findAll()
