@@ -36,6 +36,8 @@ public class Realm implements Closeable {
 
     final RealmConfiguration configuration;
     final RealmStore store;
+    // On this instance's thread: asynchronous results that have not loaded yet.
+    final java.util.List<RealmResults<?>> pendingAsync = new java.util.ArrayList<>();
     final Thread thread = Thread.currentThread();
     private int references;
     private volatile boolean closed;

@@ -3,7 +3,8 @@
 // thread and on threads without a Looper, otherwise on its own Looper. Listeners are called on the
 // Looper, only when the results changed, with the change set since their last call. Asynchronous results
 // start empty and unloaded, and load on their Looper after the tasks already posted there, then call the
-// listeners once.
+// listeners once; as in Realm, the asynchronous results pending on a Realm all load together, before
+// any of their listeners is called.
 package io.realm;
 
 import android.os.Handler;
@@ -36,6 +37,7 @@ public class RealmResults<E> extends AbstractList<E> {
         Looper looper = Looper.myLooper();
         handler = looper == null ? null : new Handler(looper);
         if (async && handler != null) {
+            realm.pendingAsync.add(this);
             handler.post(() -> handler.post(this::loadAsync));
         } else {
             items = query.evaluate();
@@ -45,12 +47,22 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     private void loadAsync() {
-        if (realm.isClosed()) {
+        if (loaded || realm.isClosed()) {
             return;
         }
+        List<RealmResults<?>> due = new java.util.ArrayList<>(realm.pendingAsync);
+        realm.pendingAsync.clear();
+        for (RealmResults<?> results : due) {
+            results.load();
+        }
+        for (RealmResults<?> results : due) {
+            results.deliver(OrderedCollectionChangeSet.loaded(results.items.size()));
+        }
+    }
+
+    private void load() {
         items = query.evaluate();
         loaded = true;
-        deliver(OrderedCollectionChangeSet.loaded(items.size()));
     }
 
     @Override

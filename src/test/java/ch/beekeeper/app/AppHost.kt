@@ -3,10 +3,13 @@ package ch.beekeeper.app
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import android.view.ViewGroup
 import android.widget.TextView
 import ch.beekeeper.sdk.core.authentication.BeekeeperAuthentication
@@ -31,6 +34,17 @@ object AppHost {
     val app get() = RuntimeEnvironment.getApplication() as BeekeeperApplication
 
     fun start(): BeekeeperApplication {
+        // Each test is a new process: the library's process-wide lifecycle owner, which the
+        // sandbox keeps between tests, starts over, and the platform creates the content provider
+        // that the manifest declares for it.
+        val owner = ProcessLifecycleOwner.get()
+        for (counter in listOf("mStartedCounter", "mResumedCounter")) {
+            ProcessLifecycleOwner::class.java.getDeclaredField(counter).apply { isAccessible = true }.setInt(owner, 0)
+        }
+        for (sent in listOf("mPauseSent", "mStopSent")) {
+            ProcessLifecycleOwner::class.java.getDeclaredField(sent).apply { isAccessible = true }.setBoolean(owner, true)
+        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "${app.packageName}.lifecycle-process")
         for (service in listOf(RealTimeUpdateService::class.java, RealTimePresenceService::class.java)) {
             val intent = Intent(app, service)
             val binder = Robolectric.buildService(service, intent).create().get().onBind(intent)
@@ -40,7 +54,20 @@ object AppHost {
         return app
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /**
+     * Runs the main thread's due tasks, and the services that the app started, as the platform
+     * would start them.
+     */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            val service = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(service, intent).create().startCommand(0, 1)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 
     /**
      * Opens the activity as the platform does: one that finishes in onCreate is not started.

@@ -106,10 +106,10 @@ class MessageController(
     private var preloadedMessages: List<Message>? = null
 
     val visibleMessages: ListData<Message>
-        get() = RealmResultsData(Repository.getMessages(persistedRealm, conversationId, true), false)
+        get() = RealmResultsData(Repository.getMessages(persistedRealm, conversationId, true))
 
     val messages: ListData<Message>
-        get() = RealmResultsData<Message>(Repository.getMessages(persistedRealm, conversationId), false)
+        get() = RealmResultsData<Message>(Repository.getMessages(persistedRealm, conversationId))
             .apply {
                 // The anchor is cleared as it is read, so a later initial load fetches the latest
                 // page instead of the same range again.
@@ -176,7 +176,7 @@ class MessageController(
             }
 
     val pendingMessages: ListData<PendingMessage>
-        get() = RealmResultsData<PendingMessage>(Repository.getPendingMessages(persistedRealm, conversationId, true), false)
+        get() = RealmResultsData<PendingMessage>(Repository.getPendingMessages(persistedRealm, conversationId, true))
 
     val lastMessage: SingleItemData<Message>
         get() {

@@ -23,6 +23,7 @@ import ch.beekeeper.sdk.core.services.realtime.RealTimePresenceConnection
 import ch.beekeeper.sdk.core.utils.extensions.completionOnly
 import ch.beekeeper.sdk.core.utils.extensions.detachFromRealm
 import ch.beekeeper.sdk.core.utils.extensions.logDebug
+import ch.beekeeper.sdk.core.utils.promises.PromiseUtils
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.BaseActivity
 import ch.beekeeper.sdk.ui.activities.FileConfirmationActivity
@@ -368,7 +369,12 @@ class ConversationFragment : BaseFragment() {
         restarter.own(profileDataLoader)
     }
 
-    private fun loadProfile(): Promise<Unit, Unit, Unit> = profileController.update(profileData).attachTo(loadingIndicator).completionOnly()
+    // The loader starts with the screen, before setupProfile has given profileData a source to
+    // update; until then there is nothing to load.
+    private fun loadProfile(): Promise<Unit, Unit, Unit> = when (profileData.updater) {
+        null -> PromiseUtils.resolve(Unit)
+        else -> profileController.update(profileData).attachTo(loadingIndicator).completionOnly()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         initMessageList()

@@ -1,0 +1,47 @@
+package ch.beekeeper.app
+
+import android.widget.EditText
+import android.widget.ImageButton
+import ch.beekeeper.sdk.ui.R
+import ch.beekeeper.sdk.ui.activities.ConversationActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+
+    private lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = StandInServer.start()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun aChatOpenedFromTheChatsTabShowsItsMessagesAndSendsANewOne() {
+        val app = AppHost.start()
+        val home = AppHost.logIn(server, "anna")
+
+        AppHost.tap(home.get(), "Chats")
+        AppHost.waitForText(home.get(), "Ben Meier")
+        AppHost.tap(home.get(), "Ben Meier")
+        val chat = AppHost.open(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).get()
+        AppHost.waitForText(chat, "Could you review the slides for Monday?")
+
+        chat.findViewById<EditText>(R.id.beekeeper_messages_addmessage).setText("On it")
+        chat.findViewById<ImageButton>(R.id.beekeeper_messages_addmessage_button).performClick()
+
+        AppHost.waitFor { server.callAs("ben", "GET", "conversations/123/messages").second.takeIf { "On it" in it } }
+        AppHost.waitForText(chat, "On it")
+        assertEquals("", chat.findViewById<EditText>(R.id.beekeeper_messages_addmessage).text.toString())
+    }
+}
