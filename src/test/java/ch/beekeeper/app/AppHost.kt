@@ -22,6 +22,7 @@ import ch.beekeeper.sdk.ui.customviews.WebView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import standin.server.StandInServer
 import org.robolectric.Shadows.shadowOf
 
@@ -96,15 +97,20 @@ object AppHost {
 
     /**
      * The platform's and the page's parts of a login the app asked the AccountManager for: the
-     * AccountManager shows the authenticator's login screen, the login page (which Robolectric's
-     * WebView doesn't run) ends in its [redirect], and the AccountManager hands the result back.
+     * AccountManager shows the authenticator's login screen, and the login page (which
+     * Robolectric's WebView doesn't run) ends in its [redirect].
      */
     fun endLogin(server: StandInServer, redirect: String) {
         val login = open(AuthenticatorActivity::class.java, Intent(app, AuthenticatorActivity::class.java))
         val webView = login.get().findViewById<WebView>(R.id.web_view)
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect)
         idle()
-        shadowOf(AccountManager.get(app)).addAccount(Account(server.domain, BeekeeperAuthentication.getAccountType(app)))
+        // Robolectric's AccountManager ends the app's addAccount request when an account is added
+        // through it; a device holds each account once, so the app's own copy isn't doubled.
+        val manager = shadowOf(AccountManager.get(app))
+        manager.addAccount(Account(server.domain, BeekeeperAuthentication.getAccountType(app)))
+        val accounts = ReflectionHelpers.getField<MutableList<Account>>(manager, "accounts")
+        accounts.distinct().let { accounts.clear(); accounts.addAll(it) }
     }
 
     /**

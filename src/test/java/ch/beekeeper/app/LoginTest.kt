@@ -1,13 +1,19 @@
 package ch.beekeeper.app
 
 import android.accounts.AccountManager
+import android.content.DialogInterface
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +51,20 @@ class LoginTest {
         AppHost.waitFor { app.credentials.token.takeIf { it.isEmpty() } }
         assertEquals(0, AccountManager.get(app).getAccountsByType("ch.beekeeper.account").size)
         assertEquals(emptyList<String>(), AppHost.shownTexts(home.get()))
+    }
+
+    @Test
+    fun loggingOutFromTheMoreTabEndsTheSessionOnTheServerAndRemovesTheAccount() {
+        val app = AppHost.start()
+        val home = AppHost.logIn(server, "anna")
+        val token = app.credentials.token
+
+        AppHost.tap(home.get(), "More")
+        home.get().findViewById<View>(R.id.drawer_logout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        AppHost.waitFor { app.credentials.token.takeIf { it.isEmpty() } }
+        AppHost.waitFor { AccountManager.get(app).getAccountsByType("ch.beekeeper.account").takeIf { it.isEmpty() } }
+        assertFalse(synchronized(server.tenant) { token in server.tenant.tokens })
     }
 }
