@@ -4,27 +4,20 @@ import android.widget.EditText
 import android.widget.ImageButton
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.ConversationActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = StandInServerRule()
 
-    @Before
-    fun startServer() {
-        server = StandInServer.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    private val server get() = standIn.server
 
     @Test
     fun aChatOpenedFromTheChatsTabShowsItsMessagesAndSendsANewOne() {

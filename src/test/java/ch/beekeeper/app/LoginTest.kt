@@ -6,28 +6,21 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.HomeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = StandInServerRule()
 
-    @Before
-    fun startServer() {
-        server = StandInServer.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    private val server get() = standIn.server
 
     @Test
     fun loginFromTheLauncherEndsOnTheHomeScreenWithTheFirstStream() {

@@ -1,27 +1,20 @@
 package ch.beekeeper.app
 
 import ch.beekeeper.sdk.ui.activities.StreamPostActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = StandInServerRule()
 
-    @Before
-    fun startServer() {
-        server = StandInServer.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    private val server get() = standIn.server
 
     @Test
     fun aTappedNotificationOpensThePostItIsAbout() {

@@ -1,28 +1,22 @@
 package ch.beekeeper.sdk.core.client
 
 import ch.beekeeper.app.AppHost
+import ch.beekeeper.app.StandInServerRule
 import ch.beekeeper.sdk.core.client.v2.dto.CreatePost
 import ch.beekeeper.sdk.ui.controllers.StatusController
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class StandInServerTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = StandInServerRule()
 
-    @Before
-    fun startServer() {
-        server = StandInServer.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    private val server get() = standIn.server
 
     @Test
     fun theAppsClientListsTheSeededStreamsAndReadsBackAPostItCreated() {

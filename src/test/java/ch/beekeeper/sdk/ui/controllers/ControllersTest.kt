@@ -1,29 +1,23 @@
 package ch.beekeeper.sdk.ui.controllers
 
 import ch.beekeeper.app.AppHost
+import ch.beekeeper.app.StandInServerRule
 import ch.beekeeper.sdk.core.network.AuthenticationErrorManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ControllersTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = StandInServerRule()
 
-    @Before
-    fun startServer() {
-        server = StandInServer.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    private val server get() = standIn.server
 
     private fun loggedIn(username: String) = AppHost.start().also { it.credentials.token = server.login(username).token }
 
