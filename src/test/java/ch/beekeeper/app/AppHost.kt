@@ -19,6 +19,7 @@ import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.authentication.AuthenticatorActivity
 import ch.beekeeper.sdk.ui.customviews.WebView
+import io.realm.Realm
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -34,7 +35,13 @@ object AppHost {
 
     val app get() = RuntimeEnvironment.getApplication() as BeekeeperApplication
 
+    /** What the test left running: ended when it ends, as when its process ends. */
+    private val running = mutableListOf<() -> Any>()
+
     fun start(): BeekeeperApplication {
+        // Android doesn't tell a connection that it was unbound.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        end()
         // Each test is a new process: the library's process-wide lifecycle owner, which the
         // sandbox keeps between tests, starts over, and the platform creates the content provider
         // that the manifest declares for it.
@@ -46,9 +53,15 @@ object AppHost {
             ProcessLifecycleOwner::class.java.getDeclaredField(sent).apply { isAccessible = true }.setBoolean(owner, true)
         }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "${app.packageName}.lifecycle-process")
+        // A new process finds no database open, and Robolectric gives each test new app files:
+        // the Realm stand-in, which the sandbox also keeps, forgets the last test's databases.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(Class.forName("io.realm.RealmStore"), "STORES").clear()
+        ReflectionHelpers.getStaticField<ThreadLocal<MutableMap<*, *>>>(Realm::class.java, "INSTANCES").get().clear()
         for (service in listOf(RealTimeUpdateService::class.java, RealTimePresenceService::class.java)) {
             val intent = Intent(app, service)
-            val binder = Robolectric.buildService(service, intent).create().get().onBind(intent)
+            val controller = Robolectric.buildService(service, intent).create()
+            running += { controller.destroy() }
+            val binder = controller.get().onBind(intent)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, service), binder)
         }
         shadowOf(AccountManager.get(app)).addAuthenticator(BeekeeperAuthentication.getAccountType(app))
@@ -76,8 +89,18 @@ object AppHost {
     fun <T : Activity> open(activityClass: Class<T>, intent: Intent): ActivityController<T> {
         val controller = Robolectric.buildActivity(activityClass, intent).create()
         if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+        running += listOf({ controller.pause() }, { controller.stop() }, { controller.destroy() }).asReversed()
         idle()
         return controller
+    }
+
+    /**
+     * Ends the screens and services the test left running, so that none of them acts on a later
+     * test's server.
+     */
+    fun end() {
+        running.asReversed().forEach { runCatching(it) }
+        running.clear()
     }
 
     val launcher: Intent
@@ -100,8 +123,8 @@ object AppHost {
      * AccountManager shows the authenticator's login screen, and the login page (which
      * Robolectric's WebView doesn't run) ends in its [redirect].
      */
-    fun endLogin(server: StandInServer, redirect: String) {
-        val login = open(AuthenticatorActivity::class.java, Intent(app, AuthenticatorActivity::class.java))
+    fun endLogin(server: StandInServer, redirect: String,
+                 login: ActivityController<AuthenticatorActivity> = open(AuthenticatorActivity::class.java, Intent(app, AuthenticatorActivity::class.java))) {
         val webView = login.get().findViewById<WebView>(R.id.web_view)
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect)
         idle()
@@ -148,9 +171,19 @@ object AppHost {
     }
 
     /**
+     * Waits until the activity shows a text that holds [part], and gives its view.
+     */
+    fun waitForTextView(activity: Activity, part: String): TextView =
+        waitFor { shownViews(activity).filterIsInstance<TextView>().firstOrNull { part in it.text.toString() } }
+
+    /**
      * Waits until the activity shows a text that holds [part], and gives that text.
      */
-    fun waitForText(activity: Activity, part: String): String = waitFor { shownTexts(activity).firstOrNull { part in it } }
+    fun waitForText(activity: Activity, part: String): String = try {
+        waitFor { shownTexts(activity).firstOrNull { part in it } }
+    } catch (e: AssertionError) {
+        throw AssertionError("No text with \"$part\" among ${shownTexts(activity)}")
+    }
 
     /**
      * The texts the activity shows, top to bottom.

@@ -15,5 +15,8 @@ class StandInServerRule : ExternalResource() {
         server = StandInServer.start()
     }
 
-    override fun after() = server.stop()
+    override fun after() {
+        AppHost.end()
+        server.stop()
+    }
 }

@@ -16,7 +16,6 @@ import ch.beekeeper.sdk.ui.utils.NPALinearLayoutManager
 import ch.beekeeper.sdk.ui.utils.extensions.args
 import ch.beekeeper.sdk.ui.utils.extensions.attachTo
 import ch.beekeeper.sdk.ui.utils.extensions.setVisible
-import ch.beekeeper.sdk.ui.utils.extensions.wrapEmojis
 import ch.beekeeper.sdk.ui.utils.restarter.RestarterUtil
 
 import kotterknife.bindView
@@ -100,7 +99,7 @@ internal class MessageInfoFragment : BaseFragment() {
         // The message is only stored locally; until the query finishes the bubble stays hidden.
         messageBubble.setVisible(message != null)
         if (message != null) {
-            messageBubble.messageText = (message.text ?: "").wrapEmojis(context!!)
+            messageBubble.messageText = message.text ?: ""
             messageBubble.timeText = DateUtils.getFormattedTime(context!!, message.created)
             messageBubble.setPhotos(message.photos, null)
             messageBubble.setFiles(message.files)

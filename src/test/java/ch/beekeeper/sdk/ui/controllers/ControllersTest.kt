@@ -10,6 +10,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ControllersTest {
@@ -32,6 +33,34 @@ class ControllersTest {
         AppHost.waitFor { done.takeIf { it } }
         assertNotNull(app.preferences.config)
         assertEquals(server.accounts.first { it.username == "anna" }.id, app.preferences.userId)
+    }
+
+    @Test
+    fun postsAndMessagesLoadTheirLatestPageAndThenTheOlderOne() {
+        repeat(25) { server.callAs("ben", "POST", "streams/102/posts", """{"title":"Note $it","text":"Text $it","labels":[]}""") }
+        // Messages page by their time, so these are a minute apart, after the seeded ones.
+        synchronized(server.tenant) {
+            val ben = server.tenant.userByName("ben")
+            repeat(35) { server.tenant.addMessage(server.tenant.conversations[123]!!, ben, "Message $it", at = Date(System.currentTimeMillis() - (40 - it) * 60_000L)) }
+        }
+        val app = loggedIn("anna")
+        val posts = PostController(app)
+        val messages = MessageController(app, 123, null)
+        val postData = posts.getPosts(102, "")
+        val messageData = messages.messages
+
+        load(posts.update(postData))
+        load(messages.update(messageData))
+        assertEquals(listOf(20, 30), listOf(postData.count, messageData.count))
+
+        load(posts.fetchNext(postData))
+        load(messages.fetchNext(messageData))
+        assertEquals(listOf(27, 38), listOf(postData.count, messageData.count))
+    }
+
+    private fun load(promise: org.jdeferred.Promise<*, *, *>) {
+        AppHost.waitFor { promise.takeIf { !it.isPending } }
+        AppHost.idle()
     }
 
     @Test

@@ -260,7 +260,7 @@ class MessagesAdapter(
 
         override fun bind(wrapper: MessageWrapper, position: Int) {
             super.bind(wrapper, position)
-            bubble.messageText = wrapper.getText().wrapEmojis(context)
+            bubble.messageText = wrapper.getText()
             bubble.timeText = wrapper.getCreated()?.let { DateUtils.getFormattedTime(context, it) } ?: ""
 
             val message = wrapper.message

@@ -1,0 +1,41 @@
+package ch.beekeeper.app
+
+import android.text.Spanned
+import ch.beekeeper.sdk.ui.activities.ConversationActivity
+import ch.beekeeper.sdk.ui.customviews.BigEmojiSpan
+import ch.beekeeper.sdk.ui.customviews.EmojiSpan
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EmojiTest {
+
+    @get:Rule
+    val standIn = StandInServerRule()
+
+    private val server get() = standIn.server
+
+    private fun spans(text: CharSequence, type: Class<*>) = (text as Spanned).getSpans(0, text.length, type).size
+
+    @Test
+    fun emojiInMessagesAreDrawnAndAloneTheyAreDrawnBig() {
+        server.callAs("ben", "POST", "conversations/123/messages", """{"text":"Great work \uD83D\uDD7A"}""")
+        server.callAs("ben", "POST", "conversations/123/messages", """{"text":"\uD83D\uDD7A\uD83D\uDD7A"}""")
+        val app = AppHost.start()
+        val home = AppHost.logIn(server, "anna").get()
+        AppHost.tap(home, "Chats")
+        AppHost.tap(home, AppHost.waitForText(home, "Ben Meier"))
+        val chat = AppHost.open(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).get()
+
+        val mixed = AppHost.waitForTextView(chat, "Great work").text
+        assertTrue(spans(mixed, EmojiSpan::class.java) > 0)
+        assertEquals(0, spans(mixed, BigEmojiSpan::class.java))
+        val alone = AppHost.waitForTextView(chat, "\uD83D\uDD7A\uD83D\uDD7A").text
+        assertEquals(2, spans(alone, BigEmojiSpan::class.java))
+    }
+}
