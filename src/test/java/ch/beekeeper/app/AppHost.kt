@@ -12,11 +12,14 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import ch.beekeeper.sdk.core.authentication.BeekeeperAuthentication
 import ch.beekeeper.sdk.core.services.realtime.RealTimePresenceService
 import ch.beekeeper.sdk.core.services.realtime.RealTimeUpdateService
 import ch.beekeeper.sdk.ui.R
+import ch.beekeeper.sdk.core.model.Post
 import ch.beekeeper.sdk.ui.activities.HomeActivity
+import ch.beekeeper.sdk.ui.activities.StreamPostActivity
 import ch.beekeeper.sdk.ui.authentication.AuthenticatorActivity
 import ch.beekeeper.sdk.ui.customviews.WebView
 import org.robolectric.Robolectric
@@ -25,6 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import standin.server.StandInServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Does in tests what Android's system services do on a device, and nothing more: binds the app's
@@ -157,5 +161,38 @@ object AppHost {
      */
     fun shownTexts(activity: Activity): List<String> {
         return shownViews(activity).filterIsInstance<TextView>().filter { it.text.isNotEmpty() }.map { it.text.toString() }
+    }
+
+    /**
+     * Opens the post with [title] from the home screen's feed, as a user does after scrolling to
+     * it and reading the feed for a moment (the post screen loads the comments with the post once
+     * the feed's copy is outdated).
+     */
+    fun openPost(home: Activity, title: String): ActivityController<StreamPostActivity> {
+        waitFor {
+            title.takeIf { it in shownTexts(home) } ?: null.also {
+                shownViews(home).filterIsInstance<RecyclerView>().firstOrNull { it.layoutManager?.canScrollVertically() == true }
+                    ?.scrollBy(0, 200)
+            }
+        }
+        Thread.sleep(Post().maxAge.toMilliseconds + 100)
+        tap(home, title)
+        return open(StreamPostActivity::class.java, shadowOf(app).nextStartedActivity)
+    }
+
+    /**
+     * Taps the shown [text] in the dialog on top, as [tap] does on a screen.
+     */
+    fun tapInDialog(text: String) {
+        val views = mutableListOf<View>()
+        fun collect(view: View) {
+            if (view.isShown) views += view
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }.window!!.decorView)
+        var view: View? = views.filterIsInstance<TextView>().first { it.text.toString() == text }
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        idle()
     }
 }
