@@ -169,12 +169,7 @@ object AppHost {
      * the feed's copy is outdated).
      */
     fun openPost(home: Activity, title: String): ActivityController<StreamPostActivity> {
-        waitFor {
-            title.takeIf { it in shownTexts(home) } ?: null.also {
-                shownViews(home).filterIsInstance<RecyclerView>().firstOrNull { it.layoutManager?.canScrollVertically() == true }
-                    ?.scrollBy(0, 200)
-            }
-        }
+        scrollTo(home, title)
         Thread.sleep(Post().maxAge.toMilliseconds + 100)
         tap(home, title)
         return open(StreamPostActivity::class.java, shadowOf(app).nextStartedActivity)
@@ -194,5 +189,17 @@ object AppHost {
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
         idle()
+    }
+
+    /**
+     * Scrolls the activity's list down, as a finger does, until it shows the [text].
+     */
+    fun scrollTo(activity: Activity, text: String) {
+        waitFor {
+            text.takeIf { it in shownTexts(activity) } ?: null.also {
+                shownViews(activity).filterIsInstance<RecyclerView>().firstOrNull { it.layoutManager?.canScrollVertically() == true }
+                    ?.scrollBy(0, 200)
+            }
+        }
     }
 }

@@ -8,7 +8,6 @@ import ch.beekeeper.sdk.core.data.RealmSingleItemData
 import ch.beekeeper.sdk.core.data.SingleItemData
 import ch.beekeeper.sdk.core.database.RealmUtils
 import ch.beekeeper.sdk.core.database.Repository
-import ch.beekeeper.sdk.core.database.transactions.CreateOrUpdateTransaction
 import ch.beekeeper.sdk.core.model.PollOption
 import ch.beekeeper.sdk.core.model.PostDraft
 import ch.beekeeper.sdk.core.model.local.FileUpload
@@ -49,7 +48,7 @@ class PostDraftController(context: Context, private val streamId: Int, private v
         // An existing post seeds the draft with its content, otherwise an empty draft is created
         // for this stream and post id.
         val postTemplate = if (post != null) PostDraft(post) else PostDraft(streamId, postId)
-        persistedRealm.executeSafeTransaction(CreateOrUpdateTransaction(postTemplate))
+        persistedRealm.executeSafeTransaction { it.copyToRealm(postTemplate) }
         // The draft is read back after the write so the returned data wraps the stored object
         // rather than the unmanaged template.
         val postDraft1 = getPostDraft(persistedRealm)
