@@ -158,4 +158,17 @@ object AppHost {
     fun shownTexts(activity: Activity): List<String> {
         return shownViews(activity).filterIsInstance<TextView>().filter { it.text.isNotEmpty() }.map { it.text.toString() }
     }
+
+    /**
+     * Opens the screen that the More tab's [button] starts, once the button has the logged-in
+     * user it needs.
+     */
+    fun <T : Activity> openFromMoreTab(home: Activity, activityClass: Class<T>, button: Int): T {
+        tap(home, "More")
+        val intent = waitFor {
+            home.findViewById<View>(button).performClick()
+            shadowOf(app).nextStartedActivity
+        }
+        return open(activityClass, intent).get()
+    }
 }
