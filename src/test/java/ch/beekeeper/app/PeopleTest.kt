@@ -7,6 +7,7 @@ import android.view.inputmethod.CompletionInfo
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.MissingProfileActivity
@@ -16,12 +17,14 @@ import ch.beekeeper.sdk.ui.activities.StreamPostActivity
 import ch.beekeeper.sdk.ui.activities.UserDirectoryActivity
 import ch.beekeeper.sdk.ui.activities.UserSelectorActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleTest {
@@ -63,18 +66,25 @@ class PeopleTest {
 
     @Test
     fun theProfileEditorChangesTheMobileNumberOnTheServer() {
-        AppHost.start()
-        val profile = AppHost.openFromMoreTab(AppHost.logIn(server, "anna").get(), ProfileActivity::class.java, R.id.drawer_user_profile)
-        AppHost.waitForText(profile, "Communications")
-
-        shadowOf(profile).clickMenuItem(R.id.menubtn_edit_profile)
-        val editor = AppHost.open(ProfileEditorActivity::class.java, shadowOf(AppHost.app).nextStartedActivity).get()
+        val editor = openOwnProfileEditor()
         field(editor, "Mobile").setText("+41 79 555 00 01")
         shadowOf(editor).clickMenuItem(R.id.menubtn_done)
 
         AppHost.waitFor { editor.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         assertEquals("+41 79 555 00 01", synchronized(server.tenant) { server.tenant.userByName("anna").mobile })
+    }
+
+    @Test
+    fun anEMailAddressTheServerRefusesShowsItsAnswer() {
+        val editor = openOwnProfileEditor()
+        field(editor, "Email").setText("anna.example")
+        shadowOf(editor).clickMenuItem(R.id.menubtn_done)
+
+        val dialog = AppHost.waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }
+        assertEquals("This is not an e-mail address: anna.example", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(editor.isFinishing)
+        assertEquals("anna@dev-tenant.example", synchronized(server.tenant) { server.tenant.userByName("anna").email })
     }
 
     @Test
@@ -100,6 +110,14 @@ class PeopleTest {
         assertTrue(picker.isFinishing)
         shadowOf(post).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals("Thanks Clara Rossi ", comment.text.toString())
+    }
+
+    private fun openOwnProfileEditor(): Activity {
+        AppHost.start()
+        val profile = AppHost.openFromMoreTab(AppHost.logIn(server, "anna").get(), ProfileActivity::class.java, R.id.drawer_user_profile)
+        AppHost.waitForText(profile, "Communications")
+        shadowOf(profile).clickMenuItem(R.id.menubtn_edit_profile)
+        return AppHost.open(ProfileEditorActivity::class.java, shadowOf(AppHost.app).nextStartedActivity).get()
     }
 
     private fun searchView(activity: Activity): SearchView {
