@@ -235,4 +235,17 @@ object AppHost {
             }
         }
     }
+
+    /**
+     * Opens the screen that the More tab's [button] starts, once the button has the logged-in
+     * user it needs.
+     */
+    fun <T : Activity> openFromMoreTab(home: Activity, activityClass: Class<T>, button: Int): T {
+        tap(home, "More")
+        val intent = waitFor {
+            home.findViewById<View>(button).performClick()
+            shadowOf(app).nextStartedActivity
+        }
+        return open(activityClass, intent).get()
+    }
 }
