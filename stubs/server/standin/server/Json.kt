@@ -84,7 +84,7 @@ class Render(private val t: Tenant) {
 
     fun stream(s: StreamRec, v: UserRec) = obj(
         "id" to s.id, "name" to s.name, "description" to s.description, "path" to s.path, "is_default" to s.isDefault,
-        "created" to s.created, "enc_channel" to obj("channel" to s.channel, "key" to base64(s.key)),
+        "created" to s.created, "highlighted_labels" to s.highlightedLabels, "enc_channel" to obj("channel" to s.channel, "key" to base64(s.key)),
         "self" to obj(
             "subscribed" to (v.id in s.subscribers),
             "unread" to t.streamPosts(s).count { it.status == "published" && it.userId != v.id && it.created.after(s.lastRead[v.id] ?: Date(0)) },

@@ -45,6 +45,8 @@ class FileRec(
 class StreamRec(val id: Int, val name: String, val path: String, val description: String, val isDefault: Boolean,
                 val created: Date, val adminsOnlyWrite: Boolean) {
     val subscribers = mutableSetOf<String>()
+    /** The labels the stream's header offers as filters, in their order. */
+    val highlightedLabels = mutableListOf<String>()
     /** When each user last opened the stream's first page; newer posts count as unread. */
     val lastRead = mutableMapOf<String, Date>()
     val channel = "stream-$id-${newSecret(4)}"

@@ -25,6 +25,7 @@ import ch.beekeeper.sdk.core.preferences.UserPreferences
 import ch.beekeeper.sdk.core.utils.extensions.injectDependencies
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.ImagesActivity
+import ch.beekeeper.sdk.ui.activities.StreamPostLikesActivity
 import ch.beekeeper.sdk.ui.controllers.TranslationController
 import ch.beekeeper.sdk.ui.utils.DateUtils
 import ch.beekeeper.sdk.ui.utils.LanguageUtils
@@ -136,6 +137,12 @@ open class PostView(
         galleryView.post { galleryView.setItemWidth(MediumCardView.getItemWidth(context)) }
 
         translateButton.setOnClickListener { toggleTranslation() }
+        // The likes count opens the list of who liked the post, where the tenant allows it.
+        likesStatus.setOnClickListener {
+            postData.item?.takeIf { preferences.featureFlags.canViewListOfLikes() }?.let {
+                StreamPostLikesActivity.IntentBuilder(context, it.id).build().startActivity(context)
+            }
+        }
 
         // Only unvoted polls have checkable options; a check is a vote.
         pollView.setOnCheckedChangeListener { group, checkedId ->
