@@ -37,15 +37,16 @@ class HomeTest {
     fun aChatUnreadOnTheServerShowsABadgeOnTheChatsTab() {
         AppHost.start()
         // Anna has read everything before she logs in.
-        JsonParser.parseString(server.callAs("anna", "GET", "conversations").second).asJsonArray
-            .forEach { server.callAs("anna", "POST", "conversations/${it.asJsonObject["id"].asInt}/read_all") }
+        val chats = JsonParser.parseString(server.callAs("anna", "GET", "conversations").second).asJsonArray.map { it.asJsonObject }
+        chats.forEach { server.callAs("anna", "POST", "conversations/${it["id"].asInt}/read_all") }
         server.callAs("anna", "POST", "notifications/opened")
         val home = AppHost.logIn(server, "anna").get()
         AppHost.waitForText(home, "Welcome to the new intranet")
         assertFalse(badge(home, 1))
         assertFalse(badge(home, 2))
 
-        server.callAs("ben", "POST", "conversations/123/messages", """{"text":"Are you there?"}""")
+        val group = chats.first { it["name"]?.takeIf { n -> n.isJsonPrimitive }?.asString == "Project Phoenix" }["id"].asInt
+        server.callAs("clara", "POST", "conversations/$group/messages", """{"text":"Are you there?"}""")
         AppHost.waitFor { badge(home, 1).takeIf { it } }
         assertFalse(badge(home, 2))
     }
