@@ -524,7 +524,7 @@ class Api(private val t: Tenant, private val rt: Realtime) {
         if (name.isEmpty()) throw ApiError(400, "The group name must not be empty")
         val others = b.list("usernames").map { t.userByName(it.asString) }.filter { it != v }.distinct()
         if (others.isEmpty()) throw ApiError(400, "A group needs at least one other member")
-        if (others.size + 1 > 200) throw ApiError(400, "A group can have at most 200 members")
+        if (others.size + 1 > t.maxUsersInGroupChat) throw ApiError(400, "A group can have at most ${t.maxUsersInGroupChat} members")
         val c = ConversationRec(t.id(), "group", name, t.stamp("modified"))
         c.members[v.id] = "admin"
         others.forEach { c.members[it.id] = "member" }

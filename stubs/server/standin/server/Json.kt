@@ -219,6 +219,7 @@ class Render(private val t: Tenant) {
             "feature_flags" to t.featureFlags,
             "integrations" to obj("pubnub" to obj("subscribe_key" to subscribeKey)),
             "general" to obj("name" to t.name, "url" to t.baseUrl(), "support_email" to "support@dev-tenant.example"),
+            "max_users_in_group_chat" to t.maxUsersInGroupChat,
         ),
     )
 

@@ -138,6 +138,8 @@ class Tenant(val domain: String) {
         "edit_password" to true, "show_like_details" to true, "share_buttons" to true, "profile_call_button" to true,
         "experimental_mobile_fingerprint_pin_locking" to false, "zendesk_on_mobile" to false,
     )
+    /** The most members a group chat may have, the user who creates it included. */
+    var maxUsersInGroupChat = 200
     private var nextId = 100
     private val clocks = mutableMapOf<String, Long>()
 

@@ -19,12 +19,14 @@ import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.authentication.AuthenticatorActivity
 import ch.beekeeper.sdk.ui.customviews.WebView
+import io.realm.Realm
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import standin.server.StandInServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Does in tests what Android's system services do on a device, and nothing more: binds the app's
@@ -157,5 +159,63 @@ object AppHost {
      */
     fun shownTexts(activity: Activity): List<String> {
         return shownViews(activity).filterIsInstance<TextView>().filter { it.text.isNotEmpty() }.map { it.text.toString() }
+    }
+
+    /**
+     * Presses the shown [text] long, as a finger does: the press lands on the nearest view that takes it.
+     */
+    fun longPress(activity: Activity, text: String) {
+        var view: View? = shownViews(activity).filterIsInstance<TextView>().first { it.text.toString() == text }
+        while (view != null && !view.isLongClickable) view = view.parent as? View
+        view!!.performLongClick()
+        idle()
+    }
+
+    /**
+     * Opens the activity that the app started last, as the platform does.
+     */
+    fun <T : Activity> openStarted(activityClass: Class<T>): T {
+        val intent = waitFor { shadowOf(app).nextStartedActivity }
+        if (intent.component?.className != activityClass.name) throw AssertionError("${intent.component} was started, not $activityClass")
+        return open(activityClass, intent).get()
+    }
+
+    /**
+     * Taps the [text] that a shown dialog shows, as a finger does (the home screen may show one of
+     * its own meanwhile).
+     */
+    fun tapInDialog(text: String) {
+        var view: View? = waitFor {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().firstNotNullOfOrNull { dialog ->
+                shownViews(dialog.window!!.decorView).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
+            }
+        }
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        idle()
+    }
+
+    private fun shownViews(root: View): List<View> {
+        val views = mutableListOf<View>()
+        fun collect(view: View) {
+            if (view.isShown) views += view
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(root)
+        return views
+    }
+
+    /**
+     * Ends the app's process, as the platform does between two tests: the Realm instances that
+     * the app left open on this thread (its screens are never destroyed) are closed, so that no
+     * screen of this run hears of the next run's data.
+     */
+    fun endProcess() {
+        @Suppress("UNCHECKED_CAST")
+        val instances = Realm::class.java.getDeclaredField("INSTANCES").apply { isAccessible = true }.get(null) as ThreadLocal<Map<String, Realm>>
+        for (realm in instances.get().values.toList()) {
+            Realm::class.java.getDeclaredField("references").apply { isAccessible = true }.setInt(realm, 1)
+            realm.close()
+        }
     }
 }
