@@ -69,6 +69,11 @@ open class ConversationsFragment : BaseConversationsFragment(), BulkActionToolba
         bulkActionToolbar.disable()
     }
 
+    private fun markSelectedConversations(unread: Boolean) {
+        handleActionPromise(conversationController.markAllAsReadOrUnread(adapter.selectedConversationIds, unread))
+        bulkActionToolbar.disable()
+    }
+
     /**
      * Called whenever the bulk action menu is drawn. A null menu changes nothing.
      */
@@ -84,6 +89,9 @@ open class ConversationsFragment : BaseConversationsFragment(), BulkActionToolba
     override fun onDrawMenu(menu: Menu?) {
         menu?.findItem(R.id.menubtn_details)?.isVisible = false
         menu?.findItem(R.id.menubtn_call)?.isVisible = false
+        val canMark = preferences.featureFlags.canMarkChatsAsReadOrUnread()
+        menu?.findItem(R.id.menubtn_mark_read)?.isVisible = canMark
+        menu?.findItem(R.id.menubtn_mark_unread)?.isVisible = canMark
         onBulkActionToolbarEnabled(menu)
     }
 
@@ -95,6 +103,14 @@ open class ConversationsFragment : BaseConversationsFragment(), BulkActionToolba
             }
             R.id.menubtn_unarchive -> {
                 archiveSelectedConversations(false)
+                true
+            }
+            R.id.menubtn_mark_read -> {
+                markSelectedConversations(false)
+                true
+            }
+            R.id.menubtn_mark_unread -> {
+                markSelectedConversations(true)
                 true
             }
             else -> false
