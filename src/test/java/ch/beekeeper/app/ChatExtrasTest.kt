@@ -1,0 +1,72 @@
+package ch.beekeeper.app
+
+import android.app.Activity
+import ch.beekeeper.sdk.core.database.RealmFactory
+import ch.beekeeper.sdk.core.model.local.PendingMessage
+import ch.beekeeper.sdk.ui.activities.ConversationActivity
+import org.junit.Assert.assertFalse
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class ChatExtrasTest {
+
+    @get:Rule
+    val standIn = StandInServerRule()
+
+    private val server get() = standIn.server
+
+    @Before
+    @After
+    fun endProcess() = AppHost.endProcess()
+
+    private fun openChat(name: String, shown: String): ConversationActivity {
+        AppHost.start()
+        val home = AppHost.logIn(server, "anna").get()
+        AppHost.tap(home, "Chats")
+        AppHost.tap(home, AppHost.waitForText(home, name))
+        return AppHost.openStarted(ConversationActivity::class.java).also { AppHost.waitForText(it, shown) }
+    }
+
+    @Test
+    fun aLongPressOnAnOwnMessageShowsWhoHasReadIt() {
+        val chat = openChat("Project Phoenix", "Kick-off tomorrow at 10 in room 3")
+
+        AppHost.longPress(chat, "Kick-off tomorrow at 10 in room 3")
+
+        @Suppress("UNCHECKED_CAST")
+        val info = AppHost.openStarted(Class.forName("ch.beekeeper.sdk.ui.activities.MessageInfoActivity") as Class<Activity>)
+        AppHost.waitForText(info, "Ben Meier")
+        assertFalse("Clara Rossi" in AppHost.shownTexts(info))
+    }
+
+    @Test
+    fun aMessageThatFailedToSendIsSentAgainOrDeleted() {
+        val chat = openChat("Ben Meier", "Could you review the slides for Monday?")
+        // A send that failed for good (the network's part) leaves the message pending, waiting for the user.
+        RealmFactory(chat).createInstance().use {
+            it.executeTransaction { realm ->
+                listOf("Sent again", "Thrown away").forEachIndexed { i, text ->
+                    realm.copyToRealmOrUpdate(PendingMessage("failed-$i", 123, i + 1, Date()).also {
+                        it.text = text
+                        it.status = PendingMessage.STATUS_USER_INTERACTION_REQUIRED
+                    })
+                }
+            }
+        }
+
+        AppHost.tap(chat, AppHost.waitForText(chat, "Sent again"))
+        AppHost.tapInDialog("Retry")
+        AppHost.waitFor { server.callAs("ben", "GET", "conversations/123/messages").second.takeIf { "Sent again" in it } }
+
+        AppHost.tap(chat, "Thrown away")
+        AppHost.tapInDialog("Delete")
+        AppHost.waitFor { ("Thrown away" !in AppHost.shownTexts(chat)).takeIf { it } }
+        assertFalse("Thrown away" in server.callAs("ben", "GET", "conversations/123/messages").second)
+    }
+}
