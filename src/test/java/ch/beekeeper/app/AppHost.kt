@@ -164,15 +164,7 @@ object AppHost {
         idle()
     }
 
-    private fun shownViews(activity: Activity): List<View> {
-        val views = mutableListOf<View>()
-        fun collect(view: View) {
-            if (view.isShown) views += view
-            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-        }
-        collect(activity.window.decorView)
-        return views
-    }
+    private fun shownViews(activity: Activity): List<View> = shownViews(activity.window.decorView)
 
     /**
      * Waits until the activity shows a text that holds [part], and gives its view.
@@ -209,16 +201,34 @@ object AppHost {
     }
 
     /**
-     * Taps the shown [text] in the dialog on top, as [tap] does on a screen.
+     * Presses the shown [text] long, as a finger does: the press lands on the nearest view that takes it.
+     */
+    fun longPress(activity: Activity, text: String) {
+        var view: View? = shownViews(activity).filterIsInstance<TextView>().first { it.text.toString() == text }
+        while (view != null && !view.isLongClickable) view = view.parent as? View
+        view!!.performLongClick()
+        idle()
+    }
+
+    /**
+     * Opens the activity that the app started last, as the platform does.
+     */
+    fun <T : Activity> openStarted(activityClass: Class<T>): T {
+        val intent = waitFor { shadowOf(app).nextStartedActivity }
+        if (intent.component?.className != activityClass.name) throw AssertionError("${intent.component} was started, not $activityClass")
+        return open(activityClass, intent).get()
+    }
+
+    /**
+     * Taps the [text] that a shown dialog shows, as a finger does (the home screen may show one of
+     * its own meanwhile).
      */
     fun tapInDialog(text: String) {
-        val views = mutableListOf<View>()
-        fun collect(view: View) {
-            if (view.isShown) views += view
-            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        var view: View? = waitFor {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().firstNotNullOfOrNull { dialog ->
+                shownViews(dialog.window!!.decorView).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
+            }
         }
-        collect(waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }.window!!.decorView)
-        var view: View? = views.filterIsInstance<TextView>().first { it.text.toString() == text }
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
         idle()
@@ -247,5 +257,15 @@ object AppHost {
             shadowOf(app).nextStartedActivity
         }
         return open(activityClass, intent).get()
+    }
+
+    private fun shownViews(root: View): List<View> {
+        val views = mutableListOf<View>()
+        fun collect(view: View) {
+            if (view.isShown) views += view
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(root)
+        return views
     }
 }
