@@ -332,7 +332,7 @@ class Tenant(val domain: String) {
         markRead(group, ben)
         val help = oneOnOne(anna, bot)
         val options = com.google.gson.JsonParser.parseString("""[{"addon_type":"input_options","uuid":"seed-options-1",
-            "input_options":{"input_type":"buttons","prompt":"Choose a topic","options":[
+            "input_options":{"input_type":"single-select","prompt":"Choose a topic","options":[
             {"option_type":"button","prompt":"My shifts","actions":[{"action_type":"send_message","send_message":{"text":"My shifts","message_type":"regular"}}]},
             {"option_type":"button","prompt":"Done","actions":[{"action_type":"archive_conversation","archive_conversation":{}}]}]}}]""").asJsonArray
         addMessage(help, bot, "Hello Anna, how can I help you?", addons = options, at = ago(60 * 24))

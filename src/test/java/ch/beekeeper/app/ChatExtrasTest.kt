@@ -63,4 +63,18 @@ class ChatExtrasTest {
         AppHost.waitFor { ("Thrown away" !in AppHost.shownTexts(chat)).takeIf { it } }
         assertFalse("Thrown away" in server.callAs("ben", "GET", "conversations/123/messages").second)
     }
+
+    @Test
+    fun aBotsInputOptionSelectedAndTappedAgainSendsItsMessage() {
+        val chat = openChat("Help Bot", "Hello Anna, how can I help you?")
+        val help = synchronized(server.tenant) { server.tenant.conversations.values.single { server.tenant.userByName("helpbot").id in it.members } }
+        val sent = { "\"text\":\"My shifts\",\"photos\"" in server.callAs("anna", "GET", "conversations/${help.id}/messages").second }
+
+        // The first tap only selects the option.
+        AppHost.tap(chat, AppHost.waitForText(chat, "My shifts"))
+        assertFalse(sent())
+
+        AppHost.tap(chat, "My shifts")
+        AppHost.waitFor { sent().takeIf { it } }
+    }
 }

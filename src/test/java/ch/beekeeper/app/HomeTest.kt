@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import ch.beekeeper.sdk.ui.R
+import ch.beekeeper.sdk.ui.activities.AnnouncementActivity
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.activities.InternalBrowserActivity
 import com.google.gson.JsonParser
@@ -97,5 +98,17 @@ class HomeTest {
         AppHost.open(HomeActivity::class.java, AppHost.launcher)
         val again = AppHost.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== prompt && it.isShowing } }
         assertTrue("A new version of the app is available in the Play Store." in texts(again))
+    }
+
+    @Test
+    fun anAnnouncementThatCantBeSkippedOpensItsPage() {
+        val app = AppHost.start()
+        val page = "${server.baseUrl}/announcements/summer"
+        synchronized(server.tenant) { server.tenant.announcement = Triple("summer", page, false) }
+        AppHost.logIn(server, "anna")
+
+        val shown = AppHost.waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == AnnouncementActivity::class.java.name } }
+        val announcement = AppHost.open(AnnouncementActivity::class.java, shown).get()
+        assertEquals(page, shadowOf(announcement.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl)
     }
 }

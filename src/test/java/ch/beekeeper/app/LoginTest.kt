@@ -3,6 +3,7 @@ package ch.beekeeper.app
 import android.accounts.AccountManager
 import android.content.DialogInterface
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.HomeActivity
@@ -59,5 +60,20 @@ class LoginTest {
         AppHost.waitFor { app.credentials.token.takeIf { it.isEmpty() } }
         AppHost.waitFor { AccountManager.get(app).getAccountsByType("ch.beekeeper.account").takeIf { it.isEmpty() } }
         assertFalse(synchronized(server.tenant) { token in server.tenant.tokens })
+    }
+
+    @Test
+    fun aSessionTheServerEndedLogsOutWithTheSessionExpiredMessage() {
+        val app = AppHost.start()
+        val home = AppHost.logIn(server, "anna").get()
+        synchronized(server.tenant) { server.tenant.tokens.remove(app.credentials.token) }
+
+        // The chats tab asks the server, which now answers 401.
+        AppHost.tap(home, "Chats")
+
+        val expired = app.getString(R.string.error_session_expired)
+        AppHost.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()?.takeIf { it == expired } }
+        AppHost.waitFor { app.credentials.token.takeIf { it.isEmpty() } }
+        AppHost.waitFor { AccountManager.get(app).getAccountsByType("ch.beekeeper.account").takeIf { it.isEmpty() } }
     }
 }
