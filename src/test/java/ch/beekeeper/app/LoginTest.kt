@@ -72,7 +72,7 @@ class LoginTest {
         AppHost.tap(home, "Chats")
 
         val expired = app.getString(R.string.error_session_expired)
-        AppHost.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()?.takeIf { it == expired } }
+        AppHost.waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == expired } }
         AppHost.waitFor { app.credentials.token.takeIf { it.isEmpty() } }
         AppHost.waitFor { AccountManager.get(app).getAccountsByType("ch.beekeeper.account").takeIf { it.isEmpty() } }
     }
