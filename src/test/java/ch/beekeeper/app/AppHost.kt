@@ -203,3 +203,23 @@ object AppHost {
         }
     }
 }
+
+/**
+ * The shown views of [type] in the activity, as a user sees them (for views without a text).
+ */
+fun <T : View> Activity.shown(type: Class<T>): List<T> {
+    val views = mutableListOf<T>()
+    fun collect(view: View) {
+        if (view.isShown && type.isInstance(view)) views += type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+    }
+    collect(window.decorView)
+    return views
+}
+
+/**
+ * A small PNG picture of [width] x [height], as a camera or a server would hand one over.
+ */
+fun png(width: Int, height: Int): ByteArray = java.io.ByteArrayOutputStream().also {
+    javax.imageio.ImageIO.write(java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+}.toByteArray()

@@ -150,6 +150,7 @@ import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationDismissReceiver
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationPayloadHandler
 import ch.beekeeper.sdk.ui.services.FileDownloadService
 import ch.beekeeper.sdk.ui.services.MessageSendingService
+import ch.beekeeper.sdk.ui.services.upload.FileUploadService
 import ch.beekeeper.sdk.ui.services.upload.FileUploadManager
 import ch.beekeeper.sdk.ui.urls.StreamUrl
 import ch.beekeeper.sdk.ui.utils.AppUpgradeHandler
@@ -314,7 +315,9 @@ import javax.inject.Singleton
         PushNotificationDismissReceiver::class,
         PushNotificationPayloadHandler::class,
         FileDownloadService::class,
+        FileDownloadService.FileDownloadMonitor::class,
         MessageSendingService::class,
+        FileUploadService::class,
         FileUploadManager::class,
         StreamUrl::class,
         AppUpgradeHandler::class,
