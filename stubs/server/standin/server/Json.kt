@@ -77,7 +77,9 @@ class Render(private val t: Tenant) {
         "id" to f.id, "url" to f.url, "width" to f.width, "height" to f.height, "media_type" to f.mediaType,
         "usage_type" to f.usageType, "status" to "ready",
         "versions" to listOf(obj("url" to f.url, "name" to "original", "width" to f.width, "height" to f.height, "media_type" to f.mediaType)),
-        "thumbnails" to if (f.usageType == "attachment_video") emptyList<Any>() else null,
+        "thumbnails" to if (f.usageType == "attachment_video") listOfNotNull(f.thumbnail?.let {
+            obj("url" to it.url, "name" to "thumbnail", "width" to it.width, "height" to it.height, "media_type" to it.mediaType)
+        }) else null,
     )
 
     fun attachment(f: FileRec) = obj("id" to f.id, "name" to f.name, "url" to f.url, "size" to f.bytes.size, "media_type" to f.mediaType)

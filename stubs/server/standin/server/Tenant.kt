@@ -40,7 +40,10 @@ class DeviceRec(val id: String, val userId: String, val pushToken: String, val a
 class FileRec(
     val id: Int, val name: String, val mediaType: String, val usageType: String, val bytes: ByteArray,
     val width: Int, val height: Int, val url: String,
-)
+) {
+    /** a video's still picture, as the server makes one from the video */
+    var thumbnail: FileRec? = null
+}
 
 class StreamRec(val id: Int, val name: String, val path: String, val description: String, val isDefault: Boolean,
                 val created: Date, val adminsOnlyWrite: Boolean) {

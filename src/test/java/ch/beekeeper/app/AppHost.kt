@@ -20,6 +20,7 @@ import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.core.model.Post
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.activities.StreamPostActivity
+import ch.beekeeper.sdk.ui.activities.StreamPostEditorActivity
 import ch.beekeeper.sdk.ui.authentication.AuthenticatorActivity
 import ch.beekeeper.sdk.ui.customviews.WebView
 import org.robolectric.Robolectric
@@ -223,3 +224,31 @@ fun <T : View> Activity.shown(type: Class<T>): List<T> {
 fun png(width: Int, height: Int): ByteArray = java.io.ByteArrayOutputStream().also {
     javax.imageio.ImageIO.write(java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
 }.toByteArray()
+
+/**
+ * Opens the composer from the streams tab and attaches the [photo] that the user picks in the
+ * system's picker (the picker's result hands back its file URI).
+ */
+fun HomeActivity.composeWithPhoto(name: String, photo: ByteArray): StreamPostEditorActivity {
+    val app = AppHost.app
+    forgetProcessCaches()
+    shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+    AppHost.waitForText(this, "Welcome to the new intranet")
+    findViewById<View>(R.id.floating_action_button).performClick()
+    val composer = AppHost.open(StreamPostEditorActivity::class.java, AppHost.waitFor { shadowOf(app).nextStartedActivity }).get()
+    composer.findViewById<View>(R.id.beekeeper_stream_addpost_addpicture).performClick()
+    AppHost.idle()
+    val picker = shadowOf(app).nextStartedActivity
+    val file = java.io.File(app.cacheDir, name).apply { writeBytes(photo) }
+    shadowOf(composer).receiveResult(picker, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+    return composer
+}
+
+/**
+ * Each test is a new process: FileProvider's roots and JobIntentService's job schedulers, which
+ * the sandbox keeps between tests, are looked up again for this test's app.
+ */
+fun forgetProcessCaches() {
+    ReflectionHelpers.getStaticField<MutableMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
+    ReflectionHelpers.getStaticField<MutableMap<*, *>>(androidx.core.app.JobIntentService::class.java, "sClassWorkEnqueuer").clear()
+}

@@ -243,7 +243,7 @@ class VideoActivity : BaseActivity() {
 
         requestAudioFocus()
         prepareUIForVideoPlayback()
-        (videoView.player as SimpleExoPlayer).setMediaSource(mediaSource)
+        (videoView.player as SimpleExoPlayer).setMediaSource(mediaSource, false)
         videoView.player!!.prepare()
         videoView.player!!.playWhenReady = true
     }
