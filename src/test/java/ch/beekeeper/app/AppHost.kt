@@ -226,10 +226,10 @@ fun png(width: Int, height: Int): ByteArray = java.io.ByteArrayOutputStream().al
 }.toByteArray()
 
 /**
- * Opens the composer from the streams tab and attaches the [photo] that the user picks in the
+ * Opens the composer from the streams tab and attaches the medium [name] that the user picks in the
  * system's picker (the picker's result hands back its file URI).
  */
-fun HomeActivity.composeWithPhoto(name: String, photo: ByteArray): StreamPostEditorActivity {
+fun HomeActivity.composeWith(name: String, content: ByteArray): StreamPostEditorActivity {
     val app = AppHost.app
     forgetProcessCaches()
     shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -239,7 +239,7 @@ fun HomeActivity.composeWithPhoto(name: String, photo: ByteArray): StreamPostEdi
     composer.findViewById<View>(R.id.beekeeper_stream_addpost_addpicture).performClick()
     AppHost.idle()
     val picker = shadowOf(app).nextStartedActivity
-    val file = java.io.File(app.cacheDir, name).apply { writeBytes(photo) }
+    val file = java.io.File(app.cacheDir, name).apply { writeBytes(content) }
     shadowOf(composer).receiveResult(picker, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
     return composer
 }

@@ -56,7 +56,7 @@ class MediaTest {
     fun aPhotoAttachedInTheComposerIsPreviewedAndRemoved() {
         val app = AppHost.start()
         val home = AppHost.logIn(server, "anna").get()
-        val composer = home.composeWithPhoto("desk.png", png(30, 60))
+        val composer = home.composeWith("desk.png", png(30, 60))
         composer.findViewById<EditText>(R.id.beekeeper_stream_addpost_text).setText("Tidy desk")
         AppHost.waitFor(20) {
             composer.shown(ComposerThumbnailView::class.java).firstOrNull()?.takeIf { it.mediumWrapper?.state == MediumWrapper.State.READY_IMAGE }

@@ -23,7 +23,7 @@ class UploadTest {
     fun aPhotoPickedInTheComposerIsUploadedAndPostedWithThePost() {
         AppHost.start()
         val home = AppHost.logIn(server, "anna").get()
-        val composer = home.composeWithPhoto("office.png", png(60, 20))
+        val composer = home.composeWith("office.png", png(60, 20))
         composer.findViewById<EditText>(R.id.beekeeper_stream_addpost_text).setText("Our new office")
 
         val uploaded = AppHost.waitFor(20) { data { files.values.firstOrNull { it.usageType == "attachment_image" } } }
@@ -32,5 +32,19 @@ class UploadTest {
 
         val post = data { posts.values.single { it.text == "Our new office" } }
         assertEquals(listOf(uploaded), data { post.media })
+    }
+
+    @Test
+    fun aVideoPickedInTheComposerIsUploadedWithItsTokenAndPosted() {
+        AppHost.start()
+        val home = AppHost.logIn(server, "anna").get()
+        val composer = home.composeWith("clip.mp4", ByteArray(4096) { it.toByte() })
+        composer.findViewById<EditText>(R.id.beekeeper_stream_addpost_text).setText("Our team video")
+
+        val video = AppHost.waitFor(30) { data { files.values.firstOrNull { it.usageType == "attachment_video" } } }
+        assertEquals(4096, video.bytes.size)
+        AppHost.waitFor { AppHost.tap(composer, "Save").let { composer.isFinishing.takeIf { it } } }
+
+        assertEquals(listOf(video), data { posts.values.single { it.text == "Our team video" }.media })
     }
 }
