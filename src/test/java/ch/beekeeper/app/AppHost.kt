@@ -226,22 +226,29 @@ fun png(width: Int, height: Int): ByteArray = java.io.ByteArrayOutputStream().al
 }.toByteArray()
 
 /**
- * Opens the composer from the streams tab and attaches the medium [name] that the user picks in the
- * system's picker (the picker's result hands back its file URI).
+ * Opens the composer from the streams tab and attaches the medium [name] that the user picks.
  */
 fun HomeActivity.composeWith(name: String, content: ByteArray): StreamPostEditorActivity {
+    AppHost.waitForText(this, "Welcome to the new intranet")
+    findViewById<View>(R.id.floating_action_button).performClick()
+    val composer = AppHost.open(StreamPostEditorActivity::class.java, AppHost.waitFor { shadowOf(AppHost.app).nextStartedActivity }).get()
+    composer.pick(R.id.beekeeper_stream_addpost_addpicture, name, content)
+    return composer
+}
+
+/**
+ * Taps the button [id] that opens the system's picker and picks the file [name]: the user
+ * allows the camera and storage, and the picker's result hands back the file's URI.
+ */
+fun Activity.pick(id: Int, name: String, content: ByteArray) {
     val app = AppHost.app
     forgetProcessCaches()
     shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-    AppHost.waitForText(this, "Welcome to the new intranet")
-    findViewById<View>(R.id.floating_action_button).performClick()
-    val composer = AppHost.open(StreamPostEditorActivity::class.java, AppHost.waitFor { shadowOf(app).nextStartedActivity }).get()
-    composer.findViewById<View>(R.id.beekeeper_stream_addpost_addpicture).performClick()
+    findViewById<View>(id).performClick()
     AppHost.idle()
     val picker = shadowOf(app).nextStartedActivity
     val file = java.io.File(app.cacheDir, name).apply { writeBytes(content) }
-    shadowOf(composer).receiveResult(picker, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
-    return composer
+    shadowOf(this).receiveResult(picker, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
 }
 
 /**

@@ -2,11 +2,14 @@ package ch.beekeeper.app
 
 import android.widget.EditText
 import ch.beekeeper.sdk.ui.R
+import ch.beekeeper.sdk.ui.activities.ProfileActivity
+import ch.beekeeper.sdk.ui.activities.ProfileEditorActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.server.Tenant
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,5 +49,22 @@ class UploadTest {
         AppHost.waitFor { AppHost.tap(composer, "Save").let { composer.isFinishing.takeIf { it } } }
 
         assertEquals(listOf(video), data { posts.values.single { it.text == "Our team video" }.media })
+    }
+
+    @Test
+    fun anAvatarPickedInTheProfileEditorBecomesTheUsersAvatar() {
+        val app = AppHost.start()
+        val home = AppHost.logIn(server, "anna").get()
+        AppHost.tap(home, "Notifications")
+        AppHost.scrollTo(home, "Welcome! Complete your profile")
+        AppHost.tap(home, "Welcome! Complete your profile")
+        AppHost.open(ProfileActivity::class.java, AppHost.waitFor { shadowOf(app).nextStartedActivity })
+        val editor = AppHost.open(ProfileEditorActivity::class.java, AppHost.waitFor { shadowOf(app).nextStartedActivity }).get()
+
+        editor.pick(R.id.profile_avatar_overlay, "me.png", png(80, 80))
+        val avatar = AppHost.waitFor(20) { data { files.values.firstOrNull { it.usageType == "avatar" } } }
+        AppHost.waitFor { shadowOf(editor).clickMenuItem(R.id.menubtn_done).let { editor.isFinishing.takeIf { it } } }
+
+        assertEquals(avatar.url, data { userByName("anna").avatar })
     }
 }
