@@ -1,10 +1,13 @@
 package ch.beekeeper.app
 
 import android.widget.EditText
+import ch.beekeeper.sdk.core.model.local.MediumWrapper
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.ProfileActivity
 import ch.beekeeper.sdk.ui.activities.ProfileEditorActivity
+import ch.beekeeper.sdk.ui.customviews.ComposerThumbnailView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,5 +69,22 @@ class UploadTest {
         AppHost.waitFor { shadowOf(editor).clickMenuItem(R.id.menubtn_done).let { editor.isFinishing.takeIf { it } } }
 
         assertEquals(avatar.url, data { userByName("anna").avatar })
+    }
+
+    @Test
+    fun aPickedFileThatIsNoPictureIsMarkedFailedAndLeftOutOfThePost() {
+        AppHost.start()
+        val home = AppHost.logIn(server, "anna").get()
+        val composer = home.composeWith("broken.png", "not a picture".toByteArray())
+        composer.findViewById<EditText>(R.id.beekeeper_stream_addpost_text).setText("With a broken photo")
+        AppHost.waitFor(20) {
+            composer.shown(ComposerThumbnailView::class.java).firstOrNull()?.takeIf { it.mediumWrapper?.state == MediumWrapper.State.FAILED_IMAGE }
+        }
+        AppHost.waitForText(composer, "Failed")
+
+        AppHost.waitFor { AppHost.tap(composer, "Save").let { composer.isFinishing.takeIf { it } } }
+
+        assertEquals(emptyList<Any>(), data { posts.values.single { it.text == "With a broken photo" }.media })
+        assertFalse(data { files.values.any { it.name == "broken.png" } })
     }
 }
