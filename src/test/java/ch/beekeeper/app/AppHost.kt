@@ -20,6 +20,7 @@ import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.core.model.Post
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.activities.StreamPostActivity
+import ch.beekeeper.sdk.ui.activities.StreamPostEditorActivity
 import ch.beekeeper.sdk.ui.authentication.AuthenticatorActivity
 import ch.beekeeper.sdk.ui.customviews.WebView
 import io.realm.Realm
@@ -268,4 +269,59 @@ object AppHost {
         collect(root)
         return views
     }
+}
+
+/**
+ * The shown views of [type] in the activity, as a user sees them (for views without a text).
+ */
+fun <T : View> Activity.shown(type: Class<T>): List<T> {
+    val views = mutableListOf<T>()
+    fun collect(view: View) {
+        if (view.isShown && type.isInstance(view)) views += type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+    }
+    collect(window.decorView)
+    return views
+}
+
+/**
+ * A small PNG picture of [width] x [height], as a camera or a server would hand one over.
+ */
+fun png(width: Int, height: Int): ByteArray = java.io.ByteArrayOutputStream().also {
+    javax.imageio.ImageIO.write(java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+}.toByteArray()
+
+/**
+ * Opens the composer from the streams tab and attaches the medium [name] that the user picks.
+ */
+fun HomeActivity.composeWith(name: String, content: ByteArray): StreamPostEditorActivity {
+    AppHost.waitForText(this, "Welcome to the new intranet")
+    findViewById<View>(R.id.floating_action_button).performClick()
+    val composer = AppHost.open(StreamPostEditorActivity::class.java, AppHost.waitFor { shadowOf(AppHost.app).nextStartedActivity }).get()
+    composer.pick(R.id.beekeeper_stream_addpost_addpicture, name, content)
+    return composer
+}
+
+/**
+ * Taps the button [id] that opens the system's picker and picks the file [name]: the user
+ * allows the camera and storage, and the picker's result hands back the file's URI.
+ */
+fun Activity.pick(id: Int, name: String, content: ByteArray) {
+    val app = AppHost.app
+    forgetProcessCaches()
+    shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+    findViewById<View>(id).performClick()
+    AppHost.idle()
+    val picker = shadowOf(app).nextStartedActivity
+    val file = java.io.File(app.cacheDir, name).apply { writeBytes(content) }
+    shadowOf(this).receiveResult(picker, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+}
+
+/**
+ * Each test is a new process: FileProvider's roots and JobIntentService's job schedulers, which
+ * the sandbox keeps between tests, are looked up again for this test's app.
+ */
+fun forgetProcessCaches() {
+    ReflectionHelpers.getStaticField<MutableMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
+    ReflectionHelpers.getStaticField<MutableMap<*, *>>(androidx.core.app.JobIntentService::class.java, "sClassWorkEnqueuer").clear()
 }
