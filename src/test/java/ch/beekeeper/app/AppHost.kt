@@ -62,6 +62,7 @@ object AppHost {
         // the Realm stand-in, which the sandbox also keeps, forgets the last test's databases.
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(Class.forName("io.realm.RealmStore"), "STORES").clear()
         ReflectionHelpers.getStaticField<ThreadLocal<MutableMap<*, *>>>(Realm::class.java, "INSTANCES").get().clear()
+        forgetProcessCaches()
         for (service in listOf(RealTimeUpdateService::class.java, RealTimePresenceService::class.java)) {
             val intent = Intent(app, service)
             val controller = Robolectric.buildService(service, intent).create()
@@ -308,7 +309,6 @@ fun HomeActivity.composeWith(name: String, content: ByteArray): StreamPostEditor
  */
 fun Activity.pick(id: Int, name: String, content: ByteArray) {
     val app = AppHost.app
-    forgetProcessCaches()
     shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
     findViewById<View>(id).performClick()
     AppHost.idle()

@@ -102,7 +102,6 @@ class DownloadTest {
     fun aFileOfAPostIsDownloadedAndOpened() {
         val app = AppHost.start()
         DownloadManagerHost.enqueued.clear()
-        forgetProcessCaches()
         data {
             addPost(stream(101), userByName("clara"), "Agenda", "For Monday", emptyList(), emptyList(), emptyList(), null).files =
                 listOf(addFile("agenda.txt", "text/plain", "attachment_file", "1. Budget\n2. Outing".toByteArray()))
@@ -127,7 +126,6 @@ class DownloadTest {
     fun anAttachmentLinkInAPostIsDownloadedAndOpened() {
         val app = AppHost.start()
         DownloadManagerHost.enqueued.clear()
-        forgetProcessCaches()
         val plan = data { addFile("plan.pdf", "application/pdf", "attachment_file", "%PDF-1.4 plan".toByteArray()) }
         val link = "http://${server.domain}/attachments/" + Base64.encodeToString(plan.url.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP) +
             "?file-name=plan.pdf&mime-type=application/pdf"
@@ -151,7 +149,6 @@ class DownloadTest {
     fun downloadsOlderThanTwoDaysAreCleanedUpWhenTheAppStarts() {
         val app = AppHost.start()
         DownloadManagerHost.enqueued.clear()
-        forgetProcessCaches()
         AppHost.logIn(server, "anna")
         val downloads = FileDownloadUtils(app)
         val files = listOf("old.txt", "new.txt").map { name ->
