@@ -18,6 +18,7 @@ import ch.beekeeper.sdk.core.services.realtime.RealTimePresenceService
 import ch.beekeeper.sdk.core.services.realtime.RealTimeUpdateService
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.core.model.Post
+import ch.beekeeper.sdk.ui.activities.ConversationActivity
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.activities.StreamPostActivity
 import ch.beekeeper.sdk.ui.activities.StreamPostEditorActivity
@@ -219,6 +220,15 @@ object AppHost {
         val intent = waitFor { shadowOf(app).nextStartedActivity }
         if (intent.component?.className != activityClass.name) throw AssertionError("${intent.component} was started, not $activityClass")
         return open(activityClass, intent).get()
+    }
+
+    /**
+     * Opens the chat [name] from the home screen's chats tab, and waits until it shows [shown].
+     */
+    fun openChat(home: Activity, name: String, shown: String): ConversationActivity {
+        tap(home, "Chats")
+        tap(home, waitForText(home, name))
+        return openStarted(ConversationActivity::class.java).also { waitForText(it, shown) }
     }
 
     /**

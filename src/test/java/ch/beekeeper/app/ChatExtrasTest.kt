@@ -22,9 +22,7 @@ class ChatExtrasTest {
     private fun openChat(name: String, shown: String): ConversationActivity {
         AppHost.start()
         val home = AppHost.logIn(server, "anna").get()
-        AppHost.tap(home, "Chats")
-        AppHost.tap(home, AppHost.waitForText(home, name))
-        return AppHost.openStarted(ConversationActivity::class.java).also { AppHost.waitForText(it, shown) }
+        return AppHost.openChat(home, name, shown)
     }
 
     @Test

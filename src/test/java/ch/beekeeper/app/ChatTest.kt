@@ -3,13 +3,11 @@ package ch.beekeeper.app
 import android.widget.EditText
 import android.widget.ImageButton
 import ch.beekeeper.sdk.ui.R
-import ch.beekeeper.sdk.ui.activities.ConversationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -21,14 +19,10 @@ class ChatTest {
 
     @Test
     fun aChatOpenedFromTheChatsTabShowsItsMessagesAndSendsANewOne() {
-        val app = AppHost.start()
+        AppHost.start()
         val home = AppHost.logIn(server, "anna")
 
-        AppHost.tap(home.get(), "Chats")
-        AppHost.waitForText(home.get(), "Ben Meier")
-        AppHost.tap(home.get(), "Ben Meier")
-        val chat = AppHost.open(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).get()
-        AppHost.waitForText(chat, "Could you review the slides for Monday?")
+        val chat = AppHost.openChat(home.get(), "Ben Meier", "Could you review the slides for Monday?")
 
         chat.findViewById<EditText>(R.id.beekeeper_messages_addmessage).setText("On it")
         chat.findViewById<ImageButton>(R.id.beekeeper_messages_addmessage_button).performClick()

@@ -7,7 +7,6 @@ import android.net.NetworkInfo
 import android.widget.EditText
 import android.widget.ImageButton
 import ch.beekeeper.sdk.ui.R
-import ch.beekeeper.sdk.ui.activities.ConversationActivity
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -43,10 +42,7 @@ class ConnectivityTest {
     fun offlineTheChatSaysSoAndKeepsTheMessageUntilTheConnectionIsBack() {
         val app = AppHost.start()
         val home = AppHost.logIn(server, "anna").get()
-        AppHost.tap(home, "Chats")
-        AppHost.tap(home, AppHost.waitForText(home, "Ben Meier"))
-        val chat = AppHost.open(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).get()
-        AppHost.waitForText(chat, "Could you review the slides for Monday?")
+        val chat = AppHost.openChat(home, "Ben Meier", "Could you review the slides for Monday?")
 
         setOnline(false)
         AppHost.waitForText(chat, app.getString(R.string.error_no_connection))

@@ -1,7 +1,6 @@
 package ch.beekeeper.app
 
 import android.text.Spanned
-import ch.beekeeper.sdk.ui.activities.ConversationActivity
 import ch.beekeeper.sdk.ui.customviews.BigEmojiSpan
 import ch.beekeeper.sdk.ui.customviews.EmojiSpan
 import org.junit.Assert.assertEquals
@@ -10,7 +9,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EmojiTest {
@@ -26,11 +24,9 @@ class EmojiTest {
     fun emojiInMessagesAreDrawnAndAloneTheyAreDrawnBig() {
         server.callAs("ben", "POST", "conversations/123/messages", """{"text":"Great work \uD83D\uDD7A"}""")
         server.callAs("ben", "POST", "conversations/123/messages", """{"text":"\uD83D\uDD7A\uD83D\uDD7A"}""")
-        val app = AppHost.start()
+        AppHost.start()
         val home = AppHost.logIn(server, "anna").get()
-        AppHost.tap(home, "Chats")
-        AppHost.tap(home, AppHost.waitForText(home, "Ben Meier"))
-        val chat = AppHost.open(ConversationActivity::class.java, shadowOf(app).nextStartedActivity).get()
+        val chat = AppHost.openChat(home, "Ben Meier", "Great work")
 
         val mixed = AppHost.waitForTextView(chat, "Great work").text
         assertTrue(spans(mixed, EmojiSpan::class.java) > 0)

@@ -100,10 +100,7 @@ class GroupTest {
     private fun groupDetails(): GroupConversationDetailsActivity {
         AppHost.start()
         val home = AppHost.logIn(server, "anna").get()
-        AppHost.tap(home, "Chats")
-        AppHost.tap(home, AppHost.waitForText(home, "Project Phoenix"))
-        val chat = AppHost.openStarted(ConversationActivity::class.java)
-        AppHost.waitForText(chat, "Kick-off tomorrow at 10 in room 3")
+        val chat = AppHost.openChat(home, "Project Phoenix", "Kick-off tomorrow at 10 in room 3")
         shadowOf(chat).clickMenuItem(R.id.menubtn_details)
         return AppHost.openStarted(GroupConversationDetailsActivity::class.java).also { AppHost.waitForText(it, "Anna Keller") }
     }

@@ -1,10 +1,8 @@
 package ch.beekeeper.app
 
 import android.widget.EditText
-import ch.beekeeper.sdk.core.model.Post
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.StreamCommentLikesActivity
-import ch.beekeeper.sdk.ui.activities.StreamPostActivity
 import ch.beekeeper.sdk.ui.activities.StreamPostLikesActivity
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -29,12 +27,7 @@ class LikesTest {
             .map { it.asJsonObject }.first { it["text"].asString == "Looks great!" }
         server.callAs("david", "POST", "comments/${comment["id"].asInt}/like")
         val app = AppHost.start()
-        val home = AppHost.logIn(server, "anna")
-        AppHost.waitForText(home.get(), "Welcome to the new intranet")
-        // The post screen loads the comments with the post only once the feed's copy is outdated.
-        Thread.sleep(Post().maxAge.toMilliseconds + 100)
-        AppHost.tap(home.get(), "Welcome to the new intranet")
-        val post = AppHost.open(StreamPostActivity::class.java, shadowOf(app).nextStartedActivity).get()
+        val post = AppHost.openPost(AppHost.logIn(server, "anna").get(), "Welcome to the new intranet").get()
         AppHost.waitForText(post, "Say hello below!")
 
         AppHost.tap(post, "2 likes")

@@ -2,8 +2,6 @@ package ch.beekeeper.app
 
 import android.widget.EditText
 import ch.beekeeper.sdk.ui.R
-import ch.beekeeper.sdk.ui.activities.ConversationActivity
-import ch.beekeeper.sdk.ui.activities.HomeActivity
 import okhttp3.Headers
 import okhttp3.HttpUrl
 import org.junit.Assert.assertEquals
@@ -12,7 +10,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.server.Realtime
 import standin.server.Req
 import java.net.URLEncoder
@@ -25,14 +22,6 @@ class RealtimeTest {
 
     private val server get() = standIn.server
 
-    private fun openChatWithBen(home: HomeActivity): ConversationActivity {
-        AppHost.tap(home, "Chats")
-        AppHost.tap(home, AppHost.waitForText(home, "Ben Meier"))
-        val chat = AppHost.open(ConversationActivity::class.java, shadowOf(home.application).nextStartedActivity).get()
-        AppHost.waitForText(chat, "Could you review the slides for Monday?")
-        return chat
-    }
-
     @Test
     fun likesAndMessagesOfOthersShowLiveOnTheOpenScreens() {
         AppHost.start()
@@ -42,7 +31,7 @@ class RealtimeTest {
         assertEquals(200, server.callAs("david", "POST", "posts/103/like").first)
         AppHost.waitForText(home, "3 likes")
 
-        val chat = openChatWithBen(home)
+        val chat = AppHost.openChat(home, "Ben Meier", "Could you review the slides for Monday?")
 
         assertEquals(200, server.callAs("ben", "POST", "conversations/123/messages", """{"text":"Just landed"}""").first)
         AppHost.waitForText(chat, "Just landed")
@@ -59,7 +48,7 @@ class RealtimeTest {
     @Test
     fun typingGoesOutAndComesInThroughTheChatsPresenceChannel() {
         AppHost.start()
-        val chat = openChatWithBen(AppHost.logIn(server, "anna").get())
+        val chat = AppHost.openChat(AppHost.logIn(server, "anna").get(), "Ben Meier", "Could you review the slides for Monday?")
         val (channel, key, ben) = synchronized(server.tenant) {
             val conversation = server.tenant.conversations.getValue(123)
             Triple(conversation.typingChannel, conversation.typingKey, server.tenant.userByName("ben"))

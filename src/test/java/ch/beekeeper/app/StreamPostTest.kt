@@ -2,15 +2,12 @@ package ch.beekeeper.app
 
 import android.widget.EditText
 import android.widget.ImageButton
-import ch.beekeeper.sdk.core.model.Post
 import ch.beekeeper.sdk.ui.R
-import ch.beekeeper.sdk.ui.activities.StreamPostActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StreamPostTest {
@@ -22,15 +19,8 @@ class StreamPostTest {
 
     @Test
     fun aPostTappedInTheFeedShowsItsCommentsAndTakesANewOne() {
-        val app = AppHost.start()
-        val home = AppHost.logIn(server, "anna")
-        AppHost.waitForText(home.get(), "Welcome to the new intranet")
-
-        // The feed's copy of a post counts as fresh for a few seconds, and the post screen loads
-        // the comments with the post only once it is outdated: the user reads the feed first.
-        Thread.sleep(Post().maxAge.toMilliseconds + 100)
-        AppHost.tap(home.get(), "Welcome to the new intranet")
-        val post = AppHost.open(StreamPostActivity::class.java, shadowOf(app).nextStartedActivity).get()
+        AppHost.start()
+        val post = AppHost.openPost(AppHost.logIn(server, "anna").get(), "Welcome to the new intranet").get()
         AppHost.waitForText(post, "Say hello below!")
 
         // Going to the comment field scrolls down to the last comment.
