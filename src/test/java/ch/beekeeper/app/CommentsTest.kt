@@ -89,4 +89,16 @@ class CommentsTest {
         assertEquals("Half a tho", again.findViewById<EditText>(R.id.beekeeper_stream_comments_addcomment).text.toString())
         assertFalse(data { comments.values.any { it.text == "Half a tho" } })
     }
+
+    @Test
+    fun aCommentInAnotherLanguageIsShownTranslated() {
+        AppHost.start()
+        data { addComment(post(103), userByName("ben"), "Ich komme gern", null).language = "de" }
+        val screen = AppHost.openPost(AppHost.logIn(server, "anna").get(), "Welcome to the new intranet").get()
+
+        row(screen, "Ich komme gern")
+        AppHost.tap(screen, AppHost.waitForText(screen, "Deutsch → English"))
+
+        AppHost.waitForText(screen, "[en] Ich komme gern")
+    }
 }

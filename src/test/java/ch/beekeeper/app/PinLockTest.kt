@@ -1,14 +1,18 @@
 package ch.beekeeper.app
 
 import android.app.Activity
+import android.app.KeyguardManager
 import android.content.Intent
+import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
+import android.view.View
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.authentication.pinlock.PinLockConfigureActivity
 import ch.beekeeper.sdk.ui.authentication.pinlock.PinLockPromptActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,13 +73,18 @@ class PinLockTest {
     }
 
     @Test
-    fun fiveWrongPinsLogTheUserOut() {
+    fun thePromptOffersTheFingerprintAndFiveWrongPinsLogTheUserOut() {
         val app = AppHost.start()
         logInWithPin("1234")
         val token = app.credentials.token
 
-        // Five minutes away from the app: it asks for the PIN.
+        // The device has a fingerprint reader with a finger enrolled and a secure lock screen.
+        shadowOf(app.getSystemService(FingerprintManager::class.java)).apply { setIsHardwareDetected(true); setDefaultFingerprints(1) }
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+
+        // Five minutes away from the app: it asks for the PIN, and offers the fingerprint.
         val prompt = AppHost.open(PinLockPromptActivity::class.java, Intent(app, PinLockPromptActivity::class.java)).get()
+        assertTrue(prompt.findViewById<View>(R.id.fingerprint_icon).isShown)
         repeat(4) {
             enter(prompt, "9999")
             later(4)
