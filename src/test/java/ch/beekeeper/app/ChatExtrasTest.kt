@@ -3,12 +3,15 @@ package ch.beekeeper.app
 import android.app.Activity
 import ch.beekeeper.sdk.core.database.RealmFactory
 import ch.beekeeper.sdk.core.model.local.PendingMessage
+import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.ConversationActivity
+import ch.beekeeper.sdk.ui.activities.FileConfirmationActivity
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +77,18 @@ class ChatExtrasTest {
 
         AppHost.tap(chat, "My shifts")
         AppHost.waitFor { sent().takeIf { it } }
+    }
+
+    @Test
+    fun aPhotoPickedInAChatIsConfirmedAndSent() {
+        val chat = openChat("Ben Meier", "Could you review the slides for Monday?")
+
+        chat.pick(R.id.beekeeper_messages_addphoto_button, "whiteboard.png", png(40, 30))
+        val confirmation = AppHost.openStarted(FileConfirmationActivity::class.java)
+        shadowOf(confirmation).clickMenuItem(R.id.menubtn_confirm_send)
+        AppHost.idle()
+        shadowOf(chat).receiveResult(confirmation.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+
+        AppHost.waitFor(20) { server.callAs("ben", "GET", "conversations/123/messages").second.takeIf { "\"photos\":[{" in it } }
     }
 }

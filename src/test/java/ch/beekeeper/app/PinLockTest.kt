@@ -1,9 +1,8 @@
 package ch.beekeeper.app
 
 import android.app.Activity
-import android.app.KeyguardManager
+import android.content.Context
 import android.content.Intent
-import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.view.View
 import ch.beekeeper.sdk.ui.R
@@ -19,6 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadows.ShadowKeyguardManager
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,8 +81,9 @@ class PinLockTest {
         val token = app.credentials.token
 
         // The device has a fingerprint reader with a finger enrolled and a secure lock screen.
-        shadowOf(app.getSystemService(FingerprintManager::class.java)).apply { setIsHardwareDetected(true); setDefaultFingerprints(1) }
-        shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        Shadow.extract<ShadowFingerprintManager>(app.getSystemService(Context.FINGERPRINT_SERVICE))
+            .apply { setIsHardwareDetected(true); setDefaultFingerprints(1) }
+        Shadow.extract<ShadowKeyguardManager>(app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true)
 
         // Five minutes away from the app: it asks for the PIN, and offers the fingerprint.
         val prompt = AppHost.open(PinLockPromptActivity::class.java, Intent(app, PinLockPromptActivity::class.java)).get()
