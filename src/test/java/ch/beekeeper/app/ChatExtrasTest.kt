@@ -80,15 +80,22 @@ class ChatExtrasTest {
     }
 
     @Test
-    fun aPhotoPickedInAChatIsConfirmedAndSent() {
+    fun aPhotoAndAFilePickedInAChatAreConfirmedAndSent() {
         val chat = openChat("Ben Meier", "Could you review the slides for Monday?")
+        val sent = { part: String -> server.callAs("ben", "GET", "conversations/123/messages").second.takeIf { part in it } }
+        fun confirm() {
+            val confirmation = AppHost.openStarted(FileConfirmationActivity::class.java)
+            shadowOf(confirmation).clickMenuItem(R.id.menubtn_confirm_send)
+            AppHost.idle()
+            shadowOf(chat).receiveResult(confirmation.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+        }
 
         chat.pick(R.id.beekeeper_messages_addphoto_button, "whiteboard.png", png(40, 30))
-        val confirmation = AppHost.openStarted(FileConfirmationActivity::class.java)
-        shadowOf(confirmation).clickMenuItem(R.id.menubtn_confirm_send)
-        AppHost.idle()
-        shadowOf(chat).receiveResult(confirmation.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+        confirm()
+        AppHost.waitFor(20) { sent("\"photos\":[{") }
 
-        AppHost.waitFor(20) { server.callAs("ben", "GET", "conversations/123/messages").second.takeIf { "\"photos\":[{" in it } }
+        chat.pick(R.id.beekeeper_messages_add_attachment_button, "minutes.txt", "Decisions of Monday".toByteArray())
+        confirm()
+        AppHost.waitFor(20) { sent("\"files\":[{") }
     }
 }
