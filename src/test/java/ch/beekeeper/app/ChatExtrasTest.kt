@@ -1,6 +1,7 @@
 package ch.beekeeper.app
 
 import android.app.Activity
+import android.os.Looper
 import ch.beekeeper.sdk.core.database.RealmFactory
 import ch.beekeeper.sdk.core.model.local.PendingMessage
 import ch.beekeeper.sdk.ui.R
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,5 +99,19 @@ class ChatExtrasTest {
         chat.pick(R.id.beekeeper_messages_add_attachment_button, "minutes.txt", "Decisions of Monday".toByteArray())
         confirm()
         AppHost.waitFor(20) { sent("\"files\":[{") }
+    }
+
+    @Test
+    fun anUnreadChatShowsItsMarkerAndItsMessagesAreMarkedReadOnTheServer() {
+        val chat = openChat("Help Bot", "Hello Anna, how can I help you?")
+
+        AppHost.waitForText(chat, "Unread messages")
+        // The user reads the chat for a moment: the app marks what it shows once the list rests.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        AppHost.waitFor {
+            synchronized(server.tenant) {
+                server.tenant.messages.values.single { it.text == "Hello Anna, how can I help you?" }.readBy.containsKey(server.tenant.userByName("anna").id)
+            }.takeIf { it }
+        }
     }
 }

@@ -9,6 +9,7 @@ import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.ConversationActivity
 import ch.beekeeper.sdk.ui.activities.ConversationCreateActivity
 import ch.beekeeper.sdk.ui.activities.GroupConversationCreateActivity
+import ch.beekeeper.sdk.ui.activities.GroupConversationAddUserActivity
 import ch.beekeeper.sdk.ui.activities.GroupConversationDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -157,5 +158,28 @@ class GroupTest {
         AppHost.waitFor { details.isFinishing.takeIf { it } }
         assertEquals(GroupConversationDetailsActivity.EVENT_LEFT_CHAT, shadowOf(details).resultCode)
         assertTrue("Project Phoenix" !in server.callAs("anna", "GET", "conversations").second)
+    }
+
+    @Test
+    fun aMemberAddedInTheGroupsDetailsJoinsItOnTheServer() {
+        val details = groupDetails()
+        details.findViewById<RecyclerView>(R.id.beekeeper_group_conversation_members).scrollBy(0, 1000)
+
+        AppHost.waitFor { details.findViewById<View>(R.id.beekeeper_group_add_member)?.takeIf { it.isShown } }.performClick()
+        val picker = AppHost.openStarted(GroupConversationAddUserActivity::class.java)
+        AppHost.tap(picker, AppHost.waitForText(picker, "David Chen"))
+
+        AppHost.waitFor { members(phoenix)["david"]?.takeIf { it == "member" } }
+        AppHost.waitFor { picker.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun aPictureTheAdminPicksBecomesTheGroupsImageOnTheServer() {
+        val details = groupDetails()
+
+        details.pick(R.id.beekeeper_group_avatar, "team.png", png(30, 30))
+
+        val image = AppHost.waitFor(20) { tenant { phoenix.image } }
+        assertEquals(listOf(30, 30), listOf(image.width, image.height))
     }
 }
