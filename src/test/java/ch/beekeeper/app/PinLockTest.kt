@@ -75,7 +75,7 @@ class PinLockTest {
     }
 
     @Test
-    fun thePromptOffersTheFingerprintAndFiveWrongPinsLogTheUserOut() {
+    fun thePromptOffersTheFingerprintTakesThePinAndLogsOutAfterFiveWrongOnes() {
         val app = AppHost.start()
         logInWithPin("1234")
         val token = app.credentials.token
@@ -86,8 +86,13 @@ class PinLockTest {
         Shadow.extract<ShadowKeyguardManager>(app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true)
 
         // Five minutes away from the app: it asks for the PIN, and offers the fingerprint.
+        val unlock = AppHost.open(PinLockPromptActivity::class.java, Intent(app, PinLockPromptActivity::class.java)).get()
+        assertTrue(unlock.findViewById<View>(R.id.fingerprint_icon).isShown)
+        enter(unlock, "1234")
+        AppHost.waitFor { unlock.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).resultCode)
+
         val prompt = AppHost.open(PinLockPromptActivity::class.java, Intent(app, PinLockPromptActivity::class.java)).get()
-        assertTrue(prompt.findViewById<View>(R.id.fingerprint_icon).isShown)
         repeat(4) {
             enter(prompt, "9999")
             later(4)
