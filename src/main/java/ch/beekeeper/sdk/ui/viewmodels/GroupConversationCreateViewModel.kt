@@ -18,7 +18,7 @@ import org.jdeferred.Promise
  * The picture of a group that is being created: its upload state, and a one-shot flag that reports
  * each failed upload only once.
  */
-internal class GroupConversationCreateViewModel(application: Application) : BaseViewModel(application), WithImageUpload {
+internal open class GroupConversationCreateViewModel(application: Application) : BaseViewModel(application), WithImageUpload {
 
     val avatarUpload = SingleItemWrapper<FileUpload?>()
     val avatarFileUploadId = object : MutableLiveData<String?>() {
