@@ -126,6 +126,8 @@ class Tenant(val domain: String) {
     val files = mutableMapOf<Int, FileRec>()
     /** video uploads by their storage key, waiting to be registered */
     val uploadedVideos = mutableMapOf<String, FileRec>()
+    /** set while the storage that takes video uploads is out of service: it answers 503, as S3 does then */
+    var storageOutage = false
     val streams = linkedMapOf<Int, StreamRec>()
     val posts = linkedMapOf<Int, PostRec>()
     val comments = linkedMapOf<Int, CommentRec>()

@@ -5,10 +5,15 @@ import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
+import android.webkit.WebView
+import ch.beekeeper.sdk.ui.R
+import ch.beekeeper.sdk.ui.activities.InternalBrowserActivity
+import ch.beekeeper.sdk.ui.webviews.BeekeeperBridge
 import ch.beekeeper.sdk.ui.activities.ConversationActivity
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.activities.ProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,9 +39,10 @@ class LinksTest {
     }
 
     @Test
-    fun linksInAPostOpenTheirScreenInTheAppAndForeignPagesOutside() {
+    fun linksInAPostOpenTheirScreenInTheAppTenantPagesInItsBrowserAndForeignPagesOutside() {
         val profile = "${server.baseUrl}/profiles/ben"
-        server.callAs("anna", "PUT", "posts/103", """{"title":"Welcome","text":"Ask $profile or see https://example.org/map"}""")
+        val rules = "${server.baseUrl}/fairplay"
+        server.callAs("anna", "PUT", "posts/103", """{"title":"Welcome","text":"Ask $profile, read $rules or see https://example.org/map"}""")
         val app = AppHost.start()
         val home = AppHost.logIn(server, "anna").get()
         AppHost.waitForText(home, "https://example.org/map")
@@ -44,6 +50,18 @@ class LinksTest {
         tapLink(home, profile)
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(ProfileActivity::class.java.name, opened.component?.className)
+
+        // The tenant's page talks to the app through the bridge, as its script does.
+        tapLink(home, rules)
+        val browser = AppHost.open(InternalBrowserActivity::class.java, shadowOf(app).nextStartedActivity).get()
+        val bridge = shadowOf(browser.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("BeekeeperBridge") as BeekeeperBridge
+        assertEquals(app.credentials.token, bridge.get("auth.token"))
+        bridge.set("ui.title", """{"value":"Our rules"}""")
+        AppHost.idle()
+        assertEquals("Our rules", browser.title.toString())
+        bridge.call("page.close", "{}")
+        AppHost.idle()
+        assertTrue(browser.isFinishing)
 
         tapLink(home, "https://example.org/map")
         val outside = shadowOf(app).nextStartedActivity

@@ -3,6 +3,9 @@ package ch.beekeeper.app
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Bundle
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.activities.StreamPostActivity
@@ -42,7 +45,7 @@ class PushTest {
     }
 
     @Test
-    fun aPushIsShownOutsideItsTabAndItsTapOpensThePostAndItsDismissalForgetsIt() {
+    fun aPushIsShownOutsideItsTabWithTheLauncherBadgeAndItsTapOpensThePostAndItsDismissalForgetsIt() {
         val app = AppHost.start()
         val home = AppHost.logIn(server, "anna")
         val data = Bundle().apply {
@@ -51,7 +54,14 @@ class PushTest {
             putString("data_id", "113")
             putString("sender", "Clara Rossi")
             putString("message", "Count me in")
+            putString("notifications", "2")
+            putString("unread_messages", "1")
         }
+        // The device's launcher takes badge counts.
+        val badges = Intent("android.intent.action.BADGE_COUNT_UPDATE")
+        shadowOf(app.packageManager).addResolveInfoForIntent(badges, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.launcher"; name = "BadgeReceiver" }
+        })
 
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -59,6 +69,7 @@ class PushTest {
         pushService().onMessageReceived(RemoteMessage(data))
         AppHost.idle()
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
+        assertEquals(3, shadowOf(app).broadcastIntents.last { it.action == badges.action }.getIntExtra("badge_count", 0))
 
         home.pause().stop()
         pushService().onMessageReceived(RemoteMessage(data))

@@ -1,10 +1,14 @@
 package ch.beekeeper.app
 
+import android.app.NotificationManager
+import android.content.Context
 import android.widget.EditText
 import ch.beekeeper.sdk.core.model.local.MediumWrapper
 import ch.beekeeper.sdk.ui.R
+import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.activities.ProfileActivity
 import ch.beekeeper.sdk.ui.activities.ProfileEditorActivity
+import ch.beekeeper.sdk.ui.activities.StreamPostEditorActivity
 import ch.beekeeper.sdk.ui.customviews.ComposerThumbnailView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,16 +46,40 @@ class UploadTest {
 
     @Test
     fun aVideoPickedInTheComposerIsUploadedWithItsTokenAndPosted() {
-        AppHost.start()
+        val app = AppHost.start()
         val home = AppHost.logIn(server, "anna").get()
         val composer = home.composeWith("clip.mp4", ByteArray(4096) { it.toByte() })
         composer.findViewById<EditText>(R.id.beekeeper_stream_addpost_text).setText("Our team video")
 
         val video = AppHost.waitFor(30) { data { files.values.firstOrNull { it.usageType == "attachment_video" } } }
         assertEquals(4096, video.bytes.size)
+
+        // Its notification leads back to this post's composer.
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val uploaded = AppHost.waitFor { notifications.allNotifications.firstOrNull { it.extras.getCharSequence("android.title") == "Video uploaded" } }
+        val tapped = AppHost.open(HomeActivity::class.java, shadowOf(uploaded.contentIntent).savedIntent)
+        val reopened = AppHost.waitFor { shadowOf(tapped.get()).nextStartedActivity }
+        assertEquals(StreamPostEditorActivity::class.java.name, reopened.component?.className)
+        val stream = "ch.beekeeper.sdk.ui.activities.StreamPostEditorActivity.streamId"
+        assertEquals(composer.intent.getIntExtra(stream, 0), reopened.getIntExtra(stream, -1))
         AppHost.waitFor { AppHost.tap(composer, "Save").let { composer.isFinishing.takeIf { it } } }
 
         assertEquals(listOf(video), data { posts.values.single { it.text == "Our team video" }.media })
+    }
+
+    @Test
+    fun aVideoThatTheStorageRefusesIsMarkedFailedAndLeftOutOfThePost() {
+        AppHost.start()
+        val home = AppHost.logIn(server, "anna").get()
+        data { storageOutage = true }
+        val composer = home.composeWith("refused.mp4", ByteArray(2048))
+        composer.findViewById<EditText>(R.id.beekeeper_stream_addpost_text).setText("With a refused video")
+        AppHost.waitFor(30) {
+            composer.shown(ComposerThumbnailView::class.java).firstOrNull()?.takeIf { it.mediumWrapper?.state == MediumWrapper.State.FAILED_VIDEO }
+        }
+
+        AppHost.waitFor { AppHost.tap(composer, "Save").let { composer.isFinishing.takeIf { it } } }
+        assertEquals(emptyList<Any>(), data { posts.values.single { it.text == "With a refused video" }.media })
     }
 
     @Test

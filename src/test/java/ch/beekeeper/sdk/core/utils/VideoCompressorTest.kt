@@ -1,6 +1,7 @@
 package ch.beekeeper.sdk.core.utils
 
 import android.net.Uri
+import ch.beekeeper.app.AppHost
 import ch.beekeeper.sdk.core.utils.compressors.Compressor.CompressionException
 import ch.beekeeper.sdk.core.utils.compressors.VideoCompressor
 import org.junit.Assert.assertEquals
@@ -27,8 +28,12 @@ class VideoCompressorTest {
         assertTrue(runCatching { VideoCompressor(app).process(small) }.exceptionOrNull() is CompressionException)
         assertEquals(49_999_999, VideoCompressor.getEstimatedCompressionSize(app, small))
 
-        // A large video passes the check; its transcoding starts once subscribed to.
-        VideoCompressor(app).process(large)
+        // A large video passes the check; once subscribed to, it is transcoded into a new file.
+        var last: VideoCompressor.CompressionProgress? = null
+        VideoCompressor(app).process(large).subscribe { last = it }
+        val compressed = AppHost.waitFor { last?.file }
+        assertEquals(100, last!!.progressPercentage)
+        assertTrue(compressed.exists() && compressed.path != large.path)
         assertTrue(VideoCompressor.getEstimatedCompressionSize(app, large) < 50_000_000)
     }
 }
