@@ -48,6 +48,7 @@ class MediaTest {
 
         val gallery = AppHost.open(ImagesActivity::class.java, shadowOf(app).nextStartedActivity).get()
         val image = gallery.findViewById<ImageView>(R.id.beekeeper_image_view)
+        // The server hands out the picture only to a request that carries anna's signed JWT header.
         val shown = AppHost.waitFor { image.drawable as? GlideBitmapDrawable }
         assertEquals(2.5f, shown.bitmap.width.toFloat() / shown.bitmap.height, 0.05f)
     }

@@ -76,6 +76,7 @@ class PushTest {
         AppHost.idle()
         val shown = shadowOf(manager).allNotifications.single { "Count me in" in shownText(it) }
         assertTrue(manager.getNotificationChannel(shown.channelId) != null)
+        assertEquals("streams", shown.group)
 
         val tapped = AppHost.open(HomeActivity::class.java, shadowOf(shown.contentIntent).savedIntent)
         val started = AppHost.waitFor { shadowOf(tapped.get()).nextStartedActivity }
