@@ -3,7 +3,8 @@
 // so that the app reaches them through the JVM's proxy settings alone.
 //  - The tenant listener takes the app's plain-http requests for `*.dev-tenant.example` (absolute
 //    URIs, `http.proxyHost`/`http.proxyPort`): the API under /api/2/, the login page, quick login,
-//    downloads of uploaded files (signed with the user's token) and the video upload that stands in for the S3 post.
+//    downloads of uploaded files (signed with the user's token) and the video upload that stands in
+//    for the S3 post.
 //  - The PubNub listener takes `CONNECT ps.pndsn.com:443` (`https.proxyHost`/`https.proxyPort`) and
 //    answers inside the tunnel with a certificate for ps.pndsn.com, signed by a root it generates and
 //    writes into a trust store (`javax.net.ssl.trustStore`).
@@ -158,7 +159,7 @@ class StandInServer private constructor(val tenant: Tenant) {
                 val file = tenant.files[s[1].toIntOrNull()]
                 when {
                     file == null -> Resp.text(404, "No such file")
-                    signer(r) == null -> Resp.text(401, "A file is served to a request signed by a logged-in user")
+                    !isSigned(r) -> Resp.text(401, "A file is served to a request signed by a logged-in user")
                     else -> Resp(200, file.bytes, file.mediaType)
                 }
             }
@@ -168,17 +169,17 @@ class StandInServer private constructor(val tenant: Tenant) {
     }
 
     /**
-     * The user whose token signed the request's JWT header (HS256, the token as key), whose claims name the
+     * Whether a live token signed the request's JWT header (HS256, the token as key), whose claims name the
      * token's public id and the requested URL.
      */
-    private fun signer(r: Req): UserRec? {
-        val parts = r.headers["X-BKPR-JWT-V1"]?.split('.')?.takeIf { it.size == 3 } ?: return null
+    private fun isSigned(r: Req): Boolean {
+        val parts = r.headers["X-BKPR-JWT-V1"]?.split('.')?.takeIf { it.size == 3 } ?: return false
         val claims = JsonParser.parseString(String(Base64.getUrlDecoder().decode(parts[1]))).asJsonObject
-        val token = tenant.tokens.values.firstOrNull { it.publicId == claims.get("public_id")?.asString } ?: return null
+        val token = tenant.tokens.values.firstOrNull { it.publicId == claims.get("public_id")?.asString } ?: return false
         val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(token.token.toByteArray(), "HmacSHA256")) }
         val signature = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal("${parts[0]}.${parts[1]}".toByteArray()))
         val url = claims.get("url")?.asString?.let { HttpUrl.parse(it) }
-        return token.user.takeIf { signature == parts[2] && url?.encodedPath() == r.url.encodedPath() }
+        return signature == parts[2] && url?.encodedPath() == r.url.encodedPath()
     }
 
     private fun redirect(token: TokenRec) = Resp.text(302, "", headers = mapOf("Location" to redirectFor(token).redirect))
@@ -195,7 +196,7 @@ class StandInServer private constructor(val tenant: Tenant) {
 
     /** Stands in for the S3 form post of videos: keeps the file under its key, answers as S3 does. */
     private fun videoUpload(r: Req): Resp = try {
-        if (synchronized(tenant) { tenant.storageOutage }) throw ApiError(503, "Please reduce your request rate.")
+        if (synchronized(tenant) { tenant.storageOutage }) throw ApiError(503, "The storage is out of service")
         val parts = r.parts()
         val file = parts.firstOrNull { it.fileName != null } ?: throw ApiError(400, "The file is missing")
         val key = parts.firstOrNull { it.name == "key" }?.let { String(it.bytes) }?.replace("\${filename}", file.fileName ?: "video")
