@@ -37,7 +37,7 @@ public class Realm implements Closeable {
     final RealmConfiguration configuration;
     final RealmStore store;
     // On this instance's thread: asynchronous results that have not loaded yet.
-    final java.util.List<RealmResults<?>> pendingAsync = new java.util.ArrayList<>();
+    final List<RealmResults<?>> pendingAsync = new ArrayList<>();
     final Thread thread = Thread.currentThread();
     private int references;
     private volatile boolean closed;

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.AbstractList;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -50,7 +51,7 @@ public class RealmResults<E> extends AbstractList<E> {
         if (loaded || realm.isClosed()) {
             return;
         }
-        List<RealmResults<?>> due = new java.util.ArrayList<>(realm.pendingAsync);
+        List<RealmResults<?>> due = new ArrayList<>(realm.pendingAsync);
         realm.pendingAsync.clear();
         for (RealmResults<?> results : due) {
             results.load();
