@@ -34,4 +34,15 @@ class EmojiTest {
         val alone = AppHost.waitForTextView(chat, "\uD83D\uDD7A\uD83D\uDD7A").text
         assertEquals(2, spans(alone, BigEmojiSpan::class.java))
     }
+
+    @Test
+    fun anEmojiInACommentIsDrawnOnce() {
+        server.callAs("ben", "POST", "posts/103/comments", """{"text":"Nice \uD83D\uDD7A"}""")
+        AppHost.start()
+        val post = AppHost.openPost(AppHost.logIn(server, "anna").get(), "Welcome to the new intranet").get()
+
+        AppHost.scrollTo(post, "Nice \uD83D\uDD7A")
+
+        assertEquals(1, spans(AppHost.waitForTextView(post, "Nice").text, EmojiSpan::class.java))
+    }
 }

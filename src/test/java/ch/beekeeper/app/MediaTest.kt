@@ -11,10 +11,12 @@ import ch.beekeeper.sdk.ui.activities.ImagesActivity
 import ch.beekeeper.sdk.ui.activities.VideoActivity
 import ch.beekeeper.sdk.ui.customviews.ComposerThumbnailView
 import ch.beekeeper.sdk.ui.customviews.FlowLayout
+import com.google.android.exoplayer2.source.UnrecognizedInputFormatException
 import com.google.android.exoplayer2.ui.PlayerView
 import ch.beekeeper.sdk.ui.customviews.MediumCardView
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,5 +109,9 @@ class MediaTest {
 
         val again = AppHost.open(VideoActivity::class.java, play).get()
         assertEquals(12_000L, again.findViewById<PlayerView>(R.id.video_view).player!!.currentPosition)
+        // The server hands the video only to a request with anna's signed JWT header: its bytes reach the
+        // player, which finds no format in them (the decoder is the host's part), where an unsigned request ends in 401.
+        val error = AppHost.waitFor { again.findViewById<PlayerView>(R.id.video_view).player!!.playerError }
+        assertTrue(error.sourceException is UnrecognizedInputFormatException)
     }
 }

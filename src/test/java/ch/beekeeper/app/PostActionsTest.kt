@@ -64,6 +64,24 @@ class PostActionsTest {
     }
 
     @Test
+    fun aReportedPostSaysSoAndACommentTheUserReportedShowsReportedInItsMenu() {
+        AppHost.start()
+        data { addComment(post(103), userByName("david"), "Already reported", null).reporters += userByName("ben").id }
+        val screen = AppHost.openPost(AppHost.logIn(server, "ben").get(), "Welcome to the new intranet").get()
+
+        screen.findViewById<View>(R.id.stream_post_action).performClick()
+        AppHost.tapInDialog("Report post")
+        AppHost.tapInDialog("Yes")
+        AppHost.waitForText(screen, "The post was reported.")
+        assertTrue(data { userByName("ben").id in post(103).reporters })
+
+        AppHost.scrollTo(screen, "Already reported")
+        generateSequence<View>(AppHost.waitForTextView(screen, "Already reported")) { it.parent as? View }
+            .firstNotNullOf { it.findViewById<View>(R.id.comment_action) }.performClick()
+        AppHost.tapInDialog("Reported")
+    }
+
+    @Test
     fun aPostInAnotherLanguageIsShownTranslated() {
         AppHost.start()
         data {

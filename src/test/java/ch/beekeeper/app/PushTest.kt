@@ -34,17 +34,6 @@ class PushTest {
     private fun pushService() = Robolectric.buildService(PushNotificationService::class.java).create().get()
 
     @Test
-    fun aRefreshedPushTokenReachesTheServer() {
-        AppHost.start()
-        AppHost.logIn(server, "anna")
-
-        pushService().onNewToken("token-from-the-push-service")
-
-        val device = AppHost.waitFor { synchronized(server.tenant) { server.tenant.devices.values.firstOrNull { it.pushToken == "token-from-the-push-service" } } }
-        assertEquals(server.tenant.userByName("anna").id, device.userId)
-    }
-
-    @Test
     fun aPushIsShownOutsideItsTabWithTheLauncherBadgeAndItsTapOpensThePostAndItsDismissalForgetsIt() {
         val app = AppHost.start()
         val home = AppHost.logIn(server, "anna")

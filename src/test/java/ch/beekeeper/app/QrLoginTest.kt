@@ -1,11 +1,17 @@
 package ch.beekeeper.app
 
+import android.Manifest
 import android.content.Intent
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.activities.QrReaderActivity
 import ch.beekeeper.sdk.ui.authentication.AuthenticatorActivity
 import ch.beekeeper.sdk.ui.customviews.WebView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class QrLoginTest {
@@ -26,8 +33,9 @@ class QrLoginTest {
     private val server get() = standIn.server
 
     /**
-     * Opens the login page, taps its QR link and lets the camera read [scanned]: the scanner's
-     * result comes back to the login screen.
+     * Opens the login page, taps its QR link and lets the camera read [scanned]: the scanner asks
+     * for the camera, its barcode view hands the decoded code on, and the scanner's result comes
+     * back to the login screen.
      */
     private fun scan(scanned: String): ActivityController<AuthenticatorActivity> {
         val app = AppHost.start()
@@ -39,7 +47,10 @@ class QrLoginTest {
         val request = shadowOf(login.get()).nextStartedActivityForResult
         assertEquals(QrReaderActivity::class.java.name, request.intent.component?.className)
         val reader = AppHost.open(QrReaderActivity::class.java, request.intent).get()
-        reader.onQrCodeScanned(scanned)
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(reader).lastRequestedPermission.requestedPermissions.toList())
+        val barcodeView = reader.findViewById<BarcodeView>(R.id.qr_reader_barcode_view)
+        ReflectionHelpers.getField<BarcodeCallback>(barcodeView, "callback")
+            .barcodeResult(BarcodeResult(Result(scanned, null, null, BarcodeFormat.QR_CODE), null))
         shadowOf(login.get()).receiveResult(request.intent, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
         AppHost.idle()
         return login

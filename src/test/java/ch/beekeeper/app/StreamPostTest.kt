@@ -3,6 +3,7 @@ package ch.beekeeper.app
 import android.widget.EditText
 import android.widget.ImageButton
 import ch.beekeeper.sdk.ui.R
+import ch.beekeeper.sdk.ui.activities.StreamPostActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -33,5 +34,15 @@ class StreamPostTest {
         AppHost.waitFor { server.callAs("anna", "GET", "posts/103/comments").second.takeIf { "Hello from the test" in it } }
         AppHost.waitForText(post, "Hello from the test")
         assertEquals("", field.text.toString())
+    }
+
+    @Test
+    fun aPostThatNoLongerExistsSaysSo() {
+        val app = AppHost.start()
+        AppHost.logIn(server, "anna")
+
+        val post = AppHost.open(StreamPostActivity::class.java, StreamPostActivity.IntentBuilder(app, 999).build()).get()
+
+        AppHost.waitForText(post, "This post does not exist or was deleted.")
     }
 }

@@ -272,8 +272,6 @@ class Analytics {
 
     fun trackConversationsMarkedAsRead(count: Int) = trackConversations(EventAction.BULK_MARK_READ, count)
 
-    fun trackConversationsMarkedAsUnread(count: Int) = trackConversations(EventAction.BULK_MARK_UNREAD, count)
-
     fun trackConversationMuted(conversationId: Int, hours: Long) =
         track(EventType.CHAT_CONVERSATION, conversationProperties(EventAction.MUTE, conversationId)
             .add(EventProperty.HOURS_MUTED, hours))

@@ -23,7 +23,6 @@ enum class EventAction(val identifier: String) {
     BULK_ARCHIVE("Bulk Archive"),
     BULK_UNARCHIVE("Bulk Unarchive"),
     BULK_MARK_READ("Bulk Mark Read"),
-    BULK_MARK_UNREAD("Bulk Mark Unread"),
     PREVIEW("Preview"),
     VIEW("View"),
     SELECT("Select"),

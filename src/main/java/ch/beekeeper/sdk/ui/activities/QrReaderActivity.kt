@@ -4,6 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import ch.beekeeper.sdk.ui.R
+import ch.beekeeper.sdk.ui.utils.PermissionManager
+import com.google.zxing.BarcodeFormat
+import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.DefaultDecoderFactory
+import kotterknife.bindView
 
 /**
  * Scans a QR code and returns its text. The screen is started for a result (request code 117) and
@@ -11,17 +16,38 @@ import ch.beekeeper.sdk.ui.R
  * RESULT_CANCELED. The caller decides what the text means: the login screen loads quick-login links
  * and rejects anything else, while a logged-in BaseActivity hands the text to LinkHandler.
  *
- * A decoded code is handed in through onQrCodeScanned, or as EXTRA_SCANNED_TEXT in the starting
- * intent when another scanner has already read it.
+ * The barcode view decodes the camera's picture continuously and hands each code it reads to
+ * onQrCodeScanned; a code already read by another scanner comes as EXTRA_SCANNED_TEXT in the
+ * starting intent.
  */
 class QrReaderActivity : Activity() {
 
     override val transitionOut: Int = R.anim.slide_out_bottom
 
+    private val barcodeView by bindView<BarcodeView>(R.id.qr_reader_barcode_view)
+
+    private val permissionManager = PermissionManager()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.qr_reader_activity)
+
+        barcodeView.decoderFactory = DefaultDecoderFactory(listOf(BarcodeFormat.QR_CODE))
+        barcodeView.decodeContinuous { onQrCodeScanned(it.text) }
+        // Once the user allows the camera, the screen is resumed and the view opens it.
+        permissionManager.requestCamera(this)
 
         extras.getString(EXTRA_SCANNED_TEXT)?.let { onQrCodeScanned(it) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        barcodeView.resume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        barcodeView.pause()
     }
 
     /**

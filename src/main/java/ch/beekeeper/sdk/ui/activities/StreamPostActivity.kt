@@ -100,13 +100,13 @@ class StreamPostActivity : BaseActivity() {
     private val startCommenting by lazy { extras.getBoolean(EXTRA_START_COMMENTING, false) }
     private val forceUpdateParam by lazy { extras.getBoolean(EXTRA_FORCE_UPDATE, false) }
 
-    private val postController: PostController by lazy { PostController(context) }
-    private val commentController: CommentController by lazy { CommentController(context) }
+    internal val postController: PostController by lazy { PostController(context) }
+    internal val commentController: CommentController by lazy { CommentController(context) }
     private val streamController: StreamController by lazy { StreamController(context) }
     private val translationController: TranslationController by lazy { TranslationController(context) }
     private val userController: UserController by lazy { UserController(context) }
 
-    private val postData: SingleItemData<Post> by lazy { postController.getPost(postId) }
+    internal val postData: SingleItemData<Post> by lazy { postController.getPost(postId) }
     private val comments: ListData<Comment> by lazy { commentController.getComments(postId) }
     private val userData: SingleItemData<User> by lazy { userController.currentUser }
     private val streamData = SingleItemWrapper<Stream>()
@@ -348,7 +348,7 @@ class StreamPostActivity : BaseActivity() {
 
                 if (post.isPostedByUser) {
                     addEntry(R.string.btn_edit) { editPost() }
-                    addEntry(R.string.btn_delete, { showDeletePostDialog(false) }, color(R.color.warning_link))
+                    addEntry(R.string.btn_delete, ShowActionsListDeletePostAction(post, this@StreamPostActivity), color(R.color.warning_link))
                 }
 
                 // Moderators get admin actions instead of a report entry.
@@ -421,18 +421,7 @@ class StreamPostActivity : BaseActivity() {
     }
 
     private fun setupCommentClickListeners() {
-        commentAdapter.setActionButtonClickListener { comment ->
-            MenuDialogBuilder(context).apply {
-                if (comment.isPostedByUser) {
-                    addEntry(R.string.btn_edit) { showEditCommentDialog(comment) }
-                    addEntry(R.string.btn_delete, { showDeleteCommentDialog(comment, false) }, color(R.color.warning_link))
-                } else if (hasStreamModeratorPermissions) {
-                    addEntry(R.string.btn_delete, { showDeleteCommentDialog(comment, true) }, color(R.color.warning_link))
-                } else {
-                    addEntry(R.string.btn_report_comment) { showReportCommentDialog(comment) }
-                }
-            }.showIfPossible()
-        }
+        commentAdapter.setActionButtonClickListener(StreamPostActivityCommentClickListener(this))
 
         commentAdapter.setLikeCounterClickListener { comment ->
             StreamCommentLikesActivity.IntentBuilder(context, comment.id).build().startActivity(this)
@@ -615,26 +604,26 @@ class StreamPostActivity : BaseActivity() {
         return false
     }
 
-    private fun showReportCommentDialog(comment: Comment) {
+    internal fun showReportCommentDialog(comment: Comment) {
         AlertDialog.Builder(context).apply {
             setMessage(R.string.warning_report)
-            setPositiveButton(R.string.btn_yes) { _, _ -> handleActionPromise(commentController.reportComment(comment.id)) }
+            setPositiveButton(R.string.btn_yes, ShowReportCommentDialogListener(this@StreamPostActivity, comment))
             setNegativeButton(R.string.btn_no, null)
 
             showIfPossible()
         }
     }
 
-    private fun showEditCommentDialog(comment: Comment) {
+    internal fun showEditCommentDialog(comment: Comment) {
         CommentEditorActivity.IntentBuilder(context, comment.id).build().startActivity(this)
     }
 
-    private fun showDeleteCommentDialog(comment: Comment, deleteAsAdmin: Boolean) {
+    internal fun showDeleteCommentDialog(comment: Comment, isAdminRemoval: Boolean) {
         AlertDialog.Builder(context).apply {
             setMessage(R.string.warning_delete_comment)
             setPositiveButton(R.string.btn_yes) { _, _ ->
                 analytics.trackCommentDeleted(comment)
-                deleteComment(comment.id, deleteAsAdmin)
+                deleteComment(comment.id, isAdminRemoval)
             }
             setNegativeButton(R.string.btn_no, null)
 
@@ -649,7 +638,7 @@ class StreamPostActivity : BaseActivity() {
     fun showReportPostDialog() {
         AlertDialog.Builder(context).apply {
             setMessage(R.string.warning_report)
-            setPositiveButton(R.string.btn_yes) { _, _ -> postData.item?.let { handleActionPromise(postController.reportPost(it.id)) } }
+            setPositiveButton(R.string.btn_yes, ShowReportPostDialogListener(this@StreamPostActivity))
             setNegativeButton(R.string.btn_no, null)
 
             showIfPossible()
@@ -681,10 +670,10 @@ class StreamPostActivity : BaseActivity() {
         handleActionPromise(postController.lockPost(post.id, !post.isLocked))
     }
 
-    private fun showDeletePostDialog(deleteAsAdmin: Boolean) {
+    internal fun showDeletePostDialog(isAdminRemoval: Boolean) {
         AlertDialog.Builder(context).apply {
             setMessage(R.string.warning_delete_entry)
-            setPositiveButton(R.string.btn_yes) { _, _ -> deletePost(deleteAsAdmin) }
+            setPositiveButton(R.string.btn_yes) { _, _ -> deletePost(isAdminRemoval) }
             setNegativeButton(R.string.btn_no, null)
 
             showIfPossible()

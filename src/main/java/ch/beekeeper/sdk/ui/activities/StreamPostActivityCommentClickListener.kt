@@ -24,7 +24,7 @@ internal class StreamPostActivityCommentClickListener(private val activity: Stre
 
             builder = builder.addEntry(R.string.btn_delete, {
                 activity.showDeleteCommentDialog(comment, isAdminRemoval = false)
-            }, color(activity, R.color.warning_link))
+            }, activity.color(R.color.warning_link))
         }
 
         // Reporting is offered to non-moderators only
@@ -44,7 +44,7 @@ internal class StreamPostActivityCommentClickListener(private val activity: Stre
             // Uses the same dialog as deleting an own comment, flagged as an admin removal.
             builder = builder.addEntry(R.string.btn_admin_remove_comment, {
                 activity.showDeleteCommentDialog(comment, isAdminRemoval = true)
-            }, color(activity, R.color.warning_link))
+            }, activity.color(R.color.warning_link))
         }
 
         // For another user's unreportable comment seen by a non-moderator, no entry is added and

@@ -35,6 +35,7 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -42,7 +43,6 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import java.io.IOException
 import kotterknife.bindView
 import okhttp3.OkHttpClient
@@ -223,7 +223,7 @@ class VideoActivity : BaseActivity() {
     private fun loadVideo(url: String) {
         val uri = Uri.parse(url)
 
-        val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(SystemUtils.userAgent)
+        val dataSourceFactory = OkHttpDataSourceFactory(client, SystemUtils.userAgent, null)
 
         val mediaSource = if (isHls(uri)) HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
             else ProgressiveMediaSource.Factory(
@@ -238,7 +238,7 @@ class VideoActivity : BaseActivity() {
             val additionalHeaders = CustomHeaderBuilder().jwtAuthorization(uri, credentials).build()
             // The headers go on the factory shared by both source types, so every request for this
             // video carries them.
-            dataSourceFactory.setDefaultRequestProperties(additionalHeaders)
+            dataSourceFactory.defaultRequestProperties.set(additionalHeaders)
         }
 
         requestAudioFocus()

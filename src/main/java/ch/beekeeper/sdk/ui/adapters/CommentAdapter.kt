@@ -165,7 +165,7 @@ class CommentAdapter(
             avatar.setAvatarUrl(comment.avatar, glide)
             displayName.text = comment.displayName.wrapEmojis(context)
             time.text = DateUtils.getFormattedTimestamp(context, comment.created)
-            text.text = MentionUtils.addMentions(comment.text ?: "", comment.mentionDetails, colors.link).wrapEmojis(context)
+            text.text = MentionUtils.addMentions(comment.text ?: "", comment.mentionDetails, colors.link)
 
             likeButton.setText(if (comment.isLikedByUser) R.string.btn_unlike else R.string.btn_like)
             likeCounter.text = QuantityStrings.get(context, R.plurals.label_likes_count, comment.likeCount)

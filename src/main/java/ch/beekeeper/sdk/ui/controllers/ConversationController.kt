@@ -356,7 +356,7 @@ class ConversationController(context: Context) : BaseController(context) {
 
         return call(request)
                 .then(DonePipe {
-                    if (unread) analytics.trackConversationsMarkedAsUnread(conversationIds.size) else analytics.trackConversationsMarkedAsRead(conversationIds.size)
+                    analytics.trackConversationsMarkedAsRead(conversationIds.size)
                     // Only conversations already stored locally get the new unread flag.
                     realmTransactionHandler.commit(Realm.Transaction { realm ->
                         conversationIds.forEach { conversationId ->

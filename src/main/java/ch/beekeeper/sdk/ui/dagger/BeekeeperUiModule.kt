@@ -148,7 +148,6 @@ import ch.beekeeper.sdk.ui.fragments.UsersShareFragment
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationAvailabilityChecker
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationDismissReceiver
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationPayloadHandler
-import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationService
 import ch.beekeeper.sdk.ui.services.FileDownloadService
 import ch.beekeeper.sdk.ui.services.MessageSendingService
 import ch.beekeeper.sdk.ui.services.upload.FileUploadService
@@ -315,7 +314,6 @@ import javax.inject.Singleton
         PushNotificationAvailabilityChecker::class,
         PushNotificationDismissReceiver::class,
         PushNotificationPayloadHandler::class,
-        PushNotificationService::class,
         FileDownloadService::class,
         FileDownloadService.FileDownloadMonitor::class,
         MessageSendingService::class,

@@ -240,7 +240,6 @@ class `BeekeeperUiModule$$ModuleAdapter` :
             "members/ch.beekeeper.sdk.ui.pushnotifications.PushNotificationAvailabilityChecker",
             "members/ch.beekeeper.sdk.ui.pushnotifications.PushNotificationDismissReceiver",
             "members/ch.beekeeper.sdk.ui.pushnotifications.PushNotificationPayloadHandler",
-            "members/ch.beekeeper.sdk.ui.pushnotifications.PushNotificationService",
             "members/ch.beekeeper.sdk.ui.services.FileDownloadService",
             "members/ch.beekeeper.sdk.ui.services.FileDownloadService\$FileDownloadMonitor",
             "members/ch.beekeeper.sdk.ui.services.MessageSendingService",

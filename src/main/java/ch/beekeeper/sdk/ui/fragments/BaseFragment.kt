@@ -56,7 +56,7 @@ abstract class BaseFragment : Fragment() {
 
     protected var toolbar: Toolbar? = null
 
-    protected val destroyer = Destroyer()
+    internal val destroyer = Destroyer()
     val restarter = Restarter()
 
     val viewRestarter = Restarter()

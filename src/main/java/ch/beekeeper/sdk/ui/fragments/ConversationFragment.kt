@@ -23,7 +23,6 @@ import ch.beekeeper.sdk.core.services.realtime.RealTimePresenceConnection
 import ch.beekeeper.sdk.core.utils.extensions.completionOnly
 import ch.beekeeper.sdk.core.utils.extensions.detachFromRealm
 import ch.beekeeper.sdk.core.utils.extensions.logDebug
-import ch.beekeeper.sdk.core.utils.promises.PromiseUtils
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.BaseActivity
 import ch.beekeeper.sdk.ui.activities.FileConfirmationActivity
@@ -43,7 +42,6 @@ import ch.beekeeper.sdk.ui.customviews.MessageBarView
 import ch.beekeeper.sdk.ui.customviews.ScrollToBottomView
 import ch.beekeeper.sdk.ui.customviews.ThemedSmoothProgressBar
 import ch.beekeeper.sdk.ui.customviews.TypingNotificationsView
-import ch.beekeeper.sdk.ui.utils.TypingNotificationsManager
 import ch.beekeeper.sdk.ui.dto.RawMessage
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationDTO
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler
@@ -105,6 +103,9 @@ class ConversationFragment : BaseFragment() {
 
         val PROFILE_MAX_AGE = 10.minutes
 
+        // Each chat screen gets its own typing manager, which sends on the screen's presence connection
+        private val typingNotificationsManagerFactory = { fragment: ConversationFragment -> TypingNotificationsManagerProvider(fragment)() }
+
     }
 
     class Builder(conversationId: Int, messageId: Int?) : FragmentBuilder<ConversationFragment> {
@@ -148,7 +149,7 @@ class ConversationFragment : BaseFragment() {
         args.getInt(ARG_CONVERSATION_ID)
     }
 
-    private val initialMessageId: Int? by lazy {
+    internal val initialMessageId: Int? by lazy {
         args.getInt(ARG_MESSAGE_ID).takeIf { it != 0 }
     }
 
@@ -177,15 +178,15 @@ class ConversationFragment : BaseFragment() {
     // Controllers
     private val userController by lazy { destroyer.own(UserController(context!!)) }
 
-    private val conversationController by lazy { destroyer.own(ConversationController(context!!)) }
-    private val profileController by lazy { destroyer.own(ProfileController(context!!)) }
+    internal val conversationController by lazy { destroyer.own(ConversationController(context!!)) }
+    internal val profileController by lazy { destroyer.own(ProfileController(context!!)) }
     private val messageController by lazy { destroyer.own(MessageController(context!!, conversationId, initialMessageId)) }
 
-    private val conversationData by lazy { conversationController.getConversation(conversationId) }
+    internal val conversationData by lazy { conversationController.getConversation(conversationId) }
     private val messages by lazy { messageController.messages }
 
-    private val currentUserData by lazy { userController.currentUser }
-    private val profileData = SingleItemWrapper<Profile>()
+    internal val currentUserData by lazy { userController.currentUser }
+    internal val profileData = SingleItemWrapper<Profile>()
 
     // Views
     private val progressView by bindView<ThemedSmoothProgressBar>(R.id.beekeeper_messages_progress)
@@ -195,13 +196,7 @@ class ConversationFragment : BaseFragment() {
     private val loadingView by bindView<View>(R.id.beekeeper_loading)
     private val typingNotificationsView by bindView<TypingNotificationsView>(R.id.typing_notifications)
 
-    // Typing state goes out on the conversation's presence connection; while there is none, it is
-    // dropped.
-    private val typingNotificationsManager by lazy {
-        destroyer.own(TypingNotificationsManager(currentUserData) { uuid, data ->
-            typingNotificationsConnection?.sendStateUpdate(uuid, data)
-        })
-    }
+    private val typingNotificationsManager by lazy { typingNotificationsManagerFactory(this) }
 
     private val messageReadObserver by lazy { destroyer.own(MessageReadObserver(adapter, layoutManager)) }
 
@@ -222,7 +217,7 @@ class ConversationFragment : BaseFragment() {
 
     private val scrollToBottomButton by bindView<ScrollToBottomView>(R.id.scroll_to_bottom)
 
-    private var typingNotificationsConnection: RealTimePresenceConnection? = null
+    internal var typingNotificationsConnection: RealTimePresenceConnection? = null
 
     private fun isMessageReceiptsEnabled() =
         conversationData.item?.features?.messageReceiptsFeature?.isEnabled == true
@@ -343,11 +338,11 @@ class ConversationFragment : BaseFragment() {
     }
 
     private fun setupDataLoading() {
-        restarter.own(DataLoader(context!!, ::loadConversation))
+        restarter.own(DataLoader(context!!, SetupDataLoadingAction(this)))
         setupProfileLoading()
     }
 
-    private fun loadConversation(retryCount: Int): Promise<Unit, Unit, Unit> = conversationController.update(conversationData).fail { error ->
+    internal fun loadConversation(retryCount: Int): Promise<Unit, Unit, Unit> = conversationController.update(conversationData).fail { error ->
         if (retryCount == 0 && !error.isNotFoundError) {
             errorHandler.handle(error, R.string.error_failed_to_load_messages)
         }
@@ -365,16 +360,11 @@ class ConversationFragment : BaseFragment() {
     }
 
     private fun setupProfileLoading() {
-        profileDataLoader = DataLoader(context!!) { loadProfile() }
+        profileDataLoader = DataLoader(context!!, SetupProfileLoadingCheck(this))
         restarter.own(profileDataLoader)
     }
 
-    // The loader starts with the screen, before setupProfile has given profileData a source to
-    // update; until then there is nothing to load.
-    private fun loadProfile(): Promise<Unit, Unit, Unit> = when (profileData.updater) {
-        null -> PromiseUtils.resolve(Unit)
-        else -> profileController.update(profileData).attachTo(loadingIndicator).completionOnly()
-    }
+    internal fun loadProfile(): Promise<Unit, Unit, Unit> = profileController.update(profileData).attachTo(loadingIndicator).completionOnly()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         initMessageList()

@@ -32,24 +32,16 @@ object PushTokenService {
 
         try {
             FirebaseInstanceId.getInstance().instanceId
-                    .addOnSuccessListener { result -> sendPushToken(context, result.token, client, preferences, credentials) }
+                    .addOnSuccessListener { result ->
+                        BeekeeperServices.enqueue(client.pushNotifications.register(Device(context, result.token, preferences)))
+                                .done { logDebug("Push token registered") }
+                                .fail { logException(it) }
+                    }
                     .addOnFailureListener { logException(it) }
         } catch (e: IllegalStateException) {
             // Firebase is not set up in this app, so there is no token to send.
             logException(e)
         }
-    }
-
-    /**
-     * Sends the given [token], under the same condition.
-     */
-    fun sendPushToken(context: Context, token: String, client: BeekeeperClient, preferences: UserPreferences, credentials: BeekeeperCredentials) {
-        if (!credentials.hasToken() || !credentials.hasDomainName()) {
-            return
-        }
-        BeekeeperServices.enqueue(client.pushNotifications.register(Device(context, token, preferences)))
-                .done { logDebug("Push token registered") }
-                .fail { logException(it) }
     }
 
     /**
