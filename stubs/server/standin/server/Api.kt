@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server (the Beekeeper tenant API, its login page and PubNub),
+// Part of the stand-in for the app's server (the tenant API, its login page and PubNub),
 // which can't be had here. This file is the REST API under /api/2/: the endpoints the app's Retrofit
 // services declare (core/client/v2/services), answered from the tenant's data. Each change is also
 // published on the realtime channels: the user's own channel (client config) for chats, notifications

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server (the Beekeeper tenant API, its login page and PubNub),
+// Part of the stand-in for the app's server (the tenant API, its login page and PubNub),
 // which can't be had here. This file turns the tenant's records into the JSON the app reads: the
 // keys are the `@SerializedName`s of the app's models, dates are `yyyy-MM-dd'T'HH:mm:ss` in UTC.
 // Absent values are left out rather than sent as null, so the models keep their defaults.

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server (the Beekeeper tenant API, its login page and PubNub),
+// Part of the stand-in for the app's server (the tenant API, its login page and PubNub),
 // which can't be had here. This file is the PubNub side, as much of it as the app's PubNub Java SDK
 // 4.25 uses: the subscribe long-poll, presence state (relayed to `<channel>-pnpres` as a
 // "state-change" event), heartbeat, leave and time. The tenant's updates are published here,

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server (the Beekeeper tenant API, its login page and PubNub),
+// Part of the stand-in for the app's server (the tenant API, its login page and PubNub),
 // which can't be had here. This file starts it: two listeners on 127.0.0.1, both acting as proxies,
 // so that the app reaches them through the JVM's proxy settings alone.
 //  - The tenant listener takes the app's plain-http requests for `*.dev-tenant.example` (absolute

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server (the Beekeeper tenant API, its login page and PubNub),
+// Part of the stand-in for the app's server (the tenant API, its login page and PubNub),
 // which can't be had here. This file holds the tenant's data: plain in-memory records, the small
 // seeded tenant, and the changes the API makes to them.
 package standin.server

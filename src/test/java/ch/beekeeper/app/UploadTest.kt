@@ -2,6 +2,7 @@ package ch.beekeeper.app
 
 import android.app.NotificationManager
 import android.content.Context
+import android.view.View
 import android.widget.EditText
 import ch.beekeeper.sdk.core.model.local.MediumWrapper
 import ch.beekeeper.sdk.ui.R
@@ -94,6 +95,8 @@ class UploadTest {
 
         editor.pick(R.id.profile_avatar_overlay, "me.png", png(80, 80))
         val avatar = AppHost.waitFor(20) { data { files.values.firstOrNull { it.usageType == "avatar" } } }
+        // The user taps done once the editor no longer shows the upload in progress.
+        AppHost.waitFor { editor.findViewById<View>(R.id.avatar_progress).takeIf { !it.isShown } }
         AppHost.waitFor { shadowOf(editor).clickMenuItem(R.id.menubtn_done).let { editor.isFinishing.takeIf { it } } }
 
         assertEquals(avatar.url, data { userByName("anna").avatar })

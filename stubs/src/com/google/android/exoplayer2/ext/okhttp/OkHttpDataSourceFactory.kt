@@ -23,7 +23,7 @@ class OkHttpDataSourceFactory(
     private val listener: TransferListener?
 ) : DataSource.Factory {
 
-    /** Sent with every request of the sources made from now on. */
+    /** Sent with every request of its data sources. */
     val defaultRequestProperties = HttpDataSource.RequestProperties()
 
     override fun createDataSource(): DataSource =
@@ -58,7 +58,9 @@ private class OkHttpDataSource(
             response.close()
             throw HttpDataSource.InvalidResponseCodeException(response.code(), response.message(), response.headers().toMultimap(), dataSpec)
         }
+        // Started as soon as the response is held, so that close() ends every transfer it releases
         this.response = response
+        transferStarted(dataSpec)
         val responseBody = response.body()!!
         val body = responseBody.source()
         this.body = body
@@ -72,7 +74,6 @@ private class OkHttpDataSource(
             else -> C.LENGTH_UNSET.toLong()
         }
 
-        transferStarted(dataSpec)
         return bytesRemaining
     }
 
