@@ -166,8 +166,8 @@ object Logging {
     private fun priorityToLogLevel(priority: Int): MessageLevel {
         return when (priority) {
             Log.ERROR -> MessageLevel.ERROR
-            // WARN, INFO and any other priority all map to LOG.
-            Log.WARN -> MessageLevel.LOG
+            // INFO and any other priority all map to LOG.
+            Log.WARN -> MessageLevel.WARNING
             Log.INFO -> MessageLevel.LOG
             Log.DEBUG -> MessageLevel.DEBUG
             else -> MessageLevel.LOG
