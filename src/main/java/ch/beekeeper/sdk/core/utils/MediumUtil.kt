@@ -10,7 +10,9 @@ import ch.beekeeper.sdk.core.model.MediumVersion
 object MediumUtil {
 
     fun getBestVersionForWidth(medium: Medium, width: Int): MediumVersion =
-            getBestVersion(medium, width, -1)
+            medium.imageVersions.fold(medium.thumbnailNullVersion) { best, curr ->
+                if (isBetterMatch(width, best.width, curr.width)) curr else best
+            }
 
     @JvmOverloads
     fun getBestVersion(
