@@ -92,10 +92,16 @@ class ImageCompressor @JvmOverloads constructor(context: Context, private val gl
             val tempFile = createTempFile()
 
             val outputStream = BufferedOutputStream(FileOutputStream(tempFile))
-            // The output is always JPEG, whatever the input format was.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            try {
+                // The output is always JPEG, whatever the input format was.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, outputStream)
+                outputStream.flush()
+            } catch (e: IOException) {
+                tempFile.delete()
+                throw e
+            } finally {
+                outputStream.close()
+            }
 
             return tempFile
         } catch (e: IOException) {
