@@ -8,6 +8,8 @@
 package io.realm;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.Closeable;
 import java.lang.reflect.Field;
@@ -32,6 +34,10 @@ public class Realm implements Closeable {
 
     public interface Transaction {
         void execute(Realm realm);
+
+        interface OnError {
+            void onError(Throwable error);
+        }
     }
 
     final RealmConfiguration configuration;
@@ -161,14 +167,24 @@ public class Realm implements Closeable {
         }
     }
 
-    /** Runs transaction on a background thread, in an instance of its own of this configuration. */
-    public void executeTransactionAsync(Transaction transaction) {
+    /**
+     * Runs transaction on a background thread, in an instance of its own of this configuration. If it
+     * throws, the transaction is cancelled and onError gets the error on this thread's Looper.
+     */
+    public void executeTransactionAsync(Transaction transaction, Transaction.OnError onError) {
         checkOpen();
         RealmConfiguration configuration = this.configuration;
+        Looper looper = Looper.myLooper();
         ASYNC.execute(() -> {
             Realm realm = getInstance(configuration);
             try {
                 realm.executeTransaction(transaction);
+            } catch (Throwable e) {
+                if (looper != null) {
+                    new Handler(looper).post(() -> onError.onError(e));
+                } else {
+                    onError.onError(e);
+                }
             } finally {
                 realm.close();
             }

@@ -45,15 +45,10 @@ fun List<RealmString>?.toStringList(): List<String> = this?.map { it.string } ?:
  */
 fun Realm.executeSafeTransaction(transaction: (realm: Realm) -> Unit) =
         try {
-            // The inner catch swallows the error, so the transaction still commits whatever was
-            // written before the throw. The outer catch logs failures of executeTransaction
-            // itself.
+            // An error in the block cancels the transaction, so nothing written before the throw
+            // is kept. The outer catch logs it, as well as failures of executeTransaction itself.
             executeTransaction {
-                try {
-                    transaction(it)
-                } catch (t: Throwable) {
-                    logException(t)
-                }
+                transaction(it)
             }
         } catch (t: Throwable) {
             logException(t)
@@ -62,11 +57,7 @@ fun Realm.executeSafeTransaction(transaction: (realm: Realm) -> Unit) =
 fun Realm.executeSafeTransaction(transaction: Realm.Transaction) =
         try {
             executeTransaction({
-                try {
-                    transaction.execute(it)
-                } catch (t: Throwable) {
-                    logException(t)
-                }
+                transaction.execute(it)
             })
         } catch (t: Throwable) {
             logException(t)
@@ -74,15 +65,11 @@ fun Realm.executeSafeTransaction(transaction: Realm.Transaction) =
 
 fun Realm.executeSafeTransactionAsync(transaction: (realm: Realm) -> Unit) {
     try {
-        // The outer catch only covers scheduling. The block runs later on a background Realm,
-        // where the inner catch logs its errors.
-        executeTransactionAsync {
-            try {
-                transaction(it)
-            } catch (t: Throwable) {
-                logException(t)
-            }
-        }
+        // The outer catch only covers scheduling. The block runs later on a background Realm; an
+        // error in it cancels the transaction and reaches the OnError callback, which logs it.
+        executeTransactionAsync(Realm.Transaction {
+            transaction(it)
+        }, Realm.Transaction.OnError { logException(it) })
     } catch (t: Throwable) {
         logException(t)
     }
@@ -90,13 +77,7 @@ fun Realm.executeSafeTransactionAsync(transaction: (realm: Realm) -> Unit) {
 
 fun Realm.executeSafeTransactionAsync(transaction: Realm.Transaction) {
     try {
-        executeTransactionAsync({
-            try {
-                transaction.execute(it)
-            } catch (t: Throwable) {
-                logException(t)
-            }
-        })
+        executeTransactionAsync(transaction, Realm.Transaction.OnError { logException(it) })
     } catch (t: Throwable) {
         logException(t)
     }
