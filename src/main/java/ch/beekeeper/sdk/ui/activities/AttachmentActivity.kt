@@ -69,6 +69,7 @@ class AttachmentActivity : BaseActivity() {
                 // which may itself be null.
                 fileDownloadUtils.startDownload(attachmentUrl, fileName ?: FileUtils.generateTemporaryFileName(mimeType), mimeType)
             } else if (downloadState == 2) {
+                viewModel.downloadTerminationHandled = true
                 openFileOrFail()
             } else {
                 showError(R.string.error_cannot_download_file_in_offline_mode)
