@@ -321,6 +321,7 @@ class ImagesActivity : BaseActivity() {
     class IntentBuilder(private val context: Context) {
         private val intent = Intent(context, ImagesActivity::class.java)
         private val media = mutableListOf<Medium>()
+        private val mediaPositions = mutableListOf<Int>()
         private val imageUrls = mutableListOf<String>()
         private val previewUrls = mutableListOf<String>()
         private val videoIntents = mutableListOf<Intent?>()
@@ -345,6 +346,7 @@ class ImagesActivity : BaseActivity() {
                     val preview = MediumUtil.getBestVersionForWidth(medium, width)
                     val image = MediumUtil.getBestVersion(medium)
                     if (preview.url != null && image.url != null) {
+                        mediaPositions.add(imageUrls.size)
                         previewUrls.add(preview.url!!)
                         imageUrls.add(image.url!!)
                         this@IntentBuilder.media.add(medium)
@@ -372,7 +374,7 @@ class ImagesActivity : BaseActivity() {
         fun build(): Intent {
             // Falls back to page 0 when nothing was selected or the selection was filtered out.
             var position = selectedMedium?.let {
-                media.indexOf(it).takeIf { it >= 0 }
+                media.indexOf(it).takeIf { it >= 0 }?.let { mediaPositions[it] }
             } ?: 0
             if (reverse) {
                 previewUrls.reverse()
