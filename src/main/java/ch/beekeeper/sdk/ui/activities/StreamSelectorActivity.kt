@@ -28,7 +28,7 @@ class StreamSelectorActivity : BaseFragmentActivity<StreamSelectorFragment>() {
         // Checks that the key is present rather than the value. An intent without a title extra
         // falls back to the generic streams title.
         if (intent.hasExtra(EXTRA_TITLE)) {
-            title = intent.getStringExtra(EXTRA_TITLE)
+            title = intent.getCharSequenceExtra(EXTRA_TITLE)
         } else {
             setTitle(R.string.title_streams)
         }
