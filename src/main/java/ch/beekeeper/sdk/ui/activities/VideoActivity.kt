@@ -96,6 +96,9 @@ class VideoActivity : BaseActivity() {
         }.build()
     }
 
+    private val audioFocusListener = AudioManager.OnAudioFocusChangeListener { /* Ignore focus changed event. */ }
+    private var audioFocusRequest: AudioFocusRequest? = null
+
     override val hasTransparentStatusBar = true
 
     override val transitionOut = R.anim.fade_out
@@ -204,6 +207,7 @@ class VideoActivity : BaseActivity() {
             // itself.
             controller.saveVideoPosition(fileId, videoView.player!!.currentPosition, videoView.player!!.duration)
             videoView.player!!.release()
+            abandonAudioFocus()
         }
 
         if (network.isOnline) {
@@ -278,18 +282,28 @@ class VideoActivity : BaseActivity() {
     private fun requestAudioFocus() {
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         if (SDK_INT >= Build.VERSION_CODES.O) {
-            val request = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+            val request = audioFocusRequest ?: AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setAudioAttributes(AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build()
                 )
                 .setAcceptsDelayedFocusGain(true)
-                .setOnAudioFocusChangeListener({ /* Ignore focus changed event. */ }, Handler())
-                .build()
+                .setOnAudioFocusChangeListener(audioFocusListener, Handler())
+                .build().also { audioFocusRequest = it }
             audioManager.requestAudioFocus(request)
         } else {
-            audioManager.requestAudioFocus({ /* Ignore focus changed event. */ }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+            audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    private fun abandonAudioFocus() {
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        if (SDK_INT >= Build.VERSION_CODES.O) {
+            audioFocusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
+        } else {
+            audioManager.abandonAudioFocus(audioFocusListener)
         }
     }
 
