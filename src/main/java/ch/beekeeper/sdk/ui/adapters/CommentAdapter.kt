@@ -74,6 +74,11 @@ class CommentAdapter(
      */
     private val translations = mutableMapOf<Int, SingleItemData<CommentTranslation>>()
 
+    /**
+     * Every translation loaded so far, by comment id, so each is attached to the restarter only once.
+     */
+    private val loadedTranslations = mutableMapOf<Int, SingleItemData<CommentTranslation>>()
+
     init {
         injectDependencies(context)
     }
@@ -118,9 +123,12 @@ class CommentAdapter(
 
     private fun toggleTranslation(comment: Comment) {
         if (translations.remove(comment.id) == null) {
-            val data = translationController.getCommentTranslation(comment.id)
+            val data = loadedTranslations.getOrPut(comment.id) {
+                translationController.getCommentTranslation(comment.id).also { created ->
+                    restarter.own(RestarterUtil.attach(created) { notifyDataSetChanged() })
+                }
+            }
             translations[comment.id] = data
-            restarter.own(RestarterUtil.attach(data) { notifyDataSetChanged() })
             translationController.update(data)
         }
         notifyDataSetChanged()
