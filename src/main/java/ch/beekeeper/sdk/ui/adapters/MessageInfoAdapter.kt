@@ -1,6 +1,7 @@
 package ch.beekeeper.sdk.ui.adapters
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.LayoutRes
@@ -70,9 +71,14 @@ internal class MessageInfoAdapter(
 
         fun setMessageReceipt(messageReceipt: MessageReceipt) {
             messageReceipt.user?.let {
+                avatar.visibility = View.VISIBLE
                 avatar.setAvatarUrl(it.avatar, glide)
                 displayName.text = it.displayName
                 displayNameExtension.text = it.displayNameExtension
+            } ?: run {
+                avatar.visibility = View.INVISIBLE
+                displayName.text = null
+                displayNameExtension.text = null
             }
             iconMessageRead.colorFilter = ViewUtils.replaceAllColorsButWhiteFilter(colors.link)
             // A null background clears the read icon a recycled row may still show.
