@@ -32,7 +32,7 @@ class UserSuggestionAdapter(context: Context, private val glide: RequestManager)
     override fun fetchSuggestions(query: String): List<Suggestion> {
         return try {
             // A network IOException yields no suggestions instead of an error.
-            client.profiles.getProfileSuggestions(query).execute().body() as List<Suggestion>
+            client.profiles.getProfileSuggestions(query).execute().body() ?: emptyList<Suggestion>()
         } catch (e: IOException) {
             emptyList<Suggestion>()
         }
@@ -50,10 +50,9 @@ class UserSuggestionAdapter(context: Context, private val glide: RequestManager)
         convView.findViewById<TextView>(R.id.display_name).text = item.value
         convView.findViewById<TextView>(R.id.display_name_extension).text = item.extension
 
-        item.avatar?.takeIf { it.isNotEmpty() }?.let {
-            val avatar = convView.findViewById<AvatarView>(R.id.beekeeper_user_suggestion_avatar)
-            avatar.setAvatarUrl(it, glide)
-        }
+        // A missing or empty avatar clears the image, so a recycled row drops the previous
+        // user's picture.
+        convView.findViewById<AvatarView>(R.id.beekeeper_user_suggestion_avatar).setAvatarUrl(item.avatar, glide)
 
         return convView
     }
