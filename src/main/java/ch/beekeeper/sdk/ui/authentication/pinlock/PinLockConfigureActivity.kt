@@ -90,8 +90,7 @@ class PinLockConfigureActivity : BasePinLockActivity() {
                 // A cancellation by the user is not logged.
                 if (e !is AuthenticationCanceledException) logException(e)
                 // The first entry is kept, so the next entry is compared against it again.
-                instructionView.setText(R.string.error_pin_codes_do_not_match)
-                handler.postDelayed(resetInstructions, INSTRUCTION_RESET_DELAY)
+                instructionView.setText(R.string.instruction_setup_pin_code_confirm)
             }
     }
 
