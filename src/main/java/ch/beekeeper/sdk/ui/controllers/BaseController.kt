@@ -234,7 +234,9 @@ abstract class BaseController constructor(protected val context: Context) : Dest
             // and jdeferred's Android wrapper dispatches the callbacks on the main thread.
             val cancellablePromise =
                 CancellableDeferredObject(AndroidDeferredObject(delayedCall.promise))
-            this.promises.add(cancellablePromise)
+            synchronized(trackedCalls) {
+                this.promises.add(cancellablePromise)
+            }
             return cancellablePromise
         }
     }
@@ -298,8 +300,8 @@ abstract class BaseController constructor(protected val context: Context) : Dest
 
         // Both locks are held so no call can be queued or tracked while the sets are cancelled and
         // emptied.
-        synchronized(trackedCalls) {
-            synchronized(delayedCalls) {
+        synchronized(delayedCalls) {
+            synchronized(trackedCalls) {
                 trackedCalls.forEach { it.cancel() }
                 promises.forEach { it.cancel() }
                 delayedCalls.clear()
@@ -320,7 +322,14 @@ abstract class BaseController constructor(protected val context: Context) : Dest
          * since delayCall().
          */
         fun execute() {
-            track(call).done { promise.resolve(it) }.fail(promise::reject)
+            val tracked = track(call)
+            tracked.always { _, _, _ ->
+                synchronized(trackedCalls) {
+                    if (tracked is CancellablePromise<*, *, *>) {
+                        promises.remove(tracked)
+                    }
+                }
+            }.done { promise.resolve(it) }.fail(promise::reject)
         }
 
     }
