@@ -356,7 +356,9 @@ class ConversationController(context: Context) : BaseController(context) {
 
         return call(request)
                 .then(DonePipe {
-                    analytics.trackConversationsMarkedAsRead(conversationIds.size)
+                    if (!unread) {
+                        analytics.trackConversationsMarkedAsRead(conversationIds.size)
+                    }
                     // Only conversations already stored locally get the new unread flag.
                     realmTransactionHandler.commit(Realm.Transaction { realm ->
                         conversationIds.forEach { conversationId ->
