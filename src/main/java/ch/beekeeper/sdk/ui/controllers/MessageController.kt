@@ -212,11 +212,13 @@ class MessageController(
         preloadState = PreloadState.LOADING
         call(client.messages.getMessages(conversationId, MESSAGE_LIMIT))
             .done { response ->
-                preloadedMessages = response
-                preloadState = PreloadState.LOADED
+                if (preloadState == PreloadState.LOADING) {
+                    preloadedMessages = response
+                    preloadState = PreloadState.LOADED
+                }
             }
             .fail {
-                preloadState = PreloadState.IDLE
+                if (preloadState == PreloadState.LOADING) preloadState = PreloadState.IDLE
             }
     }
 
