@@ -51,7 +51,7 @@ open class SimpleDataIterator<T>(
 
     override fun next(): Promise<Unit, BeekeeperServiceException, Unit> {
         val cachedNext = cachedNext
-        if (cachedNext != null && !cachedNext.isPending) {
+        if (cachedNext != null && cachedNext.isPending) {
             return cachedNext
         }
         return getNext().also { this.cachedNext = it }
@@ -94,7 +94,7 @@ open class SimpleDataIterator<T>(
 
     override fun prev(): Promise<Unit, BeekeeperServiceException, Unit> {
         val cachedPrev = cachedPrev
-        if (cachedPrev != null && !cachedPrev.isPending) {
+        if (cachedPrev != null && cachedPrev.isPending) {
             return cachedPrev
         }
         return getPrev().also { this.cachedPrev = it }
