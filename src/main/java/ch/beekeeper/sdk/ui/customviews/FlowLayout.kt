@@ -89,6 +89,7 @@ open class FlowLayout @JvmOverloads constructor(
 
             val childWidth = child.measuredWidth
             val childHeight = child.measuredHeight
+            val lineHeight = maxItemHeight
             maxItemHeight = maxItemHeight.coerceAtLeast(childHeight)
 
             // Right padding counts toward overflow. With maxWidth 300, paddingRight 10, w 200 and
@@ -148,7 +149,7 @@ open class FlowLayout @JvmOverloads constructor(
                     break
                 } else {
                     w = paddingLeft
-                    h += maxItemHeight + paddingVertical
+                    h += lineHeight + paddingVertical
                     // The overflowing child starts the new line, so its height seeds that line's
                     // maximum.
                     maxItemHeight = childHeight
@@ -164,7 +165,7 @@ open class FlowLayout @JvmOverloads constructor(
     }
 
     private fun addViews() {
-        val count = adapter!!.count
+        val count = adapter?.count ?: 0
 
         for (i in 0 until count) {
             val currentView: View? =
@@ -204,6 +205,7 @@ open class FlowLayout @JvmOverloads constructor(
 
             var childWidth = child.measuredWidth
             var childHeight = child.measuredHeight
+            val lineHeight = maxItemHeight
             maxItemHeight = maxItemHeight.coerceAtLeast(childHeight)
 
             if (child == abbreviationView) {
@@ -213,7 +215,7 @@ open class FlowLayout @JvmOverloads constructor(
                 childHeight = maxItemHeight
             } else if (w + childWidth + paddingRight > width) {
                 w = paddingLeft
-                h += maxItemHeight + paddingVertical
+                h += lineHeight + paddingVertical
                 maxItemHeight = childHeight
             }
 
