@@ -23,6 +23,7 @@ import ch.beekeeper.sdk.ui.utils.extensions.setVisible
 import ch.beekeeper.sdk.ui.utils.glide.RoundImageTransformation
 import ch.beekeeper.sdk.ui.utils.glide.RoundedCornersTransformation
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
@@ -168,6 +169,7 @@ open class IconButton : LinearLayout {
      * icon keeps the unfiltered drawable, so each colour change filters the original again.
      */
     private fun updateIcon() {
+        Glide.clear(iconView)
         icon?.let {
             val filteredIcon = IconFilter.applyFilter(it, iconColor)
             iconView.setImageDrawable(filteredIcon)
