@@ -16,6 +16,7 @@ import ch.beekeeper.sdk.ui.utils.extensions.dimen
 import ch.beekeeper.sdk.ui.utils.extensions.setContentView
 import ch.beekeeper.sdk.ui.utils.extensions.setVisible
 import ch.beekeeper.sdk.ui.utils.glide.RoundedCornersTransformation
+import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import javax.inject.Inject
@@ -87,6 +88,7 @@ class LinkView(context: Context, private val glide: RequestManager) : Attachment
             // The inactive tint applies only to the placeholder; the else branch clears it so a
             // reused view does not tint a loaded image.
             if (link.imageUrl.isNullOrEmpty()) {
+                Glide.clear(iconView)
                 iconView.setImageResource(R.drawable.link_placeholder)
                 iconView.setColorFilter(color(R.color.default_text_inactive))
             } else {
@@ -100,6 +102,7 @@ class LinkView(context: Context, private val glide: RequestManager) : Attachment
         } else {
             // Drops the previous icon so a reused view shows no stale image; the whole view is
             // hidden while there is no link.
+            Glide.clear(iconView)
             iconView.setImageDrawable(null)
             setVisible(false)
         }
