@@ -185,7 +185,7 @@ class MediumView(context: Context, private val glide: RequestManager) : Attachme
         viewWidth = 0
         viewHeight = 0
         url = ""
-        Glide.clear(this)
+        Glide.clear(imageView)
         retryButtonView.setVisible(false)
     }
 
