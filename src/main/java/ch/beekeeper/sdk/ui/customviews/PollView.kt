@@ -97,7 +97,7 @@ class PollView @JvmOverloads constructor(
         // Remove all if vote state changes
         if (this.hasVoted != hasVoted) removeAllViews()
         // Otherwise only remove items which are no longer needed
-        else while (childCount > options.size) removeViewAt(childCount - 1)
+        else while (childCount > minOf(options.size, maxOf(limit, 0))) removeViewAt(childCount - 1)
         this.hasVoted = hasVoted
 
         // Only the ratio changes from this call are collected, and they play together below. An
