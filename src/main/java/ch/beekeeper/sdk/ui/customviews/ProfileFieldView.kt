@@ -64,9 +64,9 @@ class ProfileFieldView(context: Context): RelativeLayout(context) {
         fieldWrapper?.profileField = field!!
 
         if (this.field != null && field != null) {
-            // If value and label match the previous field, the views are not rebuilt. The wrapper
-            // still receives the new field above.
-            if (this.field?.value == field.value && this.field?.label == field.label) {
+            // If value, label and editable flag match the previous call, the views are not rebuilt.
+            // The wrapper still receives the new field above.
+            if (this.field?.value == field.value && this.field?.label == field.label && this.editable == editable) {
                 shouldUpdate = false
             }
         }
