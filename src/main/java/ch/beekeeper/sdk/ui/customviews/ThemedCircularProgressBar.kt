@@ -19,7 +19,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressDrawable
 import javax.inject.Inject
 
 class ThemedCircularProgressBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    ProgressBar(context, attrs, R.style.Widget_AppCompat_ProgressBar_Horizontal) {
+    ProgressBar(context, attrs, android.R.attr.progressBarStyleHorizontal) {
     @Inject
     lateinit var colors: BeekeeperColors
     /**
