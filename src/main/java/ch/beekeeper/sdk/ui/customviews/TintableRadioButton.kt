@@ -57,6 +57,7 @@ class TintableRadioButton @JvmOverloads constructor(context: Context, attrs: Att
     override fun setButtonDrawable(d: Drawable?) {
         if (d != null && !isFiltered(d)) {
             filtered?.add(d)
+            d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         }
         super.setButtonDrawable(d)
     }
