@@ -25,7 +25,7 @@ class TruncatingTextView @JvmOverloads constructor(context: Context, attrs: Attr
     private var originalText: CharSequence? = null
     private var isStale: Boolean = false
     private var truncatedTextChange: Boolean = false
-    private var maxLines: Int = 0
+    private var maxLines: Int = super.getMaxLines()
 
     init {
         moreLabel = context.getString(R.string.label_more)
@@ -96,6 +96,13 @@ class TruncatingTextView @JvmOverloads constructor(context: Context, attrs: Attr
             } finally {
                 truncatedTextChange = false
                 linkifyEnabled = true
+            }
+        } else if (text !== originalText) {
+            try {
+                truncatedTextChange = true
+                text = originalText
+            } finally {
+                truncatedTextChange = false
             }
         }
     }
