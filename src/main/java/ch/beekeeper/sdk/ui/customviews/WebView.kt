@@ -107,8 +107,8 @@ class WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     var interceptor: ((Uri) -> Boolean)? = null
 
     /**
-     * Set by main-frame load errors and cleared by reset() on every loadUrl. It decides whether
-     * onPageFinished shows the view and what success it reports.
+     * Set by main-frame load errors and cleared when a page starts loading and by reset() on every
+     * loadUrl. It decides whether onPageFinished shows the view and what success it reports.
      */
     private var failed = false
 
@@ -138,6 +138,7 @@ class WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                     return
                 }
 
+                failed = false
                 setLoading(true)
 
                 logInfo("Loading web page: $url")
