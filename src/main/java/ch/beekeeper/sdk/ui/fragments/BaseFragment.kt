@@ -61,6 +61,11 @@ abstract class BaseFragment : Fragment() {
 
     val viewRestarter = Restarter()
 
+    /**
+     * Owns what is bound to the current view; destroyed in onDestroyView.
+     */
+    internal val viewDestroyer = Destroyer()
+
     protected open fun getToolbarBackgroundColor() = colors.main
 
     protected val handler = destroyer.own(DestroyableHandler())
@@ -252,6 +257,7 @@ abstract class BaseFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         viewRestarter.clear()
+        viewDestroyer.destroy()
     }
 
     protected fun setTitle(resourceId: Int) {

@@ -166,7 +166,7 @@ abstract class BaseListFragment<T : RealmObject> : BaseFragment() {
         list.layoutManager = layoutManager
         list.adapter = adapter
 
-        destroyer.own(progressBar.attachLoadingIndicator(loadingIndicator))
+        viewDestroyer.own(progressBar.attachLoadingIndicator(loadingIndicator))
 
         val scrollListener = destroyer.own(EndlessScrollListener(iterator, layoutManager, FETCH_MORE_THRESHOLD)) as EndlessScrollListener
         viewRestarter.own(list.attach(scrollListener))
