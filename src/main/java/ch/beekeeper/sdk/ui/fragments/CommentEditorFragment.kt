@@ -115,7 +115,7 @@ class CommentEditorFragment : BaseFragment() {
         // The edited text is converted to its saved form before comparing, so a changed mention or
         // text counts as an edit. Returning true consumes the back press while the discard dialog
         // is shown.
-        return if (commentText != comment.text) {
+        return if (commentText != (comment.text ?: "")) {
             showEditCommentDiscardWarning()
             true
         } else {
