@@ -55,8 +55,8 @@ class ConversationCreateFragment : BaseProfilesFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Group creation opens right away, before this list is drawn, when the fragment was built
-        // with group(true).
-        if (shouldCreateGroup) {
+        // with group(true) and is not being recreated.
+        if (shouldCreateGroup && savedInstanceState == null) {
             startGroupCreationActivity()
         }
     }
