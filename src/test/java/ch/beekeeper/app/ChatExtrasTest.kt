@@ -102,6 +102,16 @@ class ChatExtrasTest {
     }
 
     @Test
+    fun aChatWithMoreNewMessagesThanFitOpensAtItsFirstUnreadOne() {
+        repeat(6) { server.callAs("ben", "POST", "conversations/123/messages", """{"text":"Point $it of the agenda"}""") }
+
+        val chat = openChat("Ben Meier", "Hi Anna, do you have a minute?")
+
+        AppHost.waitForText(chat, "Unread messages")
+        assertFalse("Point 5 of the agenda" in AppHost.shownTexts(chat))
+    }
+
+    @Test
     fun anUnreadChatShowsItsMarkerAndItsMessagesAreMarkedReadOnTheServer() {
         val chat = openChat("Help Bot", "Hello Anna, how can I help you?")
 

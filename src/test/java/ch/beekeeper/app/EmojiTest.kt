@@ -26,11 +26,14 @@ class EmojiTest {
         server.callAs("ben", "POST", "conversations/123/messages", """{"text":"\uD83D\uDD7A\uD83D\uDD7A"}""")
         AppHost.start()
         val home = AppHost.logIn(server, "anna").get()
-        val chat = AppHost.openChat(home, "Ben Meier", "Great work")
+        // The chat opens at its first unread message; the new ones are further down.
+        val chat = AppHost.openChat(home, "Ben Meier", "Unread messages")
 
+        AppHost.scrollTo(chat, "Great work \uD83D\uDD7A")
         val mixed = AppHost.waitForTextView(chat, "Great work").text
         assertTrue(spans(mixed, EmojiSpan::class.java) > 0)
         assertEquals(0, spans(mixed, BigEmojiSpan::class.java))
+        AppHost.scrollTo(chat, "\uD83D\uDD7A\uD83D\uDD7A")
         val alone = AppHost.waitForTextView(chat, "\uD83D\uDD7A\uD83D\uDD7A").text
         assertEquals(2, spans(alone, BigEmojiSpan::class.java))
     }

@@ -697,7 +697,7 @@ class ConversationFragment : BaseFragment() {
             // Targets the row one past the message when one exists. Example: the message at
             // position 5 of 20 scrolls to position 6. Afterwards the flag makes this a one-time
             // jump.
-            val offset = position. let { if (it < adapter.count) it + 1 else it }
+            val offset = position.let { if (it + 1 < adapter.count) it + 1 else it }
             layoutManager.scrollToPositionWithOffset(offset, dimen(R.dimen.message_last_seen_offset))
             scrolledToInitialMessage = true
         }
