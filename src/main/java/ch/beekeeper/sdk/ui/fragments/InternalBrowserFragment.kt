@@ -100,10 +100,10 @@ class InternalBrowserFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         progressBar.attachLoadingIndicator(loadingIndicator)
         setupWebView()
-        // Restored history replaces the first load. Setting initialized stops onStart from loading
-        // initialUri over it.
+        // Restored history replaces the first load; its current page is loaded again with the
+        // headers and the bridge. Setting initialized stops onStart from loading initialUri over it.
         savedInstanceState?.let {
-            webView.restoreState(it)
+            webView.restoreState(it)?.currentItem?.url?.let { url -> loadUrl(Uri.parse(url)) }
             initialized = true
         }
     }
