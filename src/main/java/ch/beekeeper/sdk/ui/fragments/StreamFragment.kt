@@ -322,7 +322,7 @@ class StreamFragment : BaseFragment() {
             highlightedLabelsView.paddingVertical = dimen(R.dimen.label_spacing_vertical)
             highlightedLabelsView.singleLine = true
 
-            destroyer.own(progressBar.attachLoadingIndicator(loadingIndicator))
+            viewDestroyer.own(progressBar.attachLoadingIndicator(loadingIndicator))
         }
     }
 
