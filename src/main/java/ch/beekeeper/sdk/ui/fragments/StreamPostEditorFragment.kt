@@ -288,8 +288,8 @@ class StreamPostEditorFragment : BaseFragment() {
         thumbnails.paddingVertical = verticalLabelSpacing
 
         // on image is pasted, upload it
-        restarter.own(RestarterUtil.attach(editTitle.images) { addMedia(listOf(it)) })
-        restarter.own(RestarterUtil.attach(editText.images) { addMedia(listOf(it)) })
+        viewRestarter.own(RestarterUtil.attach(editTitle.images) { addMedia(listOf(it)) })
+        viewRestarter.own(RestarterUtil.attach(editText.images) { addMedia(listOf(it)) })
     }
 
     private fun openUserDirectoryForMentions(requestCode: Int, search: String) {
