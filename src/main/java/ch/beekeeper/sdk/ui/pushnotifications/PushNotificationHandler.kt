@@ -80,7 +80,7 @@ open class PushNotificationHandler {
                 }
             } catch (e: Exception) {
                 logException(e)
-                PushNotificationStorage(context).removeAllNotifications()
+                storage.removeAllNotifications()
             }
         }
     }
