@@ -255,7 +255,15 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                         } else {
                             val response = uploadManager.uploadFileSynchronously(localFileUri, mimeType)
                             if (response.isSuccessful) {
-                                message.files.add(response.body())
+                                val uploadedFile = response.body()!!
+                                // Keeps the uploaded file on the row, so a retry after a send
+                                // failure takes the second branch.
+                                realm.executeSafeTransaction { realmInstance ->
+                                    if (pendingMessage.isValid) {
+                                        pendingMessage.uploadedFileAttachment = realmInstance.copyToRealm(uploadedFile)
+                                    }
+                                }
+                                message.files.add(uploadedFile)
                             }
                             return handleAttachmentUploadResponse(realm, response, pendingMessage)
                         }
