@@ -72,9 +72,8 @@ class FileUploadManager(private val context: Context) {
     }
 
     private fun getUploadWrapper(uri: Uri, mimeType: String? = null): UploadWrapper {
-        // The stream is opened here but only read and closed in writeTo, so each body can be
-        // written once; a second write would read a closed stream.
-        val stream = context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException()
+        // The uri is checked here, but the stream is only opened, read and closed in writeTo.
+        context.contentResolver.openInputStream(uri)?.close() ?: throw FileNotFoundException()
         val requestBody = object : RequestBody() {
             override fun contentType(): MediaType? {
                 // Without a given mime type the part is sent as image/jpeg, for plain files as
@@ -83,6 +82,7 @@ class FileUploadManager(private val context: Context) {
             }
 
             override fun writeTo(sink: BufferedSink) {
+                val stream = context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException()
                 // An already buffered stream is reused; otherwise it is wrapped with a 200 * 1024
                 // = 204,800 byte buffer.
                 val bufferedStream = stream as? BufferedInputStream ?: BufferedInputStream(stream, 200 * 1024)
