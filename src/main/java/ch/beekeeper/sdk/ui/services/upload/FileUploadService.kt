@@ -71,6 +71,9 @@ class FileUploadService :
       try {
         if (item.isVideo) {
           processVideo(realm, item)
+        } else if (item.status == 5) {
+          // canceled
+          cleanupCanceled(realm, item)
         } else {
           processImage(realm, item)
         }
