@@ -205,6 +205,13 @@ class AppUpgradeHandler(private val context: Context) {
                     val referenceId = intent.extras!!.getLong(DownloadManager.EXTRA_DOWNLOAD_ID)
                     if (downloadReference == referenceId) {
                         context.unregisterReceiver(this)
+                        val successful = downloadmanager.query(DownloadManager.Query().setFilterById(downloadReference))?.use {
+                            it.moveToFirst() &&
+                                it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+                        } == true
+                        if (!successful) {
+                            return
+                        }
                         showInstallPopup = false
                         showInstallUpdatePopup(apkFile, cancellable)
                     }
