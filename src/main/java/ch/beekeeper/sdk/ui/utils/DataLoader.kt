@@ -74,6 +74,7 @@ class DataLoader(
     }
 
     loading = true
+    handler.removeCallbacks(runnable)
     retryCount = 0
     tryLoading()
   }
