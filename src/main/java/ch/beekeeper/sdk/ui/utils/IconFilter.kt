@@ -14,7 +14,7 @@ object IconFilter {
      * colours.
      */
     fun applyFilter(res: Resources, @DrawableRes resId: Int, @ColorInt color: Int): Drawable {
-        return ResourcesCompat.getDrawable(res, resId, null)!!.apply {
+        return ResourcesCompat.getDrawable(res, resId, null)!!.mutate().apply {
             setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         }
     }
