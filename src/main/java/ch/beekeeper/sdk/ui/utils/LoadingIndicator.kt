@@ -53,7 +53,7 @@ class LoadingIndicator {
         upstream.doOnSubscribe {
             inProgress.add(uuid)
             onChange()
-        }.doOnTerminate {
+        }.doFinally {
             inProgress.remove(uuid)
             onChange()
         }
