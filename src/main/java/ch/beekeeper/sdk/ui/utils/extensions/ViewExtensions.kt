@@ -33,7 +33,7 @@ fun View.isOnScreen(): Boolean {
     // edge returns false.
     if (rect.left >= 0 && rect.top >= 0) {
         val metrics: DisplayMetrics = resources.displayMetrics
-        if (rect.right < metrics.widthPixels && rect.bottom < metrics.heightPixels) {
+        if (rect.right <= metrics.widthPixels && rect.bottom <= metrics.heightPixels) {
             return true
         }
     }
