@@ -46,7 +46,7 @@ class DateFieldWrapper(context: Context, colors: BeekeeperColors): FieldWrapper(
             valueView!!.text = ""
         } else {
             val date = timestampToDate(profileField.value)
-            val formattedDate = DateUtils.getTimezoneIndependentFormattedDate(context, date!!)
+            val formattedDate = if (date == null) "" else DateUtils.getTimezoneIndependentFormattedDate(context, date)
             valueView!!.text = formattedDate
         }
     }
