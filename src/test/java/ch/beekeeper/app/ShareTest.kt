@@ -12,6 +12,7 @@ import ch.beekeeper.sdk.ui.activities.HomeActivity
 import ch.beekeeper.sdk.ui.activities.StreamPostEditorActivity
 import ch.beekeeper.sdk.ui.activities.StreamSelectorActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,20 @@ class ShareTest {
 
         AppHost.waitFor { server.callAs("ben", "GET", "conversations/123/messages").second.takeIf { "https://example.com/report" in it } }
         AppHost.waitForText(chat, "https://example.com/report")
+    }
+
+    @Test
+    fun aShareOfFilesThatCarriesNoneOpensNoPicker() {
+        val app = AppHost.start()
+        AppHost.logIn(server, "anna")
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        val shared = Intent(Intent.ACTION_SEND_MULTIPLE).setComponent(ComponentName(app, "ch.beekeeper.app.MainActivity.CreatePost"))
+            .setType("image/*")
+
+        val home = AppHost.open(HomeActivity::class.java, shared).get()
+
+        AppHost.waitForText(home, "Welcome to the new intranet")
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -73,12 +73,10 @@ class IntentHandler(private val context: Context, private val performer: Perform
         } else {
             val file: ArrayList<Uri>
             if (intent.action == Intent.ACTION_SEND) {
-                val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
-
-                @Suppress("UNCHECKED_CAST")
-                file = arrayListOf(uri) as ArrayList<Uri>
+                val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM) ?: return
+                file = arrayListOf(uri)
             } else {
-                file = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)
+                file = intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM) ?: return
             }
             when (shareType) {
                 ShareType.POST -> performer.selectStreamAndCreatePostWith(
