@@ -67,9 +67,14 @@ class ConversationMemberAdapter(private val glide: RequestManager) : ListDataAda
 
         fun setConversationMember(conversationMember: ConversationMember, isLast: Boolean) {
             conversationMember.user?.let {
+                avatar.visibility = View.VISIBLE
                 avatar.setAvatarUrl(it.avatar, glide)
                 displayName.text = it.displayName
                 displayNameExtension.text = it.displayNameExtension
+            } ?: run {
+                avatar.visibility = View.INVISIBLE
+                displayName.text = null
+                displayNameExtension.text = null
             }
 
             admin.setVisible(conversationMember.isChatAdmin)
