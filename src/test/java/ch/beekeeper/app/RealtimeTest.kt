@@ -53,19 +53,19 @@ class RealtimeTest {
             val conversation = server.tenant.conversations.getValue(123)
             Triple(conversation.typingChannel, conversation.typingKey, server.tenant.userByName("ben"))
         }
-        val key0 = server.realtime.subscribeKey
-        val since = Regex("\"t\":\"(\\d+)\"").find(presence("v2/subscribe/$key0/$channel-pnpres/0?tt=0&uuid=ben"))!!.groupValues[1]
+        val subscribeKey = server.realtime.subscribeKey
+        val since = Regex("\"t\":\"(\\d+)\"").find(presence("v2/subscribe/$subscribeKey/$channel-pnpres/0?tt=0&uuid=ben"))!!.groupValues[1]
 
         chat.findViewById<EditText>(R.id.beekeeper_messages_addmessage).setText("On my")
         AppHost.idle()
-        val sent = presence("v2/subscribe/$key0/$channel-pnpres/0?tt=$since&uuid=ben")
+        val sent = presence("v2/subscribe/$subscribeKey/$channel-pnpres/0?tt=$since&uuid=ben")
         val encrypted = Regex("\"encrypted_state\":\"([^\"]+)\"").find(sent)!!.groupValues[1]
         val state = Realtime.decrypt(key, encrypted)
         assertTrue(state, "\"is_typing\":true" in state && "\"display_name\":\"Anna" in state)
 
         val typing = """{"type":"typing_notification","data":{"user_id":"${ben.id}","display_name":"Ben Meier","profile":"ben","is_typing":true}}"""
         val stateParameter = URLEncoder.encode("""{"encrypted_state":"${Realtime.encrypt(key, typing)}"}""", "UTF-8")
-        presence("v2/presence/sub-key/$key0/channel/$channel/uuid/${ben.id}/data?state=$stateParameter")
+        presence("v2/presence/sub-key/$subscribeKey/channel/$channel/uuid/${ben.id}/data?state=$stateParameter")
         assertEquals("Ben Meier is typing…", AppHost.waitForText(chat, "is typing"))
     }
 }

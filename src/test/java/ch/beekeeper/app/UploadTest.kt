@@ -61,8 +61,8 @@ class UploadTest {
         val tapped = AppHost.open(HomeActivity::class.java, shadowOf(uploaded.contentIntent).savedIntent)
         val reopened = AppHost.waitFor { shadowOf(tapped.get()).nextStartedActivity }
         assertEquals(StreamPostEditorActivity::class.java.name, reopened.component?.className)
-        val stream = "ch.beekeeper.sdk.ui.activities.StreamPostEditorActivity.streamId"
-        assertEquals(composer.intent.getIntExtra(stream, 0), reopened.getIntExtra(stream, -1))
+        val streamIdExtra = "ch.beekeeper.sdk.ui.activities.StreamPostEditorActivity.streamId"
+        assertEquals(composer.intent.getIntExtra(streamIdExtra, 0), reopened.getIntExtra(streamIdExtra, -1))
         AppHost.waitFor { AppHost.tap(composer, "Save").let { composer.isFinishing.takeIf { it } } }
 
         assertEquals(listOf(video), data { posts.values.single { it.text == "Our team video" }.media })

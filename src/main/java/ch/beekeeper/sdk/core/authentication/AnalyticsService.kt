@@ -57,14 +57,14 @@ class AnalyticsService : Service() {
         // Injection must run before configuration is read for the debug check below.
         injectDependencies(context)
         val headers = HttpHeaderBuilder(this).acceptJson().userAgent().build()
-        val headersFactory = Headers.of(headers)
+        val requestHeaders = Headers.of(headers)
 
         val builder = NetworkClientBuilder()
                 .addInterceptor(object : Interceptor {
 
                     override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
                         val requestBuilder = chain.request().newBuilder()
-                                .headers(headersFactory)
+                                .headers(requestHeaders)
                         return chain.proceed(requestBuilder.build())
                     }
                 })

@@ -159,9 +159,9 @@ class ConversationActivity : BaseActivity() {
 
     private fun loadConversationWithId(conversationId: Int, messageId: Int? = null) {
         // The messages come with the conversation only when no specific message is requested.
-        val conversationPromiseWrapper = conversationController.getConversation(conversationId, withMessages = messageId == null)
-        if (!conversationPromiseWrapper.hasItem()) {
-            val promise = conversationController.update(conversationPromiseWrapper)
+        val conversationData = conversationController.getConversation(conversationId, withMessages = messageId == null)
+        if (!conversationData.hasItem()) {
+            val promise = conversationController.update(conversationData)
                     .done {
                         initializeConversation(conversationId, messageId)
                     }.fail { exception ->

@@ -191,21 +191,21 @@ class GroupConversationDetailsActivity : BaseActivity() {
             invalidateOptionsMenu() // Required to show or hide certain menu items based on the user role
         })
 
-        // Failures go to the error handler only when the loader passes 0 as error. Other values
-        // stay silent.
-        restarter.own(DataLoader(context) { error ->
+        // Failures go to the error handler only on the loader's first attempt (retry count 0).
+        // Retries stay silent.
+        restarter.own(DataLoader(context) { retryCount ->
             conversationController.shouldUpdate(conversationData).onTrue {
                 conversationController.update(conversationData)
-                    .fail { e -> if (error == 0) errorHandler.handle(e) }
+                    .fail { e -> if (retryCount == 0) errorHandler.handle(e) }
                     .attachTo(loadingIndicator)
             }
         })
 
-        restarter.own(DataLoader(context) { error ->
+        restarter.own(DataLoader(context) { retryCount ->
             conversationController.shouldUpdate(conversationMembers).onTrue {
                 // Resetting the iterator reloads the member pages from the start.
                 memberIterator.reset()
-                    .fail { e -> if (error == 0) errorHandler.handle(e) }
+                    .fail { e -> if (retryCount == 0) errorHandler.handle(e) }
                     .attachTo(loadingIndicator)
             }
         })

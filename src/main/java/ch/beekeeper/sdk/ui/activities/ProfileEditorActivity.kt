@@ -219,13 +219,13 @@ class ProfileEditorActivity : BaseActivity() {
 
     private fun updateFields() {
 
-        val customFields = user.customFields.count()
+        val fieldCount = user.customFields.count()
         // The child count is matched to the field count; every child is rebound below, so which
         // ones are removed does not matter. With 5 children and 3 fields, two are removed.
-        while (fieldsContainer.childCount < customFields) {
+        while (fieldsContainer.childCount < fieldCount) {
             fieldsContainer.addView(ProfileFieldView(context))
         }
-        while (fieldsContainer.childCount > customFields) {
+        while (fieldsContainer.childCount > fieldCount) {
             fieldsContainer.removeViewAt(0)
         }
 

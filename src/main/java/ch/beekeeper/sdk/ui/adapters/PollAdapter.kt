@@ -125,14 +125,14 @@ class PollAdapter(
         fun updateView() {
             // Only the blank row's option is not in the list. That row hides the delete button and
             // shows the hint.
-            val focused = option !in options
-            if (focused) {
+            val isBlankRow = option !in options
+            if (isBlankRow) {
                 deleteButton.visibility = View.INVISIBLE
             } else if (!deleteButton.visible) {
                 AnimationUtils.zoomIn(deleteButton)
             }
 
-            pollOptionText.hint = if (focused) context.getString(R.string.placeholder_add_poll_option) else ""
+            pollOptionText.hint = if (isBlankRow) context.getString(R.string.placeholder_add_poll_option) else ""
         }
     }
 }

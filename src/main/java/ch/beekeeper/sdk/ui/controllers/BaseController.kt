@@ -201,8 +201,8 @@ abstract class BaseController constructor(protected val context: Context) : Dest
         // manager knows which request failed.
         if (error.isAuthenticationError && ThreadUtils.isMainThread()) {
             val method = call.request().method()
-            val place = call.request().url().encodedPath()
-            authenticationErrorManager.notifyAboutAuthenticationError(method, place)
+            val path = call.request().url().encodedPath()
+            authenticationErrorManager.notifyAboutAuthenticationError(method, path)
         }
     }
 

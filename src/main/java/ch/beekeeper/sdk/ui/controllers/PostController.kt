@@ -107,8 +107,8 @@ class PostController(context: Context) : BaseController(context) {
                     .let { if (label.isNotEmpty()) Repository.toPostLabelMatchQuery(it, label) else it }
                     .sort("created", Sort.ASCENDING)
                     .findAll()
-                val id = query.firstOrNull()?.date ?: Date()
-                call(client.posts.getAll(streamId, label, DateUtil.formatDate(id), POSTS_LIMIT)).then(DonePipe { data ->
+                val oldestDate = query.firstOrNull()?.date ?: Date()
+                call(client.posts.getAll(streamId, label, DateUtil.formatDate(oldestDate), POSTS_LIMIT)).then(DonePipe { data ->
                     realmTransactionHandler.commit(CreateOrUpdateTransaction(data)).then(DoneFilter { ProcessedResult(data.size >= POSTS_LIMIT) })
                 })
             }

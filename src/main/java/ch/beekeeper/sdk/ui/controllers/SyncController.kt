@@ -30,7 +30,7 @@ class SyncController(context: Context) : BaseController(context) {
                             .then(DonePipe { sync ->
                                 // Only the `syncedAt` value is stored in the persisted sync object;
                                 // the other sync components are persisted on their own.
-                                val syncSync = ch.beekeeper.sdk.core.model.Sync().apply {
+                                val persistedSync = ch.beekeeper.sdk.core.model.Sync().apply {
                                     syncedAt = sync.syncedAt
                                 }
 
@@ -44,7 +44,7 @@ class SyncController(context: Context) : BaseController(context) {
                                                 CreateOrUpdateTransaction(sync.comments),
                                                 CreateOrUpdateTransaction(sync.notifications),
                                                 CreateOrUpdateTransaction(sync.conversations),
-                                                CreateOrUpdateTransaction(syncSync)
+                                                CreateOrUpdateTransaction(persistedSync)
                                         )
                                 )
                             })

@@ -71,8 +71,8 @@ class Illustration @JvmOverloads constructor(context: Context, attrs: AttributeS
         setTitle(context.getString(title))
     }
 
-    fun setText(@StringRes title: Int) {
-        setText(context.getString(title))
+    fun setText(@StringRes text: Int) {
+        setText(context.getString(text))
     }
 
     companion object {

@@ -76,15 +76,15 @@ class LabelsView @JvmOverloads constructor(
                 )
                 view.background = background
             }
-            val anim1 = ObjectAnimator.ofFloat(view, "scaleX", 1.05f, 1f)
-            val anim2 = ObjectAnimator.ofFloat(view, "scaleY", 1.05f, 1f)
-            anim1.duration = 500L
-            anim2.duration = 500L
-            val set1 = AnimatorSet()
+            val scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.05f, 1f)
+            val scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.05f, 1f)
+            scaleXAnimator.duration = 500L
+            scaleYAnimator.duration = 500L
+            val animatorSet = AnimatorSet()
             // All three start together. The 500 ms scale from 1.05 to 1 finishes before the colour
             // fade ends.
-            set1.play(colorAnimation).with(anim1).with(anim2)
-            set1.start()
+            animatorSet.play(colorAnimation).with(scaleXAnimator).with(scaleYAnimator)
+            animatorSet.start()
         }
     }
 }

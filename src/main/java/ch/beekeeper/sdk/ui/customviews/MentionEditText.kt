@@ -75,8 +75,8 @@ internal class MentionEditText @JvmOverloads constructor(
                 && wordContainingCaret[0] == trigger
                 && wordContainingCaret.indexOf(' ') == wordContainingCaret.lastIndexOf(' ')) {
                 // A caret inside an existing mention gives no suggestions.
-                val word = text.getSpans(selectionStart, selectionEnd, MentionReplacementSpan::class.java)
-                return word.isEmpty()
+                val mentionSpans = text.getSpans(selectionStart, selectionEnd, MentionReplacementSpan::class.java)
+                return mentionSpans.isEmpty()
             }
         }
         return false

@@ -36,8 +36,8 @@ internal class `MentionEditText$$InjectAdapter` : Binding<MentionEditText>(
      * Sets this class's field first, then runs the ImageEditText injector so inherited members are
      * filled too.
      */
-    public override fun injectMembers(ffText: MentionEditText) {
-        ffText.colors = colors.get()
-        supertype.injectMembers(ffText)
+    public override fun injectMembers(editText: MentionEditText) {
+        editText.colors = colors.get()
+        supertype.injectMembers(editText)
     }
 }

@@ -28,10 +28,10 @@ class `PlayButton$$InjectAdapter` : Binding<PlayButton>(null, "members/ch.beekee
         injectMembersBindings.add(supertype)
     }
 
-    override fun injectMembers(myClass: PlayButton) {
-        myClass.colors = colors.get()
+    override fun injectMembers(button: PlayButton) {
+        button.colors = colors.get()
         // Members of AppCompatImageView are injected after colors, through the supertype binding.
-        supertype.injectMembers(myClass)
+        supertype.injectMembers(button)
     }
 
 }

@@ -23,10 +23,10 @@ class `PostGalleryAdapter$$InjectAdapter` : Binding<PostGalleryAdapter>(null, "m
         injectMembersBindings!!.add(analytics)
     }
 
-    override fun injectMembers(myClass: PostGalleryAdapter) {
+    override fun injectMembers(adapter: PostGalleryAdapter) {
         // Only this field is injected. PostGalleryAdapter has no injected supertype, so no
         // supertype binding is needed.
-        myClass.analytics = analytics.get()
+        adapter.analytics = analytics.get()
     }
 
 }

@@ -213,9 +213,9 @@ class PostGalleryView
 
                     // A drag that pushes past either edge goes to the parent. That is a leftward
                     // drag at the right end, or a rightward drag at the left end.
-                    val rareBound = scrollX + width >= child.width
+                    val rightBound = scrollX + width >= child.width
                     val leftBound = scrollX <= 0
-                    if (diffX < 0 && rareBound || diffX > 0 && leftBound) {
+                    if (diffX < 0 && rightBound || diffX > 0 && leftBound) {
                         allowParentScrolling = true
                         false
                     } else {

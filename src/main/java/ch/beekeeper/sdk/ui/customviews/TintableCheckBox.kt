@@ -13,11 +13,11 @@ class TintableCheckBox @JvmOverloads constructor(context: Context, attrs: Attrib
     private var color: Int = 0
 
     init {
-        val t = context.theme.obtainStyledAttributes(attrs, R.styleable.TintableCheckBox, 0, 0)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.TintableCheckBox, 0, 0)
         try {
-            color = t.getColor(R.styleable.TintableCheckBox_android_tint, Color.WHITE)
+            color = typedArray.getColor(R.styleable.TintableCheckBox_android_tint, Color.WHITE)
         } finally {
-            t.recycle()
+            typedArray.recycle()
         }
     }
 

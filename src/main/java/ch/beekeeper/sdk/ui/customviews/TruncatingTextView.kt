@@ -68,10 +68,10 @@ class TruncatingTextView @JvmOverloads constructor(context: Context, attrs: Attr
 
             val end: Int
             // Free space left on the last visible line, not its used width.
-            val lastLineWidth = layout.width.toFloat() - layout.getLineWidth(maxLines - 1)
+            val lastLineFreeWidth = layout.width.toFloat() - layout.getLineWidth(maxLines - 1)
             // If the label doesn't fit, cut where it would start: width 300 and label width 80 cut
             // at x=220. Otherwise drop the line's last character.
-            if (lastLineWidth < moreLabelWidth) {
+            if (lastLineFreeWidth < moreLabelWidth) {
                 end = layout.getOffsetForHorizontal(maxLines - 1, layout.width.toFloat() - moreLabelWidth)
             } else {
                 end = layout.getLineEnd(maxLines - 1) - 1
@@ -83,9 +83,9 @@ class TruncatingTextView @JvmOverloads constructor(context: Context, attrs: Attr
                 .append(" ")
 
             // Index where the label starts, used for its color span.
-            val separatorWidth = workingText.length
+            val labelStart = workingText.length
             workingText.append(moreLabel)
-            workingText.setSpan(ForegroundColorSpan(moreLabelColor), separatorWidth, separatorWidth + moreLabel.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            workingText.setSpan(ForegroundColorSpan(moreLabelColor), labelStart, labelStart + moreLabel.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             // Flags are restored even if setting the text throws, so later setText calls record
             // originalText again.

@@ -192,12 +192,12 @@ abstract class BaseListFragment<T : RealmObject> : BaseFragment() {
 
     // The fast scroller is not needed when the whole list fits on screen
     internal fun shouldShowFastScroller(): Boolean {
-        val fstVisible = layoutManager.getFirstVisiblePosition() ?: return false
-        val lstVisible = layoutManager.getLastVisiblePosition() ?: return false
+        val firstVisible = layoutManager.getFirstVisiblePosition() ?: return false
+        val lastVisible = layoutManager.getLastVisiblePosition() ?: return false
 
         // For example, with 20 items, first 0 and last 19, everything fits and the scroller is
         // hidden.
-        return !(fstVisible == 0 && lstVisible >= adapter.itemCount - 1)
+        return !(firstVisible == 0 && lastVisible >= adapter.itemCount - 1)
     }
 
     internal fun isListTopVisible(): Boolean {

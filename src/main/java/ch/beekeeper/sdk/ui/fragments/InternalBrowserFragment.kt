@@ -157,8 +157,8 @@ class InternalBrowserFragment : BaseFragment() {
 
             // Returning true means the link was handed to LinkHandler and the WebView does not follow
             // it. When the initial page is a tenant page, every link goes out this way.
-            val shouldHandleLink = uri.isWebUrl() && allowsWebNavigation && !isCurrentTenantUri(uri, credentials)
-            if (!shouldHandleLink) {
+            val shouldLoadInWebView = uri.isWebUrl() && allowsWebNavigation && !isCurrentTenantUri(uri, credentials)
+            if (!shouldLoadInWebView) {
                 LinkHandler.handle(context!!, uri)
                 true
             } else {

@@ -89,8 +89,8 @@ class StreamDetailsFragment : BaseFragment() {
     private fun changeSubscription() {
         // Does nothing until the stream has loaded; stream.self must then be non-null.
         streamData.item?.let { stream ->
-            val isSubscribed = !stream.self!!.isSubscribed
-            streamController.changeSubscription(streamId, isSubscribed)
+            val subscribe = !stream.self!!.isSubscribed
+            streamController.changeSubscription(streamId, subscribe)
                 .fail { error ->
                     errorHandler.handle(
                         ErrorHandler.Builder(error)

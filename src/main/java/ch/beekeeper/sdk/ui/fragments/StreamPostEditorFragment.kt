@@ -185,7 +185,7 @@ class StreamPostEditorFragment : BaseFragment() {
             task = {
                 FileUploadService.start(context!!)
             },
-            interval = AUTO_UPLOAD_RESTARTER
+            interval = AUTO_UPLOAD_INTERVAL
         ))
 
         // Permissions
@@ -713,6 +713,6 @@ class StreamPostEditorFragment : BaseFragment() {
         private const val MAX_POLL_OPTIONS_VISIBLE = 3
 
         private val AUTO_SAVE_INTERVAL = 10.seconds
-        private val AUTO_UPLOAD_RESTARTER = 8.seconds
+        private val AUTO_UPLOAD_INTERVAL = 8.seconds
     }
 }

@@ -186,13 +186,13 @@ internal class RealTimeUpdateProcessor {
         override fun persistObject(modelObject: RealmObject, metaData: JSONObject?, fieldNames: List<String>, realm : Realm, inMemoryRealm: Realm) {
             val message = (modelObject as? Message) ?: return
 
-            val deleteSummoningMessageTransaction = DeleteIfExistsTransaction(PendingMessage::class.java, "uuid", message.uuid ?: "")
+            val deletePendingMessageTransaction = DeleteIfExistsTransaction(PendingMessage::class.java, "uuid", message.uuid ?: "")
 
             message.previousMessageId = getPreviousMessageId(metaData)
 
             val persistMessageTransaction = getPersistMessagesTransaction(listOf(message))
             val connectingMessages = findConnectingMessages(inMemoryRealm, message.conversationId, message.id)
-            val persistonnectingMessageTransaction = getPersistMessagesTransaction(connectingMessages)
+            val persistConnectingMessagesTransaction = getPersistMessagesTransaction(connectingMessages)
             val removeConnectedConnectingFromMemory = Realm.Transaction {
                 it.where(Message::class.java)
                         .`in`("id", connectingMessages.map { it.id }.toTypedArray())
@@ -205,9 +205,9 @@ internal class RealTimeUpdateProcessor {
             // removed from memory.
             if (connectsToPreviousMessages) {
                 val transaction = CompositeTransaction(
-                        deleteSummoningMessageTransaction,
+                        deletePendingMessageTransaction,
                         persistMessageTransaction,
-                        persistonnectingMessageTransaction
+                        persistConnectingMessagesTransaction
                 )
                 realm.executeSafeTransaction(transaction)
                 // This step is skipped when nothing was moved, so the in-memory realm is not
@@ -218,7 +218,7 @@ internal class RealTimeUpdateProcessor {
             } else {
                 // The pending copy is still removed from the main realm even though the message
                 // itself is only buffered.
-                realm.executeSafeTransaction(deleteSummoningMessageTransaction)
+                realm.executeSafeTransaction(deletePendingMessageTransaction)
                 inMemoryRealm.executeSafeTransaction(persistMessageTransaction)
             }
         }

@@ -22,7 +22,7 @@ class GsonAddonDeserializer : JsonDeserializer<AddonWrapper>, JsonSerializer<Add
         val uuid = if (jsonObject.has(KEY_UUID)) jsonObject.get(KEY_UUID).asString else null
         val addonType = jsonObject.get(KEY_ADDON_TYPE)?.asString
         val rawJson = gson.toJson(jsonObject)
-        val addonClass = AddonWrapper.ADDON_TYPE_MAP
+        val addonTypeMap = AddonWrapper.ADDON_TYPE_MAP
         val addonWrapper =
                 AddonWrapper().apply {
                     this.addonType = addonType
@@ -30,9 +30,9 @@ class GsonAddonDeserializer : JsonDeserializer<AddonWrapper>, JsonSerializer<Add
                 }
         // A missing or unknown addon type still yields a wrapper holding the raw JSON, but with no
         // addon.
-        if (addonClass.containsKey(addonType)) {
+        if (addonTypeMap.containsKey(addonType)) {
             val addon = gson
-                    .fromJson(jsonObject.get(addonType), addonClass[addonType])
+                    .fromJson(jsonObject.get(addonType), addonTypeMap[addonType])
             // The uuid sits beside the addon object rather than inside it, so it is copied in
             // here.
             addon.uuid = uuid

@@ -95,7 +95,7 @@ class FileUploadManager(private val context: Context) {
         // This opens a second stream on the same uri; the result is null only when that stream
         // cannot be opened.
         val bitmapSize = getBitmapSize(uri, context)
-        val mediumWrapper = if (bitmapSize != null) {
+        val mediumVersion = if (bitmapSize != null) {
             MediumVersion().apply {
                 name = "local-upload"
                 url = uri.toString()
@@ -104,7 +104,7 @@ class FileUploadManager(private val context: Context) {
             }
         } else null
 
-        return UploadWrapper(mediumWrapper, requestBody)
+        return UploadWrapper(mediumVersion, requestBody)
     }
 
     private fun getBitmapSize(uri: Uri, context: Context): BitmapFactory.Options? {
