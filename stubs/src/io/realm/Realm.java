@@ -173,7 +173,6 @@ public class Realm implements Closeable {
      */
     public void executeTransactionAsync(Transaction transaction, Transaction.OnError onError) {
         checkOpen();
-        RealmConfiguration configuration = this.configuration;
         Looper looper = Looper.myLooper();
         ASYNC.execute(() -> {
             Realm realm = getInstance(configuration);

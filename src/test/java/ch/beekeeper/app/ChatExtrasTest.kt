@@ -1,12 +1,12 @@
 package ch.beekeeper.app
 
-import android.app.Activity
 import android.os.Looper
 import ch.beekeeper.sdk.core.database.RealmFactory
 import ch.beekeeper.sdk.core.model.local.PendingMessage
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.ConversationActivity
 import ch.beekeeper.sdk.ui.activities.FileConfirmationActivity
+import ch.beekeeper.sdk.ui.activities.MessageInfoActivity
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -36,8 +36,7 @@ class ChatExtrasTest {
 
         AppHost.longPress(chat, "Kick-off tomorrow at 10 in room 3")
 
-        @Suppress("UNCHECKED_CAST")
-        val info = AppHost.openStarted(Class.forName("ch.beekeeper.sdk.ui.activities.MessageInfoActivity") as Class<Activity>)
+        val info = AppHost.openStarted(MessageInfoActivity::class.java)
         AppHost.waitForText(info, "Ben Meier")
         assertFalse("Clara Rossi" in AppHost.shownTexts(info))
     }

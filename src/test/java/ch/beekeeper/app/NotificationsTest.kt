@@ -1,6 +1,5 @@
 package ch.beekeeper.app
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -94,6 +93,6 @@ class NotificationsTest {
         }
     }
 
-    private fun tab(home: Activity): View =
-        (home as HomeActivity).supportFragmentManager.fragments.filterIsInstance<NotificationsFragment>().single().view!!
+    private fun tab(home: HomeActivity): View =
+        home.supportFragmentManager.fragments.filterIsInstance<NotificationsFragment>().single().view!!
 }

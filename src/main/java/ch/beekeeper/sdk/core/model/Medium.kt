@@ -83,8 +83,7 @@ open class Medium : RealmObject {
      */
     val thumbnailUrl
         get() = if (isVideo) {
-            val thumbnails = thumbnails
-            val thumbnail = thumbnails?.getOrNull(0) as? MediumVersion
+            val thumbnail = thumbnails?.getOrNull(0)
             thumbnail?.url
         }
         else url

@@ -26,7 +26,7 @@ abstract class BaseTabAdapter(private val fragmentManager: FragmentManager) : Fr
 
             // A tagged fragment that is not a BaseFragment is ignored, and a new one is created.
             if (fragment != null && fragment is BaseFragment) {
-                fragments[position] = fragment as BaseFragment?
+                fragments[position] = fragment
             } else {
                 fragments[position] = createFragment(position)
             }

@@ -17,8 +17,7 @@ abstract class HeaderFooterNetworkSuggestionAdapter<T : Any>(context: Context) :
      * both gives 7.
      */
     override fun getCount(): Int {
-        val superCount = super.getCount()
-        var count = superCount
+        var count = super.getCount()
         if (hasHeader()) count++
         if (hasFooter()) count++
         return count

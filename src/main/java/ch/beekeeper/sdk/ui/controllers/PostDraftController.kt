@@ -51,8 +51,7 @@ class PostDraftController(context: Context, private val streamId: Int, private v
         persistedRealm.executeSafeTransaction { it.copyToRealm(postTemplate) }
         // The draft is read back after the write so the returned data wraps the stored object
         // rather than the unmanaged template.
-        val postDraft1 = getPostDraft(persistedRealm)
-        return RealmSingleItemData(postDraft1)
+        return RealmSingleItemData(getPostDraft(persistedRealm))
     }
 
     fun addMediaToPost(uris: List<Uri>, maxFileSize: Long) {

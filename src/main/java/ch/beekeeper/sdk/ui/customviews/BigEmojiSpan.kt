@@ -87,14 +87,12 @@ class BigEmojiSpan(emojiSpan: EmojiSpan) : EmojiSpan(emojiSpan.context, emojiSpa
         val name: String
         val type: String
         val idPackage: String
-        val bigScaleIdName: Int
 
         // E.g. entry "smile" becomes "x2_smile", looked up with the same type and package.
         name = "x" + SCALE_FACTOR.toString() + "_" + context!!.resources.getResourceEntryName(resource)
         type = context.resources.getResourceTypeName(resource)
         idPackage = context.resources.getResourcePackageName(resource)
 
-        bigScaleIdName = context.resources.getIdentifier(name, type, idPackage)
-        return bigScaleIdName
+        return context.resources.getIdentifier(name, type, idPackage)
     }
 }

@@ -321,7 +321,7 @@ class MessageBarView @JvmOverloads constructor(context: Context, attrs: Attribut
      * @param awaitingResponse If, for the current user, we are currently awaiting for input
      */
     fun setMessageInputState(inputOptionsAddon: InputOptionsAddon?, inputDisabled: Boolean, awaitingResponse: Boolean) {
-        this.inputOptionsAddon.setItem(if (inputOptionsAddon == null) null else inputOptionsAddon)
+        this.inputOptionsAddon.setItem(inputOptionsAddon)
         // The flags are checked in a fixed order: a disabled bar wins over awaiting a response,
         // and input options apply only when neither is set.
         messageInputState =

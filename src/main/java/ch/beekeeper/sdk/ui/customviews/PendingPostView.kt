@@ -2,7 +2,6 @@ package ch.beekeeper.sdk.ui.customviews
 
 import android.content.Context
 import android.view.View
-import ch.beekeeper.sdk.core.model.Post
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.controllers.TranslationController
 import ch.beekeeper.sdk.ui.utils.extensions.setVisible
@@ -73,7 +72,7 @@ internal class PendingPostView(
 
     override fun getTimeLabelText(): CharSequence {
         return context.getText(
-            if ((postData.item!! as Post).containsFailedMedia()) {
+            if (postData.item!!.containsFailedMedia()) {
                 R.string.label_post_state_failed
             } else {
                 R.string.label_post_state_processing

@@ -5,7 +5,6 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 
-import ch.beekeeper.sdk.core.model.Post
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.controllers.TranslationController
 import ch.beekeeper.sdk.ui.utils.MentionUtils
@@ -53,7 +52,7 @@ open class PostPreviewView(context: Context, translationController: TranslationC
     }
 
     override fun updateText() {
-        (postData.item as Post?)?.let {
+        postData.item?.let {
             // Empty or null text hides the view. That check also makes the non-null assertion
             // below hold.
             if (it.text.isNullOrEmpty()) {
@@ -70,13 +69,13 @@ open class PostPreviewView(context: Context, translationController: TranslationC
     }
 
     override fun setTextWithMentions(textView: TextView, text: String) {
-        (postData.item as Post?)?.let {
+        postData.item?.let {
             textView.text = MentionUtils.addMentions(text, it.mentionDetails, colors.link)
         }
     }
 
     override fun updatePoll() {
-        (postData.item as Post?)?.let {
+        postData.item?.let {
             // Shows at most POLL_OPTION_LIMIT (3) options.
             pollView.setOptions(it.options, it.isVoted, it.voteCount, colors.link, false, POLL_OPTION_LIMIT)
             pollView.tag = false
@@ -99,7 +98,7 @@ open class PostPreviewView(context: Context, translationController: TranslationC
     }
 
     private fun updateFooterInfos() {
-        (postData.item as Post?)?.let {
+        postData.item?.let {
             val likeCount = it.likeCount
             likeCounter.text = QuantityStrings.get(context, R.plurals.label_likes_count, likeCount)
             // A count of zero hides its counter; the text is still set.

@@ -44,7 +44,7 @@ abstract class BaseListFragment<T : RealmObject> : BaseFragment() {
     protected val list: RecyclerView by bindView(R.id.items_list)
 
     private val controller: BaseController by lazy {
-        destroyer.own(createController()) as BaseController
+        destroyer.own(createController())
     }
 
     private lateinit var adapter: ListDataAdapter<T>
@@ -69,7 +69,7 @@ abstract class BaseListFragment<T : RealmObject> : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        adapter = restarter.own(createAdapter()) as ListDataAdapter<T>
+        adapter = restarter.own(createAdapter())
         adapter.setItems(items)
 
         restarter.own(items.attach {
@@ -168,7 +168,7 @@ abstract class BaseListFragment<T : RealmObject> : BaseFragment() {
 
         viewDestroyer.own(progressBar.attachLoadingIndicator(loadingIndicator))
 
-        val scrollListener = destroyer.own(EndlessScrollListener(iterator, layoutManager, FETCH_MORE_THRESHOLD)) as EndlessScrollListener
+        val scrollListener = destroyer.own(EndlessScrollListener(iterator, layoutManager, FETCH_MORE_THRESHOLD))
         viewRestarter.own(list.attach(scrollListener))
 
         setupLoadingIndicator()

@@ -27,7 +27,6 @@ import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.BaseActivity
 import ch.beekeeper.sdk.ui.activities.FileConfirmationActivity
 import ch.beekeeper.sdk.ui.activities.GroupConversationDetailsActivity
-import ch.beekeeper.sdk.ui.adapters.messages.MessageWrapper
 import ch.beekeeper.sdk.ui.adapters.messages.MessagesAdapter
 import ch.beekeeper.sdk.ui.adapters.scrolllisteners.EndlessScrollListener
 import ch.beekeeper.sdk.ui.adapters.scrolllisteners.MessageReadObserver
@@ -297,7 +296,7 @@ class ConversationFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        typingNotificationsConnection = RealTimePresenceConnection(context!!)
+        typingNotificationsConnection = RealTimePresenceConnection(context)
     }
 
     override fun onDetach() {
@@ -319,8 +318,7 @@ class ConversationFragment : BaseFragment() {
         // "/conversations/<conversationId>", including one with no URI. Keeping the same lambda
         // instance lets stop() unregister exactly what start() registered.
         val pushNotificationFilter = { pushNotification: PushNotificationDTO ->
-            val conversationUri = pushNotification.uri?.path != "/conversations/$conversationId"
-            conversationUri
+            pushNotification.uri?.path != "/conversations/$conversationId"
         }
 
         restarter.own(object : Restartable {
@@ -464,7 +462,7 @@ class ConversationFragment : BaseFragment() {
                 // A callback with no movement, or a position beyond the message count, hides the
                 // date instead of showing a stale one.
                 if ((dx != 0 || dy != 0) && lastVisiblePosition < adapter.count) {
-                    val wrapper = adapter.getItem(lastVisiblePosition) as MessageWrapper?
+                    val wrapper = adapter.getItem(lastVisiblePosition)
                     val message = (wrapper?.message)
                     if (message != null) {
                         showDate(DateUtils.getFormattedDate(context!!, message.created))

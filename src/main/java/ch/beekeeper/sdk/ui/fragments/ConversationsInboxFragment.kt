@@ -57,7 +57,7 @@ class ConversationsInboxFragment : ConversationsFragment(), TabReselectedListene
         appBar.setupForTransparentStatusBar()
         appBar.setBackgroundColor(colors.main)
         // toolbar!! throws if the toolbar is absent when the view is created.
-        viewRestarter.own(ToolBarHider(appBar, toolbar!! as View))
+        viewRestarter.own(ToolBarHider(appBar, toolbar!!))
         setTitle(R.string.title_private_messages)
         floatingActionButton.setOnClickListener {
             createNewConversation()

@@ -59,8 +59,8 @@ class `InternalBrowserFragment$$InjectAdapter` :
      * ones.
      */
     override fun injectMembers(fragment: InternalBrowserFragment) {
-        fragment.credentials = credentials!!.get()
-        fragment.beekeeperConfig = beekeeperConfig!!.get()
-        supertype!!.injectMembers(fragment)
+        fragment.credentials = credentials.get()
+        fragment.beekeeperConfig = beekeeperConfig.get()
+        supertype.injectMembers(fragment)
     }
 }

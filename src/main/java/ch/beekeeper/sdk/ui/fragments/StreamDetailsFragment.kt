@@ -41,7 +41,7 @@ class StreamDetailsFragment : BaseFragment() {
     private val streamController by lazy {
         // Registered with destroyer; created once and shared by streamData and every request
         // below.
-        destroyer.own(StreamController(context!!)) as StreamController
+        destroyer.own(StreamController(context!!))
     }
     private val streamData by lazy { streamController.getStream(streamId) }
 

@@ -18,7 +18,6 @@ class EmojiNode(
     fun addChild(codepoint: Int, resource: Int?): EmojiNode {
         val child = getChild(codepoint)
         return if (child != null) {
-            val resource = resource
             // Only a non-null resource overwrites, so passing through a node never clears the
             // resource of a shorter sequence ending there.
             if (resource != null) {

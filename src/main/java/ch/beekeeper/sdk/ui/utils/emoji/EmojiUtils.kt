@@ -104,13 +104,12 @@ object EmojiUtils {
         if (text !is Spanned) {
             return 0
         }
-        val spannable = text
-        val spans = spannable.getSpans(0, text.length, EmojiSpan::class.java)
+        val spans = text.getSpans(0, text.length, EmojiSpan::class.java)
         var count = 0
         var length = text.length
         for (span in spans) {
-            val spanStart = spannable.getSpanStart(span)
-            val spanEnd = spannable.getSpanEnd(span)
+            val spanStart = text.getSpanStart(span)
+            val spanEnd = text.getSpanEnd(span)
             length -= spanEnd - spanStart
         }
         if (length == 0) {

@@ -19,8 +19,8 @@ open class ActionWrapper : RealmObject() {
             // Only the field named by actionType is returned; a null or unknown type yields null
             // even if another field is set.
             return when (actionType) {
-                SendMessageAction.TYPE_NAME -> sendMessageAction as Action?
-                ArchiveConversationAction.TYPE_NAME -> archiveConversationAction as Action?
+                SendMessageAction.TYPE_NAME -> sendMessageAction
+                ArchiveConversationAction.TYPE_NAME -> archiveConversationAction
                 else -> null
             }
         }
