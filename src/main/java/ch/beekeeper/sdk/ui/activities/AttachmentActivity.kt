@@ -68,7 +68,7 @@ class AttachmentActivity : BaseActivity() {
                 // Without a file-name parameter, a temporary name is generated from the mime type,
                 // which may itself be null.
                 fileDownloadUtils.startDownload(attachmentUrl, fileName ?: FileUtils.generateTemporaryFileName(mimeType), mimeType)
-            } else if (downloadState == 2) {
+            } else if (downloadState == FileDownload.STATE_FINISHED) {
                 viewModel.downloadTerminationHandled = true
                 openFileOrFail()
             } else {
@@ -94,8 +94,8 @@ class AttachmentActivity : BaseActivity() {
             viewModel.downloadTerminationHandled = true
 
         when (downloadState) {
-            2 -> openFileOrFail()
-            3 -> showError()
+            FileDownload.STATE_FINISHED -> openFileOrFail()
+            FileDownload.STATE_FAILED -> showError()
             else -> Unit
         }
     }

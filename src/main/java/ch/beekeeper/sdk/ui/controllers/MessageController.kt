@@ -307,7 +307,7 @@ class MessageController(
         // already pending. An unknown uuid changes nothing, but the service is still started.
         realmTransactionHandler.commit { realm ->
             Repository.getPendingMessageByUUID(realm, pendingMessageUuid)?.let {
-                it.status = 0
+                it.status = PendingMessage.STATUS_PENDING
                 it.sequence = sequenceIdGenerator.next(realm)
             }
         }.done { startMessageSendingService() }

@@ -74,7 +74,7 @@ class PostDraftController(context: Context, private val streamId: Int, private v
                     )
                     if (FileUtils.isVideo(mediaType)) {
                         // videos are held back until they have been compressed
-                        fileUpload.status = 6
+                        fileUpload.status = FileUpload.STATUS_PRE_PROCESSING
                         videoFileUploadIds.add(fileUpload.id)
                     }
                     val persistentFileUpload =
@@ -118,7 +118,7 @@ class PostDraftController(context: Context, private val streamId: Int, private v
                                 persistedFileUpload.progressPercentage = 0
                                 persistedFileUpload.processedFilePath = file.absolutePath
                                 // ready to be picked up by the upload service
-                                persistedFileUpload.status = 0
+                                persistedFileUpload.status = FileUpload.STATUS_PENDING
                             }
                         }.done {
                             FileUploadService.start(context)
@@ -155,7 +155,7 @@ class PostDraftController(context: Context, private val streamId: Int, private v
             val persistedFileUpload = Repository.getFileUploadById(realm, fileUploadId)
             if (persistedFileUpload != null && persistedFileUpload.isPreProcessing) {
                 // upload the original file instead
-                persistedFileUpload.status = 0
+                persistedFileUpload.status = FileUpload.STATUS_PENDING
             }
         }.done {
             FileUploadService.start(context)
@@ -190,7 +190,7 @@ class PostDraftController(context: Context, private val streamId: Int, private v
                 for (mediumWrapper in postDraft.mediumWrappers) {
                     if (mediumWrapper.fileUpload?.id == fileUploadId) {
                         // the upload is no longer needed by the draft
-                        mediumWrapper.fileUpload!!.status = 5
+                        mediumWrapper.fileUpload!!.status = FileUpload.STATUS_CANCELED
                         postDraft.mediumWrappers.remove(mediumWrapper)
                         break
                     }
@@ -235,7 +235,7 @@ class PostDraftController(context: Context, private val streamId: Int, private v
                     .forEach { wrapper: MediumWrapper ->
                         if (wrapper.fileUpload != null) {
                             // the upload is no longer needed by the draft
-                            wrapper.fileUpload!!.status = 5
+                            wrapper.fileUpload!!.status = FileUpload.STATUS_CANCELED
                         }
                     }
                 postDraft.deleteFromRealm()
@@ -250,7 +250,7 @@ class PostDraftController(context: Context, private val streamId: Int, private v
             val fileUpload = Repository.getFileUploadById(realm, fileUploadId)
             if (fileUpload != null) {
                 // queue the file for upload again
-                fileUpload.status = 0
+                fileUpload.status = FileUpload.STATUS_PENDING
             }
         }.done {
             FileUploadService.start(context)

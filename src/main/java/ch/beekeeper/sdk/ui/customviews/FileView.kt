@@ -140,17 +140,17 @@ class FileView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             // State 1 cancels by removing the download. State 3 retries like state 0. Any other
             // value ignores the tap.
             when (getDownloadState()) {
-                0 -> {
+                FileDownload.STATE_INITIAL -> {
                     analytics.trackFileAttachmentButtonTapped(fileData.item, true)
                     startDownload()
                 }
-                1 -> {
+                FileDownload.STATE_DOWNLOADING -> {
                     removeDownload()
                 }
-                2 -> {
+                FileDownload.STATE_FINISHED -> {
                     openOptionsDialog()
                 }
-                3 -> {
+                FileDownload.STATE_FAILED -> {
                     analytics.trackFileAttachmentButtonTapped(fileData.item, true)
                     startDownload()
                 }
@@ -218,10 +218,10 @@ class FileView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     private fun openWhenFinished() {
         val newState = getDownloadState()
-        if (newState == 2) {
+        if (newState == FileDownload.STATE_FINISHED) {
             // The file opens only on a 1 → 2 change seen since the last reset. A file that is
             // already downloaded when bound or attached never opens by itself.
-            if (previousState != null && previousState == 1) {
+            if (previousState != null && previousState == FileDownload.STATE_DOWNLOADING) {
                 if (isOnScreen()) {
                     openFile()
                 }
@@ -252,7 +252,7 @@ class FileView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
         if (fileData.item != null) {
             val downloadState = getDownloadState()
-            val isBusy = downloadState == 1 || isUploading()
+            val isBusy = downloadState == FileDownload.STATE_DOWNLOADING || isUploading()
 
             if (isBusy) {
                 // Progress has a floor of 5%. For example, 2% or no progress shows 5, while 40%
@@ -296,16 +296,16 @@ class FileView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             R.drawable.ic_upload
         } else {
             when (getDownloadState()) {
-                0 -> {
+                FileDownload.STATE_INITIAL -> {
                     R.drawable.ic_file_download_black_24dp
                 }
-                1 -> {
+                FileDownload.STATE_DOWNLOADING -> {
                     R.drawable.ic_close_black_24dp
                 }
-                2 -> {
+                FileDownload.STATE_FINISHED -> {
                     R.drawable.ic_open_in_new_black_24dp
                 }
-                3 -> {
+                FileDownload.STATE_FAILED -> {
                     R.drawable.ic_error_outline_black_24dp
                 }
                 else -> {

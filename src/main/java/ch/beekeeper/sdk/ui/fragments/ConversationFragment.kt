@@ -792,7 +792,7 @@ class ConversationFragment : BaseFragment() {
             }
 
             REQUEST_OPEN_DETAILS -> {
-                if (resultCode == 32) {
+                if (resultCode == GroupConversationDetailsActivity.EVENT_LEFT_CHAT) {
                     finish()
                 }
             }

@@ -206,7 +206,7 @@ class StreamPostEditorFragment : BaseFragment() {
     private fun openMediumPreview(medium: Medium) {
         startActivityForResult(
             ComposerMediumActivity.IntentBuilder(context!!, medium).build(),
-            71
+            ComposerMediumActivity.REQUEST_VIEW_MEDIA
         )
     }
 
@@ -584,7 +584,7 @@ class StreamPostEditorFragment : BaseFragment() {
 
         when (requestCode) {
             // This code must match the one used in openMediumPreview.
-            71 -> {
+            ComposerMediumActivity.REQUEST_VIEW_MEDIA -> {
                 val mediumId = data!!.getIntExtra("ch.beekeeper.sdk.ui.activities.ComposerMediumActivity.id", 0)
                 postDraftController.removeMediumFromPost(mediumId)
             }
@@ -702,8 +702,8 @@ class StreamPostEditorFragment : BaseFragment() {
         private const val ARG_FILE_URIS = "file_uris"
 
         /**
-         * These codes must differ from each other and from 71, because onActivityResult tells the
-         * results apart only by code.
+         * These codes must differ from each other and from ComposerMediumActivity.REQUEST_VIEW_MEDIA,
+         * because onActivityResult tells the results apart only by code.
          */
         private const val REQUEST_MENTION_IN_TEXT = 85
         private const val REQUEST_MENTION_IN_TITLE = 86

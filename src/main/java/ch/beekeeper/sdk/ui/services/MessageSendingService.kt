@@ -102,7 +102,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
         override fun getItemsToProcess(realm: Realm): RealmResults<PendingMessage> =
             realm.where(PendingMessage::class.java)
                 // Skip messages waiting for user interaction
-                .notEqualTo("status", -2)
+                .notEqualTo("status", PendingMessage.STATUS_USER_INTERACTION_REQUIRED)
                 .sort("sequence", Sort.ASCENDING)
                 .findAll()
 
@@ -129,7 +129,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                         // getItemsToProcess, so it is not picked up again automatically.
                         realm.executeSafeTransaction {
                             if (item.isValid) {
-                                item.status = -2
+                                item.status = PendingMessage.STATUS_USER_INTERACTION_REQUIRED
                             }
                         }
                         logInfo("Stopping message sending retries, user interaction required")
@@ -224,7 +224,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                 }
                 pendingMessage.localFile != null -> {
                     try {
-                        updateMessageStatus(realm, pendingMessage, 1)
+                        updateMessageStatus(realm, pendingMessage, PendingMessage.STATUS_UPLOADING_FILE)
 
                         val contentResolver = context.contentResolver
                         val localFileUri = pendingMessage.localFile!!
@@ -284,9 +284,9 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
                     } catch (ex: IOException) {
                         // Caught here, so runWithRetry never sees upload IOExceptions. It must
                         // follow the FileNotFoundException catch, which is a subclass.
-                        updateMessageStatus(realm, pendingMessage, -2)
+                        updateMessageStatus(realm, pendingMessage, PendingMessage.STATUS_USER_INTERACTION_REQUIRED)
                     } catch (ex: Compressor.CompressionException) {
-                        updateMessageStatus(realm, pendingMessage, -2)
+                        updateMessageStatus(realm, pendingMessage, PendingMessage.STATUS_USER_INTERACTION_REQUIRED)
                     }
                 }
                 else -> return true
@@ -303,14 +303,14 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
             return if (response.isSuccessful) {
                 true
             } else {
-                updateMessageStatus(realm, pendingMessage, -2)
+                updateMessageStatus(realm, pendingMessage, PendingMessage.STATUS_USER_INTERACTION_REQUIRED)
                 false
             }
         }
 
         private fun sendMessage(realm: Realm, pendingMessage: PendingMessage, message: Message) {
             // The status write is skipped for a deleted row, hence the validity check after it.
-            updateMessageStatus(realm, pendingMessage, 2)
+            updateMessageStatus(realm, pendingMessage, PendingMessage.STATUS_UPLOADING_MESSAGE)
 
             // The pending message might have been deleted in the meantime
             if (!pendingMessage.isValid) {
@@ -331,7 +331,7 @@ class MessageSendingService : BackgroundRealmService<PendingMessage>(MessageSend
             } else {
                 // Status -1 keeps the row in getItemsToProcess, so it is sent again on a later
                 // pass.
-                updateMessageStatus(realm, pendingMessage, -1)
+                updateMessageStatus(realm, pendingMessage, PendingMessage.STATUS_FAILED)
                 logInfo("Failed to send message (code=${response.code()}")
             }
         }

@@ -69,7 +69,7 @@ class FileDownloadUtils(private val context: Context) : Destroyable {
     fun removeDownload(fileDownload: FileDownload) {
         // State 0 is what getDownloadState reports when no record exists, so there is nothing to
         // remove.
-        if (fileDownload.state == 0) {
+        if (fileDownload.state == FileDownload.STATE_INITIAL) {
             return
         }
 
@@ -244,7 +244,7 @@ class FileDownloadUtils(private val context: Context) : Destroyable {
         internal val MAX_FILE_AGE = 2.days
 
         fun getDownloadState(fileDownload: SingleItemData<FileDownload>): Int {
-            return fileDownload.item?.state ?: 0
+            return fileDownload.item?.state ?: FileDownload.STATE_INITIAL
         }
 
         // Runs in the background and logs any error. It does nothing if the Realm is not valid.

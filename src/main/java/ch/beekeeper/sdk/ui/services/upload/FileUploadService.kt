@@ -54,13 +54,13 @@ class FileUploadService :
       // run in ascending sequence order.
       return realm.where(FileUpload::class.java)
         // pending
-        .equalTo("status", 0)
+        .equalTo("status", FileUpload.STATUS_PENDING)
         .or()
         // video uploaded, waiting to be registered
-        .equalTo("status", 2)
+        .equalTo("status", FileUpload.STATUS_UPLOADED)
         .or()
         // Canceled uploads are processed too, so that their processed file gets cleaned up.
-        .equalTo("status", 5)
+        .equalTo("status", FileUpload.STATUS_CANCELED)
         .sort("sequence", Sort.ASCENDING)
         .findAll()
     }
@@ -71,7 +71,7 @@ class FileUploadService :
       try {
         if (item.isVideo) {
           processVideo(realm, item)
-        } else if (item.status == 5) {
+        } else if (item.status == FileUpload.STATUS_CANCELED) {
           // canceled
           cleanupCanceled(realm, item)
         } else {
@@ -80,20 +80,20 @@ class FileUploadService :
         return true
       } catch (e: FileTooBigException) {
         // error type: file too large
-        markAsFailed(realm, item, 1)
+        markAsFailed(realm, item, FileUpload.ERROR_FILE_TOO_BIG)
       } catch (e: IOException) { // No access to the file for any reason
         // Also catches the unsupported-scheme error thrown by getFilePathForUpload.
-        markAsFailed(realm, item, 0)
+        markAsFailed(realm, item, FileUpload.ERROR_UNSPECIFIED)
       } catch (e: BeekeeperServiceException) {
         // We failed to create token or register uploaded video
-        markAsFailed(realm, item, 0)
+        markAsFailed(realm, item, FileUpload.ERROR_UNSPECIFIED)
       } catch (e: Compressor.CompressionException) {
         // Something went wrong with resizing the image
-        markAsFailed(realm, item, 0)
+        markAsFailed(realm, item, FileUpload.ERROR_UNSPECIFIED)
       } catch (e: Exception) {
         // Only exceptions not matched above are logged.
         logException(e)
-        markAsFailed(realm, item, 0)
+        markAsFailed(realm, item, FileUpload.ERROR_UNSPECIFIED)
       }
 
       deleteFileIfExists(item.processedFile)
@@ -105,23 +105,23 @@ class FileUploadService :
     private fun processVideo(realm: Realm, fileUpload: FileUpload) {
       when (fileUpload.status) {
         // pending
-        0 -> processVideoUpload(realm, fileUpload)
+        FileUpload.STATUS_PENDING -> processVideoUpload(realm, fileUpload)
         // video uploaded
-        2 -> {
+        FileUpload.STATUS_UPLOADED -> {
           // If registration throws, the notification is skipped and process marks the upload
           // failed.
           registerUploadedVideo(realm, fileUpload)
           showUploadedVideoNotification(realm, fileUpload)
         }
         // canceled
-        5 -> cleanupCanceled(realm, fileUpload)
+        FileUpload.STATUS_CANCELED -> cleanupCanceled(realm, fileUpload)
         else -> throw IllegalStateException("Unexpected status: ${fileUpload.status}")
       }
     }
 
     private fun processVideoUpload(realm: Realm, fileUpload: FileUpload) {
       // processing
-      updateFileUploadStatus(realm, fileUpload, 1)
+      updateFileUploadStatus(realm, fileUpload, FileUpload.STATUS_UPLOADING)
 
       // A null limit skips the check. The check runs before a token is requested, so oversized
       // files never get one.
@@ -218,7 +218,7 @@ class FileUploadService :
       realm.executeSafeTransaction {
         fileUpload.medium = it.copyToRealm(medium)
         // finished
-        fileUpload.status = 3
+        fileUpload.status = FileUpload.STATUS_DONE
 
         it.where(MediumWrapper::class.java)
           .equalTo(RealmUtils.linkedFields("fileUpload", "id"), fileUpload.id)
@@ -249,7 +249,7 @@ class FileUploadService :
 
     private fun processImage(realm: Realm, fileUpload: FileUpload) {
       // processing
-      updateFileUploadStatus(realm, fileUpload, 1)
+      updateFileUploadStatus(realm, fileUpload, FileUpload.STATUS_UPLOADING)
 
       val maxImageSize = fileUpload.maxPixelSize
       try {
@@ -293,7 +293,7 @@ class FileUploadService :
     private fun markAsFailed(realm: Realm, fileUpload: FileUpload, errorType: Int) {
       realm.executeSafeTransaction {
         // failed
-        fileUpload.status = 4
+        fileUpload.status = FileUpload.STATUS_FAILED
         fileUpload.errorType = errorType
       }
     }
@@ -311,7 +311,7 @@ class FileUploadService :
 
       deleteFileIfExists(fileUpload.processedFile)
       // failed
-      updateFileUploadStatus(realm, fileUpload, 4)
+      updateFileUploadStatus(realm, fileUpload, FileUpload.STATUS_FAILED)
     }
 
     private fun deleteFileIfExists(file: File?) {

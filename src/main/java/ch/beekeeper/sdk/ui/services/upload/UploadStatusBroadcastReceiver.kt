@@ -34,7 +34,7 @@ class UploadStatusBroadcastReceiver : UploadServiceBroadcastReceiver() {
             RealmTransactionHandler(context).commit { realm ->
                 getFileUpload(realm, uploadInfo.uploadId)?.apply {
                     this.key = key
-                    status = 2
+                    status = FileUpload.STATUS_UPLOADED
                 }
             }
             // Runs only after the key and status 2 have been committed.
@@ -43,16 +43,16 @@ class UploadStatusBroadcastReceiver : UploadServiceBroadcastReceiver() {
             // A failure in parsing, in the commit or in restarting sets status 4, the same as
             // onError.
             logException(exception)
-            updateStatus(context, uploadInfo.uploadId, 4)
+            updateStatus(context, uploadInfo.uploadId, FileUpload.STATUS_FAILED)
         }
     }
 
     override fun onError(context: Context, uploadInfo: UploadInfo, serverResponse: ServerResponse?, exception: Exception?) {
-        updateStatus(context, uploadInfo.uploadId, 4)
+        updateStatus(context, uploadInfo.uploadId, FileUpload.STATUS_FAILED)
     }
 
     override fun onCancelled(context: Context, uploadInfo: UploadInfo) {
-        updateStatus(context, uploadInfo.uploadId, 5)
+        updateStatus(context, uploadInfo.uploadId, FileUpload.STATUS_CANCELED)
     }
 
     private fun updateStatus(context: Context, id: String, status: Int) {
