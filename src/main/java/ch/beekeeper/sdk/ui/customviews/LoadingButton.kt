@@ -33,7 +33,7 @@ class LoadingButton @JvmOverloads constructor(
     private val restarter = Restarter()
 
     init {
-        // Must run before line 211, which reads the injected colors.
+        // Must run before textView.setTextColor below, which reads the injected colors.
         injectDependencies(context)
         setContentView(R.layout.loading_button)
         textView.setTextColor(colors.link)

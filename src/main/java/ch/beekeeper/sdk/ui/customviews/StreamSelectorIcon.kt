@@ -32,7 +32,8 @@ class StreamSelectorIcon @JvmOverloads constructor(context: Context,
     private var badgeVisible: Boolean = false
 
     init {
-        // Injection has to run before line 38 reads colors, or the lateinit field throws.
+        // Injection has to run before icon.setColorFilter below reads colors, or the lateinit field
+        // throws.
         injectDependencies(context)
         setContentView(R.layout.stream_selector_icon)
         icon.setColorFilter(colors.mainContrast)

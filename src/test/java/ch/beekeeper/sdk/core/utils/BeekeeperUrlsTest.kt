@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// The app's own Application is not in the build yet.
+// Runs under a plain Application: the URL helpers need nothing that the app sets up.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BeekeeperUrlsTest {
