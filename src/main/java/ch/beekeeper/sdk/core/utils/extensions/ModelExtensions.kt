@@ -56,9 +56,7 @@ fun Realm.executeSafeTransaction(transaction: (realm: Realm) -> Unit) =
 
 fun Realm.executeSafeTransaction(transaction: Realm.Transaction) =
         try {
-            executeTransaction({
-                transaction.execute(it)
-            })
+            executeTransaction(transaction)
         } catch (t: Throwable) {
             logException(t)
         }
