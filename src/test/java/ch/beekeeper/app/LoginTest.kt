@@ -2,18 +2,24 @@ package ch.beekeeper.app
 
 import android.accounts.AccountManager
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.activities.HomeActivity
+import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationService
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -33,6 +39,23 @@ class LoginTest {
         assertEquals(server.accounts.first { it.username == "anna" }.id, app.preferences.userId)
         val texts = AppHost.waitFor { AppHost.shownTexts(home.get()).takeIf { "Welcome to the new intranet" in it } }
         assertEquals("Company News", texts.first { it == "Company News" })
+    }
+
+    @Test
+    fun aLaunchWithoutNetworkAfterThePushThatClearsTheDataStillOpensTheHomeScreen() {
+        val app = AppHost.start()
+        AppHost.logIn(server, "anna").pause().stop().destroy()
+        Robolectric.buildService(PushNotificationService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(Bundle().apply { putString("uri", "beekeeper://action/clearRealm") }))
+        // A new launch, as the app's start forgets the credentials; the network is down.
+        app.credentials.reset()
+        val closed = ServerSocket(0).use { it.localPort }
+        System.setProperty("http.proxyPort", "$closed")
+
+        val home = AppHost.open(HomeActivity::class.java, AppHost.launcher)
+
+        AppHost.waitFor { home.get().isFinishing.takeIf { it } }
+        assertEquals(AppHost.launcher.component, shadowOf(home.get()).nextStartedActivity.component)
     }
 
     @Test

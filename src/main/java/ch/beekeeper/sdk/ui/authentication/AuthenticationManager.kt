@@ -203,9 +203,12 @@ class AuthenticationManager(private val activity: BaseActivity) : Restartable, D
     }
 
     private fun onAuthenticationSequenceFailed() {
-        // A failure after credentials and config already hold, with no pin needed, shows no error.
+        // A failure after credentials and config already hold, with no pin needed, shows no error:
+        // the sequence finishes with the kept config.
         if (!isAuthenticated) {
             showAuthenticationError()
+        } else {
+            onAuthenticationSequenceComplete()
         }
     }
 
